@@ -1,0 +1,104 @@
+package app.lock;
+
+import com.google.protobuf.ByteString;
+
+import lockmanager.AppLogger;
+
+public class LockEndpoint {
+    private LockType type;
+    private String deviceId;
+    private String lockKey;
+    private String userCode;
+    private String accessCode;
+    private String hostName;
+    private String ipAddress;
+
+    public LockEndpoint(LockType type, String deviceId, String lockKey, String userCode, String accessCode) {
+        reset();
+        this.type = type;
+        this.deviceId = deviceId;
+        this.lockKey = lockKey;
+        this.userCode = userCode;
+        this.accessCode = accessCode;
+    }
+
+    /**
+     * Decodes ipAddress as hex, two digits per byte. For example, "0A1F" gives the bytes 0x0A and
+     * 0x1F. ipAddress must be non-null, which holds for endpoints built with the four-argument
+     * constructor or copied from one.
+     */
+    public ByteString getCompoundUnlockKey() {
+        AppLogger.log("getCompoundUnlockKeyBS IP length : " + this.ipAddress.length());
+        int len = this.ipAddress.length();
+        byte[] data = new byte[len / 2];
+        // decode hex digit pairs; a trailing odd digit is ignored
+        for (int i = 0; i + 1 < len; i += 2) {
+            data[i / 2] = (byte) ((Character.digit(this.ipAddress.charAt(i), 16) << 4)
+                    + Character.digit(this.ipAddress.charAt(i+1), 16));
+        }
+        AppLogger.log("getCompoundUnlockKeyBS OUT length : " + data.length);
+        return ByteString.copyFrom(data);
+    }
+
+    /**
+     * Each constructor calls this first, so any field it does not assign ends up UNKNOWN, empty or
+     * null.
+     */
+    void reset() {
+        this.type = LockType.UNKNOWN;
+        this.deviceId = "";
+        this.lockKey = "";
+        this.userCode = null;
+        this.accessCode = null;
+        this.hostName = null;
+        this.ipAddress = null;
+    }
+
+    /**
+     * Always builds a SPAC endpoint; userCode and accessCode stay null.
+     */
+    public LockEndpoint(String deviceId, String lockKey, String hostName, String ipAddress) {
+        reset();
+        this.type = LockType.SPAC;
+        this.deviceId = deviceId;
+        this.lockKey = lockKey;
+        this.hostName = hostName;
+        this.ipAddress = ipAddress;
+    }
+    /**
+     * Copies every field through the getters, including the nulls.
+     */
+    public LockEndpoint(LockEndpoint endpoint) {
+        reset();
+        this.type = endpoint.getType();
+        this.deviceId = endpoint.getDeviceId();
+        this.lockKey = endpoint.getLockKey();
+        this.userCode = endpoint.getUserCode();
+        this.accessCode = endpoint.getAccessCode();
+        this.hostName = endpoint.getHostName();
+        this.ipAddress = endpoint.getIpAddress();
+    }
+
+    public String getHostName() {
+        return this.hostName;
+    }
+    public String getIpAddress() {
+        return this.ipAddress;
+    }
+
+    public String getUserCode() {
+        return this.userCode;
+    }
+
+    public String getLockKey() { return this.lockKey; }
+
+    public String getDeviceId() { return this.deviceId; }
+
+    public String getAccessCode() { return this.accessCode; }
+
+    public LockType getType() { return this.type; }
+
+    public void setUserCode(String code) { this.userCode = code; }
+
+
+}

@@ -1,0 +1,22 @@
+package app.lock;
+
+/**
+ * Outcome events for unlocking, time get/set, log sync, version reads and log deletion.
+ */
+public enum LockEvent {
+  UNLOCK_DONE,
+  UNLOCK_FAILED,
+  GET_TIME_DONE,
+  SET_TIME_DONE,
+  SET_TIME_FAILED,
+  GET_TIME_FAILED,
+  LOGS_SYNC_STARTED,
+  LOGS_SYNC_PART_DONE,
+  LOGS_SYNC_PART_DELETED,
+  LOGS_SYNC_FINISHED,
+  LOGS_SYNC_FAIL_NO_INTERNET,
+  GETTING_LOGS_FAILED,
+  GETTING_VERSION_FAILED,
+  DELETING_LOGS_DONE,
+  DELETING_LOGS_FAILED,
+}

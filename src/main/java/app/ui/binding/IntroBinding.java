@@ -1,0 +1,41 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * View references for a pager with previous, next and skip buttons. rootLayout holds the
+ * dots_layout view, not the outer root.
+ */
+public abstract class IntroBinding extends ViewDataBinding {
+  @NonNull
+  public final LinearLayout rootLayout;
+
+  @NonNull
+  public final Button introBtnNext;
+
+  @NonNull
+  public final Button introBtnPrev;
+
+  @NonNull
+  public final Button introBtnSkip;
+
+  @NonNull
+  public final ViewPager introPager;
+
+  protected IntroBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      LinearLayout rootLayout, Button introBtnNext, Button introBtnPrev, Button introBtnSkip,
+      ViewPager introPager) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.rootLayout = rootLayout;
+    this.introBtnNext = introBtnNext;
+    this.introBtnPrev = introBtnPrev;
+    this.introBtnSkip = introBtnSkip;
+    this.introPager = introPager;
+  }
+}

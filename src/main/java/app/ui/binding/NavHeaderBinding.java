@@ -1,0 +1,31 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * View references for two images and a version text. All three are found by id inside a toolbar
+ * root.
+ */
+public abstract class NavHeaderBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView imgNavBar;
+
+  @NonNull
+  public final ImageView toolbarLogo;
+
+  @NonNull
+  public final TextView versionInfo;
+
+  protected NavHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView imgNavBar, ImageView toolbarLogo, TextView versionInfo) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.imgNavBar = imgNavBar;
+    this.toolbarLogo = toolbarLogo;
+    this.versionInfo = versionInfo;
+  }
+}

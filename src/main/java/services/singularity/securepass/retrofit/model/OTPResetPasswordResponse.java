@@ -1,0 +1,7 @@
+package services.singularity.securepass.retrofit.model;
+
+/**
+ * Declares nothing beyond BaseResponse. Gson drops any other keys in the body.
+ */
+public class OTPResetPasswordResponse extends BaseResponse {
+}

@@ -1,0 +1,7 @@
+package services.singularity.securepass.retrofit.model;
+
+/**
+ * Adds no fields. All of its content comes from BaseResponse.
+ */
+public class RequestLoginOTPResponse extends BaseResponse {
+}
