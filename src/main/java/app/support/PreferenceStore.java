@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonParseException;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 import services.singularity.securepass.app.MyApplication;
 import services.singularity.securepass.retrofit.model.AccessListResponse;
 import services.singularity.securepass.retrofit.model.DeviceKey;
@@ -105,7 +105,7 @@ public class PreferenceStore {
                 // Expired nodes are dropped from the returned object only, while the stored JSON
                 // keeps them. Returns null if the key is missing, the JSON fails to parse, or
                 // every node has expired.
-                AccessListResponse accessListResponse = new JsonMapper().fromJson(prefs.getString("accessListV3", ""),
+                AccessListResponse accessListResponse = new Gson().fromJson(prefs.getString("accessListV3", ""),
                         AccessListResponse.class);
 
                 // expire any cache times that have passed
@@ -151,7 +151,7 @@ public class PreferenceStore {
         String keyId = "deviceKeyV1" + "_" + nodeId + "_" + access + "_" + type;
         if(prefs.contains(keyId)) {
             try {
-                DeviceKey keyDetails = new JsonMapper().fromJson(prefs.getString(keyId, ""),
+                DeviceKey keyDetails = new Gson().fromJson(prefs.getString(keyId, ""),
                         DeviceKey.class);
 
                 // An expired key yields null but stays stored.
@@ -247,8 +247,8 @@ public class PreferenceStore {
     }
 
     public void setAccessList(AccessListResponse AccessList) {
-        Logger.log("Storing data of AccessListResponse: " + new JsonMapper().toJson(AccessList));
-        editor.putString("accessListV3", new JsonMapper().toJson(AccessList));
+        Logger.log("Storing data of AccessListResponse: " + new Gson().toJson(AccessList));
+        editor.putString("accessListV3", new Gson().toJson(AccessList));
         editor.commit();
     }
 
@@ -265,7 +265,7 @@ public class PreferenceStore {
             keyDetails.setCacheTill(Logger.currentTimeSeconds() + 86400);
         }
         Logger.log("Storing data of KeyDetails for " + deviceId);
-        editor.putString(keyId, new JsonMapper().toJson(keyDetails));
+        editor.putString(keyId, new Gson().toJson(keyDetails));
         editor.commit();
     }
 

@@ -17,16 +17,16 @@ import com.google.android.material.textfield.TextInputLayout;
 
 public abstract class FormBinding extends ViewDataBinding {
   @NonNull
-  public final TextView bodyText;
+  public final TextView hintLabel;
 
   @NonNull
-  public final Button btnAction;
+  public final Button primaryButton;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView titleText;
 
   @NonNull
-  public final Button btnSecondary;
+  public final Button secondaryButton;
 
   @NonNull
   public final TextView errorText;
@@ -38,190 +38,190 @@ public abstract class FormBinding extends ViewDataBinding {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final Button btnResendCode;
+  public final Button resendButton;
 
   @NonNull
-  public final ScrollView scrollView;
+  public final ScrollView scrollContainer;
 
   @NonNull
-  public final Button btnContinue;
+  public final Button continueButton;
 
   /**
    * Most inputs come as two fields: a TextInputEditText and a TextInputLayout. Both are views, so
    * code must pick the right one of each pair.
    */
   @NonNull
-  public final TextInputEditText txtEmail;
+  public final TextInputEditText emailInput;
 
   @NonNull
-  public final TextInputLayout txtEmailLayout;
+  public final TextInputLayout emailLayout;
 
   @NonNull
-  public final TextInputEditText txtPassword;
+  public final TextInputEditText passwordInput;
 
   /**
    * Declared as a ScrollView, unlike the other ...Layout fields beside it, which are
    * TextInputLayout. Any cast or use must follow this type.
    */
   @NonNull
-  public final ScrollView txtPasswordLayout;
+  public final ScrollView passwordScroll;
 
   @NonNull
-  public final TextInputEditText txtPasswordRepeat;
+  public final TextInputEditText confirmInput;
 
   @NonNull
-  public final TextInputLayout txtPasswordRepeatLayout;
+  public final TextInputLayout confirmLayout;
 
   @NonNull
-  public final TextInputLayout txtPinLayout;
+  public final TextInputLayout pinLayout;
 
   @NonNull
-  public final TextInputEditText txtPinRepeat;
+  public final TextInputEditText pinInput;
 
   @NonNull
-  public final TextInputLayout txtPinRepeatLayout;
+  public final TextInputLayout phoneLayout;
 
   @NonNull
-  public final TextInputEditText txtPinRepeatSecond;
+  public final TextInputEditText phoneInput;
 
   @NonNull
-  public final TextInputLayout txtPinRepeatSecondLayout;
+  public final TextInputLayout nameLayout;
 
   @NonNull
-  public final Button btnFinish;
+  public final Button saveButton;
 
   @NonNull
-  public final Button btnImport;
+  public final Button cancelButton;
 
   @NonNull
-  public final TextView txtCounter;
+  public final TextView hintText;
 
   @NonNull
-  public final Button btnNext;
+  public final Button backButton;
 
   @NonNull
-  public final TextView txtMessage;
+  public final TextView counterText;
 
   @NonNull
-  public final Button btnSubmit;
+  public final Button nextButton;
 
   @NonNull
-  public final TextInputEditText txtVerificationCode;
+  public final TextInputEditText codeInput;
 
   @NonNull
-  public final TextInputLayout txtVerificationLayout;
+  public final TextInputLayout codeLayout;
 
   /**
-   * This is one of five ScrollView fields, along with scrollView, txtPasswordLayout,
-   * completeScrollView and scrollViewSync. Each is a separate view reference.
+   * This is one of five ScrollView fields, along with scrollContainer, passwordScroll,
+   * bottomScroll and contentScroll. Each is a separate view reference.
    */
   @NonNull
-  public final ScrollView mainScrollView;
+  public final ScrollView formScroll;
 
   @NonNull
-  public final TextInputEditText txtDoorAddress;
+  public final TextInputEditText addressInput;
 
   @NonNull
-  public final TextInputLayout txtDoorAddressLayout;
+  public final TextInputLayout addressLayout;
 
   @NonNull
-  public final TextInputLayout txtDoorCityLayout;
+  public final TextInputLayout cityLayout;
 
   @NonNull
-  public final TextInputEditText txtDoorCityRepeat;
+  public final TextInputEditText cityInput;
 
   @NonNull
-  public final TextInputEditText txtDoorCodeRepeat;
+  public final TextInputEditText zipInput;
 
   @NonNull
-  public final TextInputLayout txtDoorCodeRepeatLayout;
+  public final TextInputLayout zipLayout;
 
   @NonNull
-  public final TextInputEditText txtDoorNote;
+  public final TextInputEditText notesInput;
 
   @NonNull
-  public final TextInputLayout txtDoorNoteLayout;
+  public final TextInputLayout notesLayout;
 
   @NonNull
-  public final RelativeLayout createWalletLayout;
+  public final RelativeLayout rootRelativeLayout;
 
   @NonNull
-  public final TextView txtStepLabel;
+  public final TextView stepLabel;
 
   @NonNull
-  public final TextView txtTipLabel;
+  public final TextView infoText;
 
   @NonNull
-  public final TextView txtTipText;
+  public final TextView linkText;
 
   @NonNull
-  public final ScrollView completeScrollView;
+  public final ScrollView bottomScroll;
 
   @NonNull
-  public final Button btnSkip;
+  public final Button skipButton;
 
   @NonNull
-  public final TextInputLayout txtFirstNameLayout;
+  public final TextInputLayout dobLayout;
 
   @NonNull
-  public final TextInputEditText txtFirstNameRepeat;
+  public final TextInputEditText dobInput;
 
   @NonNull
-  public final TextInputEditText txtLastNameRepeat;
+  public final TextInputEditText genderInput;
 
   @NonNull
-  public final TextInputLayout txtLastNameRepeatLayout;
+  public final TextInputLayout genderLayout;
 
   @NonNull
-  public final TextInputEditText txtUserPhoneRepeat;
+  public final TextInputEditText countryInput;
 
   @NonNull
-  public final TextInputLayout txtUserPhoneRepeatLayout;
+  public final TextInputLayout countryLayout;
 
   @NonNull
-  public final Button btnCancel;
+  public final Button doneButton;
 
   @NonNull
-  public final Button btnDone;
+  public final Button helpButton;
 
   @NonNull
-  public final TextView txtCodeCloser;
+  public final TextView captionText;
 
   @NonNull
-  public final LinearLayout linLayButtons;
+  public final LinearLayout loadingSpinner;
 
   @NonNull
   public final TextView txtLoadingText;
 
   @NonNull
-  public final TextView txtVersionNumber;
+  public final TextView versionText;
 
   @NonNull
-  public final TextView txtPingText;
+  public final TextView statusText;
 
   @NonNull
-  public final ScrollView scrollViewSync;
+  public final ScrollView contentScroll;
 
   @NonNull
-  public final Button btnTryAgain;
+  public final Button retryButton;
 
   @NonNull
-  public final TextInputEditText countryRepeat;
+  public final TextInputEditText searchInput;
 
   @NonNull
   public final TextInputLayout searchLayout;
 
   @NonNull
-  public final TextInputEditText txtUsername;
+  public final TextInputEditText usernameInput;
 
   @NonNull
-  public final TextInputLayout txtUsernameLayout;
+  public final TextInputLayout usernameLayout;
 
   @NonNull
-  public final Button btnCreateWallet;
+  public final Button submitButton;
 
   @NonNull
-  public final TextView txtType;
+  public final TextView subtitleText;
 
   /**
    * Each parameter is assigned to the field of the same name. A subclass passing views by position
@@ -229,97 +229,97 @@ public abstract class FormBinding extends ViewDataBinding {
    * compile and would bind the wrong view.
    */
   protected FormBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView bodyText, Button btnAction, TextView descriptionText, Button btnSecondary,
-      TextView errorText, ImageView imgLogo, ProgressBar progressBar, Button btnResendCode,
-      ScrollView scrollView, Button btnContinue, TextInputEditText txtEmail,
-      TextInputLayout txtEmailLayout, TextInputEditText txtPassword, ScrollView txtPasswordLayout,
-      TextInputEditText txtPasswordRepeat, TextInputLayout txtPasswordRepeatLayout,
-      TextInputLayout txtPinLayout, TextInputEditText txtPinRepeat,
-      TextInputLayout txtPinRepeatLayout, TextInputEditText txtPinRepeatSecond,
-      TextInputLayout txtPinRepeatSecondLayout, Button btnFinish, Button btnImport,
-      TextView txtCounter, Button btnNext, TextView txtMessage, Button btnSubmit,
-      TextInputEditText txtVerificationCode,
-      TextInputLayout txtVerificationLayout, ScrollView mainScrollView,
-      TextInputEditText txtDoorAddress, TextInputLayout txtDoorAddressLayout,
-      TextInputLayout txtDoorCityLayout, TextInputEditText txtDoorCityRepeat,
-      TextInputEditText txtDoorCodeRepeat, TextInputLayout txtDoorCodeRepeatLayout,
-      TextInputEditText txtDoorNote, TextInputLayout txtDoorNoteLayout,
-      RelativeLayout createWalletLayout, TextView txtStepLabel, TextView txtTipLabel,
-      TextView txtTipText, ScrollView completeScrollView, Button btnSkip,
-      TextInputLayout txtFirstNameLayout, TextInputEditText txtFirstNameRepeat,
-      TextInputEditText txtLastNameRepeat, TextInputLayout txtLastNameRepeatLayout,
-      TextInputEditText txtUserPhoneRepeat, TextInputLayout txtUserPhoneRepeatLayout,
-      Button btnCancel, Button btnDone, TextView txtCodeCloser, LinearLayout linLayButtons,
-      TextView txtLoadingText, TextView txtVersionNumber, TextView txtPingText,
-      ScrollView scrollViewSync, Button btnTryAgain, TextInputEditText countryRepeat,
-      TextInputLayout searchLayout, TextInputEditText txtUsername,
-      TextInputLayout txtUsernameLayout, Button btnCreateWallet, TextView txtType) {
+      TextView hintLabel, Button primaryButton, TextView titleText, Button secondaryButton,
+      TextView errorText, ImageView imgLogo, ProgressBar progressBar, Button resendButton,
+      ScrollView scrollContainer, Button continueButton, TextInputEditText emailInput,
+      TextInputLayout emailLayout, TextInputEditText passwordInput, ScrollView passwordScroll,
+      TextInputEditText confirmInput, TextInputLayout confirmLayout,
+      TextInputLayout pinLayout, TextInputEditText pinInput,
+      TextInputLayout phoneLayout, TextInputEditText phoneInput,
+      TextInputLayout nameLayout, Button saveButton, Button cancelButton,
+      TextView hintText, Button backButton, TextView counterText, Button nextButton,
+      TextInputEditText codeInput,
+      TextInputLayout codeLayout, ScrollView formScroll,
+      TextInputEditText addressInput, TextInputLayout addressLayout,
+      TextInputLayout cityLayout, TextInputEditText cityInput,
+      TextInputEditText zipInput, TextInputLayout zipLayout,
+      TextInputEditText notesInput, TextInputLayout notesLayout,
+      RelativeLayout rootRelativeLayout, TextView stepLabel, TextView infoText,
+      TextView linkText, ScrollView bottomScroll, Button skipButton,
+      TextInputLayout dobLayout, TextInputEditText dobInput,
+      TextInputEditText genderInput, TextInputLayout genderLayout,
+      TextInputEditText countryInput, TextInputLayout countryLayout,
+      Button doneButton, Button helpButton, TextView captionText, LinearLayout loadingSpinner,
+      TextView txtLoadingText, TextView versionText, TextView statusText,
+      ScrollView contentScroll, Button retryButton, TextInputEditText searchInput,
+      TextInputLayout searchLayout, TextInputEditText usernameInput,
+      TextInputLayout usernameLayout, Button submitButton, TextView subtitleText) {
     super(_bindingComponent, _root, _localFieldCount);
     // The @NonNull markers are annotations only. No null check runs during these assignments.
-    this.bodyText = bodyText;
-    this.btnAction = btnAction;
-    this.descriptionText = descriptionText;
-    this.btnSecondary = btnSecondary;
+    this.hintLabel = hintLabel;
+    this.primaryButton = primaryButton;
+    this.titleText = titleText;
+    this.secondaryButton = secondaryButton;
     this.errorText = errorText;
     this.imgLogo = imgLogo;
     this.progressBar = progressBar;
-    this.btnResendCode = btnResendCode;
-    this.scrollView = scrollView;
-    this.btnContinue = btnContinue;
-    this.txtEmail = txtEmail;
-    this.txtEmailLayout = txtEmailLayout;
-    this.txtPassword = txtPassword;
-    this.txtPasswordLayout = txtPasswordLayout;
-    this.txtPasswordRepeat = txtPasswordRepeat;
-    this.txtPasswordRepeatLayout = txtPasswordRepeatLayout;
-    this.txtPinLayout = txtPinLayout;
-    this.txtPinRepeat = txtPinRepeat;
-    this.txtPinRepeatLayout = txtPinRepeatLayout;
-    this.txtPinRepeatSecond = txtPinRepeatSecond;
-    this.txtPinRepeatSecondLayout = txtPinRepeatSecondLayout;
-    this.btnFinish = btnFinish;
-    this.btnImport = btnImport;
-    this.txtCounter = txtCounter;
-    this.btnNext = btnNext;
-    this.txtMessage = txtMessage;
-    this.btnSubmit = btnSubmit;
-    this.txtVerificationCode = txtVerificationCode;
-    this.txtVerificationLayout = txtVerificationLayout;
-    this.mainScrollView = mainScrollView;
-    this.txtDoorAddress = txtDoorAddress;
-    this.txtDoorAddressLayout = txtDoorAddressLayout;
-    this.txtDoorCityLayout = txtDoorCityLayout;
-    this.txtDoorCityRepeat = txtDoorCityRepeat;
-    this.txtDoorCodeRepeat = txtDoorCodeRepeat;
-    this.txtDoorCodeRepeatLayout = txtDoorCodeRepeatLayout;
-    this.txtDoorNote = txtDoorNote;
-    this.txtDoorNoteLayout = txtDoorNoteLayout;
-    this.createWalletLayout = createWalletLayout;
-    this.txtStepLabel = txtStepLabel;
-    this.txtTipLabel = txtTipLabel;
-    this.txtTipText = txtTipText;
-    this.completeScrollView = completeScrollView;
-    this.btnSkip = btnSkip;
-    this.txtFirstNameLayout = txtFirstNameLayout;
-    this.txtFirstNameRepeat = txtFirstNameRepeat;
-    this.txtLastNameRepeat = txtLastNameRepeat;
-    this.txtLastNameRepeatLayout = txtLastNameRepeatLayout;
-    this.txtUserPhoneRepeat = txtUserPhoneRepeat;
-    this.txtUserPhoneRepeatLayout = txtUserPhoneRepeatLayout;
-    this.btnCancel = btnCancel;
-    this.btnDone = btnDone;
-    this.txtCodeCloser = txtCodeCloser;
-    this.linLayButtons = linLayButtons;
+    this.resendButton = resendButton;
+    this.scrollContainer = scrollContainer;
+    this.continueButton = continueButton;
+    this.emailInput = emailInput;
+    this.emailLayout = emailLayout;
+    this.passwordInput = passwordInput;
+    this.passwordScroll = passwordScroll;
+    this.confirmInput = confirmInput;
+    this.confirmLayout = confirmLayout;
+    this.pinLayout = pinLayout;
+    this.pinInput = pinInput;
+    this.phoneLayout = phoneLayout;
+    this.phoneInput = phoneInput;
+    this.nameLayout = nameLayout;
+    this.saveButton = saveButton;
+    this.cancelButton = cancelButton;
+    this.hintText = hintText;
+    this.backButton = backButton;
+    this.counterText = counterText;
+    this.nextButton = nextButton;
+    this.codeInput = codeInput;
+    this.codeLayout = codeLayout;
+    this.formScroll = formScroll;
+    this.addressInput = addressInput;
+    this.addressLayout = addressLayout;
+    this.cityLayout = cityLayout;
+    this.cityInput = cityInput;
+    this.zipInput = zipInput;
+    this.zipLayout = zipLayout;
+    this.notesInput = notesInput;
+    this.notesLayout = notesLayout;
+    this.rootRelativeLayout = rootRelativeLayout;
+    this.stepLabel = stepLabel;
+    this.infoText = infoText;
+    this.linkText = linkText;
+    this.bottomScroll = bottomScroll;
+    this.skipButton = skipButton;
+    this.dobLayout = dobLayout;
+    this.dobInput = dobInput;
+    this.genderInput = genderInput;
+    this.genderLayout = genderLayout;
+    this.countryInput = countryInput;
+    this.countryLayout = countryLayout;
+    this.doneButton = doneButton;
+    this.helpButton = helpButton;
+    this.captionText = captionText;
+    this.loadingSpinner = loadingSpinner;
     this.txtLoadingText = txtLoadingText;
-    this.txtVersionNumber = txtVersionNumber;
-    this.txtPingText = txtPingText;
-    this.scrollViewSync = scrollViewSync;
-    this.btnTryAgain = btnTryAgain;
-    this.countryRepeat = countryRepeat;
+    this.versionText = versionText;
+    this.statusText = statusText;
+    this.contentScroll = contentScroll;
+    this.retryButton = retryButton;
+    this.searchInput = searchInput;
     this.searchLayout = searchLayout;
-    this.txtUsername = txtUsername;
-    this.txtUsernameLayout = txtUsernameLayout;
-    this.btnCreateWallet = btnCreateWallet;
-    this.txtType = txtType;
+    this.usernameInput = usernameInput;
+    this.usernameLayout = usernameLayout;
+    this.submitButton = submitButton;
+    this.subtitleText = subtitleText;
   }
 }

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,17 +12,17 @@ public class AccessInfo implements Serializable
     /**
      * Null until set; check it before indexing by day.
      */
-    @c_2("daysofWeek")
-    @a_2
+    @SerializedName("daysofWeek")
+    @Expose
     private List<Boolean> daysofWeek = null;
     /**
      * The defaults cover a whole day: 0 to 86400, which is 24 × 3600.
      */
-    @c_2("startTimeInDay")
-    @a_2
+    @SerializedName("startTimeInDay")
+    @Expose
     private Integer startTimeInDay = 0;
-    @c_2("endTimeInDay")
-    @a_2
+    @SerializedName("endTimeInDay")
+    @Expose
     private Integer endTimeInDay = 86400;
 
     public List<Boolean> getDaysofWeek() {

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,11 +13,11 @@ public class AccessListResponse extends BaseResponse implements Serializable
      * Defaults to false while nodes defaults to null, so an unfilled response reports no expired
      * memberships and no list at all.
      */
-    @c_2("expiredMembershipsPresent")
-    @a_2
+    @SerializedName("expiredMembershipsPresent")
+    @Expose
     private Boolean expiredMembershipsPresent = false;
-    @c_2("nodes")
-    @a_2
+    @SerializedName("nodes")
+    @Expose
     private List<NodeInfo> nodes = null;
 
     public Boolean getExpiredMembershipsPresent() {

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ public class AddAccessLogsResponse extends BaseResponse{
     /**
      * Null, not an empty list, until set; check it before iterating.
      */
-    @c_2("markedLogs")
-    @a_2
+    @SerializedName("markedLogs")
+    @Expose
     private List<MarkedLog> markedLogs = null;
 
     public List<MarkedLog> getMarkedLogs() {

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared by every response class here; subclasses add their own payload fields.
@@ -9,34 +9,34 @@ import b7.c_2;
 public class BaseResponse {
     //```````````````````````````GENERIC PROPERTIES````````````````````````````````````````````````
 
-    @c_2("success")
-    @a_2
+    @SerializedName("success")
+    @Expose
     private Boolean success = true;
-    @c_2("error")
-    @a_2
+    @SerializedName("error")
+    @Expose
     private String error;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
 
     /**
      * ATExpired and deviceRestricted start false but are Boolean, so a setter can make them null
      * and unboxing then throws.
      */
-    @c_2("ATExpired")
-    @a_2
+    @SerializedName("ATExpired")
+    @Expose
     private Boolean ATExpired = false;
 
-    @c_2("deviceRestricted")
-    @a_2
+    @SerializedName("deviceRestricted")
+    @Expose
     private Boolean deviceRestricted = false;
 
     /**
      * success starts true and code -1, so an object whose fields are never set reads as a success
      * with no code.
      */
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private int code = -1;
 
     // <editor-fold defaultstate="collapsed" desc="Getters/Setters for generic properties">

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,29 +12,29 @@ import java.io.Serializable;
 public class CommandToExecute implements Serializable
 {
 
-    @c_2("configData")
-    @a_2
+    @SerializedName("configData")
+    @Expose
     private ConfigData configData;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
-    @c_2("clearOACDBData")
-    @a_2
+    @SerializedName("clearOACDBData")
+    @Expose
     private ClearOACDBData clearOACDBData;
-    @c_2("clearRFDBData")
-    @a_2
+    @SerializedName("clearRFDBData")
+    @Expose
     private ClearRFDBData clearRFDBData;
 
     /**
      * The fields oACData and rFData start lowercase while their getters and setters use OAC and
      * RF.
      */
-    @c_2("OACData")
-    @a_2
+    @SerializedName("OACData")
+    @Expose
     private OACData oACData;
 
-    @c_2("RFData")
-    @a_2
+    @SerializedName("RFData")
+    @Expose
     private RFData rFData;
 
     public ClearOACDBData getClearOACDBData() {

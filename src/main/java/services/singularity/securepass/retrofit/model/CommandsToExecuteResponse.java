@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,8 +13,8 @@ public class CommandsToExecuteResponse extends BaseResponse implements Serializa
      * The field name differs from the "commandsData" string; the list is null, not empty, until
      * set.
      */
-    @c_2("commandsData")
-    @a_2
+    @SerializedName("commandsData")
+    @Expose
     private List<CommandToExecute> commandsToExecute = null;
 
     public List<CommandToExecute> getCommandsToExecute() {

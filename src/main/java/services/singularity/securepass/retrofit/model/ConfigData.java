@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,126 +13,126 @@ import java.io.Serializable;
 public class ConfigData implements Serializable
 {
 
-    @c_2("lk")
-    @a_2
+    @SerializedName("lk")
+    @Expose
     private String lk;
     /**
      * This and the other key fields, along with masterPassword, go into any serialized copy
      * because the class is Serializable; keep them out of Logger output.
      */
-    @c_2("keyOAC")
-    @a_2
+    @SerializedName("keyOAC")
+    @Expose
     private String keyOAC;
-    @c_2("sk")
-    @a_2
+    @SerializedName("sk")
+    @Expose
     private String sk;
     /**
      * This string begins with a capital K, while DeviceKey's counterpart uses
      * "keyAESCommunication"; keep each as it stands.
      */
-    @c_2("KeyAESCommunication")
-    @a_2
+    @SerializedName("KeyAESCommunication")
+    @Expose
     private String keyAESCommunication;
-    @c_2("keyAESUnlock")
-    @a_2
+    @SerializedName("keyAESUnlock")
+    @Expose
     private String keyAESUnlock;
-    @c_2("keyBaseUnlock")
-    @a_2
+    @SerializedName("keyBaseUnlock")
+    @Expose
     private String keyBaseUnlock;
-    @c_2("masterPassword")
-    @a_2
+    @SerializedName("masterPassword")
+    @Expose
     private String masterPassword;
-    @c_2("mk")
-    @a_2
+    @SerializedName("mk")
+    @Expose
     private String mk;
-    @c_2("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     private String name;
-    @c_2("deviceId")
-    @a_2
+    @SerializedName("deviceId")
+    @Expose
     private String deviceId;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
-    @c_2("modified")
-    @a_2
+    @SerializedName("modified")
+    @Expose
     private Long modified;
     /**
      * BAC, GOA, EA and the other flags are nullable Booleans; test them with Boolean.TRUE.equals
      * rather than unboxing.
      */
-    @c_2("BAC")
-    @a_2
+    @SerializedName("BAC")
+    @Expose
     private Boolean bAC;
-    @c_2("GOA")
-    @a_2
+    @SerializedName("GOA")
+    @Expose
     private Boolean gOA;
-    @c_2("GOAD")
-    @a_2
+    @SerializedName("GOAD")
+    @Expose
     private Long gOAD;
-    @c_2("TSD")
-    @a_2
+    @SerializedName("TSD")
+    @Expose
     private Long tSD;
-    @c_2("UFD")
-    @a_2
+    @SerializedName("UFD")
+    @Expose
     private Long uFD;
-    @c_2("UD")
-    @a_2
+    @SerializedName("UD")
+    @Expose
     private Long uD;
-    @c_2("PSWD")
-    @a_2
+    @SerializedName("PSWD")
+    @Expose
     private Long pSWD;
-    @c_2("EA")
-    @a_2
+    @SerializedName("EA")
+    @Expose
     private Boolean eA;
-    @c_2("TSC")
-    @a_2
+    @SerializedName("TSC")
+    @Expose
     private Long tSC;
     /**
      * Nothing here checks minTemp against maxTemp or tempThreshold; values are stored exactly as
      * set.
      */
-    @c_2("minTemp")
-    @a_2
+    @SerializedName("minTemp")
+    @Expose
     private Long minTemp;
-    @c_2("maxTemp")
-    @a_2
+    @SerializedName("maxTemp")
+    @Expose
     private Long maxTemp;
     /**
      * TZHour, TZMin and TZPolatiry are kept as three separate Longs; nothing in this class
      * combines them into one offset.
      */
-    @c_2("TZHour")
-    @a_2
+    @SerializedName("TZHour")
+    @Expose
     private Long tZHour;
-    @c_2("TZMin")
-    @a_2
+    @SerializedName("TZMin")
+    @Expose
     private Long tZMin;
-    @c_2("TZPolatiry")
-    @a_2
+    @SerializedName("TZPolatiry")
+    @Expose
     private Long tZPolatiry;
     /**
      * BTS and BPS also exist in DeviceInfo, where they are primitives that default to false; here
      * they can be null.
      */
-    @c_2("BTS")
-    @a_2
+    @SerializedName("BTS")
+    @Expose
     private Boolean bTS;
-    @c_2("BPS")
-    @a_2
+    @SerializedName("BPS")
+    @Expose
     private Boolean bPS;
-    @c_2("ESWD")
-    @a_2
+    @SerializedName("ESWD")
+    @Expose
     private Long eSWD;
-    @c_2("AITH")
-    @a_2
+    @SerializedName("AITH")
+    @Expose
     private Boolean aITH;
-    @c_2("TSI")
-    @a_2
+    @SerializedName("TSI")
+    @Expose
     private Long tSI;
-    @c_2("tempThreshold")
-    @a_2
+    @SerializedName("tempThreshold")
+    @Expose
     private Long tempThreshold;
 
     public Boolean getAITH() {

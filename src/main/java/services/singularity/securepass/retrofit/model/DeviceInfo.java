@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,35 +11,35 @@ import java.io.Serializable;
  */
 public class DeviceInfo implements Serializable
 {
-    @c_2("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     private String name;
-    @c_2("deviceId")
-    @a_2
+    @SerializedName("deviceId")
+    @Expose
     private String deviceId;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
     /**
      * -900 is the value when never set.
      */
-    @c_2("actionRSSI")
-    @a_2
+    @SerializedName("actionRSSI")
+    @Expose
     private int actionRSSI = -900;
     /**
      * Only ENAR defaults to true; EXAR, BTS and BPS default to false.
      */
-    @c_2("ENAR")
-    @a_2
+    @SerializedName("ENAR")
+    @Expose
     private boolean ENAR = true;
-    @c_2("EXAR")
-    @a_2
+    @SerializedName("EXAR")
+    @Expose
     private boolean EXAR = false;
-    @c_2("BTS")
-    @a_2
+    @SerializedName("BTS")
+    @Expose
     private boolean BTS = false;
-    @c_2("BPS")
-    @a_2
+    @SerializedName("BPS")
+    @Expose
     private boolean BPS = false;
 
     public int getActionRSSI() {

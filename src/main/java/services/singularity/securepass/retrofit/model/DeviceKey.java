@@ -1,48 +1,48 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends BaseResponse, so a key reply also carries success, error, code and the expiry flags.
  */
 public class DeviceKey extends BaseResponse {
-    @c_2("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     private String name;
-    @c_2("lockType")
-    @a_2
+    @SerializedName("lockType")
+    @Expose
     private String lockType;
-    @c_2("MAC")
-    @a_2
+    @SerializedName("MAC")
+    @Expose
     private String mAC;
     /**
      * These key fields are plain Strings; keep them out of Logger output.
      */
-    @c_2("secretKey")
-    @a_2
+    @SerializedName("secretKey")
+    @Expose
     private String secretKey;
-    @c_2("lockKey")
-    @a_2
+    @SerializedName("lockKey")
+    @Expose
     private String lockKey;
-    @c_2("unlockKey")
-    @a_2
+    @SerializedName("unlockKey")
+    @Expose
     private String unlockKey;
-    @c_2("keyAESCommunication")
-    @a_2
+    @SerializedName("keyAESCommunication")
+    @Expose
     private String keyAESCommunication;
     /**
      * Integer, so it may be null, unlike the primitive cacheTill.
      */
-    @c_2("timestamp")
-    @a_2
+    @SerializedName("timestamp")
+    @Expose
     private Integer timestamp;
 
     /**
      * Starts at -1 so an unset value stays distinct from 0.
      */
-    @c_2("cacheTill")
-    @a_2
+    @SerializedName("cacheTill")
+    @Expose
     private long cacheTill = -1;
 
     public long getCacheTill() {

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,32 +12,32 @@ import java.util.List;
  */
 public class RFData implements Serializable {
 
-	@a_2
-	@c_2("cardIdentifier")
+	@Expose
+	@SerializedName("cardIdentifier")
 	private String cardIdentifier;
-	@a_2
-	@c_2("dayMask")
+	@Expose
+	@SerializedName("dayMask")
 	private List<Boolean> dayMask = null;
-	@a_2
-	@c_2("disabled")
+	@Expose
+	@SerializedName("disabled")
 	private Boolean disabled;
-	@a_2
-	@c_2("endTime")
+	@Expose
+	@SerializedName("endTime")
 	private Long endTime = 4294967295L;
-	@a_2
-	@c_2("endTimeInDay")
+	@Expose
+	@SerializedName("endTimeInDay")
 	private Long endTimeInDay;
-	@a_2
-	@c_2("modified")
+	@Expose
+	@SerializedName("modified")
 	private Long modified;
-	@a_2
-	@c_2("RFCardDeviceDataId")
+	@Expose
+	@SerializedName("RFCardDeviceDataId")
 	private String rFCardDeviceDataId;
-	@a_2
-	@c_2("startTime")
+	@Expose
+	@SerializedName("startTime")
 	private Long startTime;
-	@a_2
-	@c_2("startTimeInDay")
+	@Expose
+	@SerializedName("startTimeInDay")
 	private Long startTimeInDay;
 
 	public String getCardIdentifier() {

@@ -1,7 +1,7 @@
 package services.singularity.securepass.retrofit.model.responses;
 
-import b7.a_2;
-import b7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import services.singularity.securepass.retrofit.model.BaseResponse;
 
@@ -11,141 +11,141 @@ import services.singularity.securepass.retrofit.model.BaseResponse;
  * NullPointerException.
  */
 public class AddDeviceResponse extends BaseResponse {
-	@a_2
-	@c_2("AITH")
+	@Expose
+	@SerializedName("AITH")
 	private Boolean aITH;
 	/**
 	 * An Integer holds at most 2147483647, while RFData keeps its times as Long.
 	 */
-	@a_2
-	@c_2("addedTimestamp")
+	@Expose
+	@SerializedName("addedTimestamp")
 	private Integer addedTimestamp;
-	@a_2
-	@c_2("BAC")
+	@Expose
+	@SerializedName("BAC")
 	private Boolean bAC;
-	@a_2
-	@c_2("BPS")
+	@Expose
+	@SerializedName("BPS")
 	private Boolean bPS;
-	@a_2
-	@c_2("BTS")
+	@Expose
+	@SerializedName("BTS")
 	private Boolean bTS;
-	@a_2
-	@c_2("customDeviceId")
+	@Expose
+	@SerializedName("customDeviceId")
 	private Integer customDeviceId;
-	@a_2
-	@c_2("DFI")
+	@Expose
+	@SerializedName("DFI")
 	private String dFI;
 	/**
 	 * deviceId is a String here and customDeviceId is an Integer. UnlockLogData takes its device
 	 * id as an int.
 	 */
-	@a_2
-	@c_2("deviceId")
+	@Expose
+	@SerializedName("deviceId")
 	private String deviceId;
-	@a_2
-	@c_2("doorId")
+	@Expose
+	@SerializedName("doorId")
 	private String doorId;
-	@a_2
-	@c_2("EA")
+	@Expose
+	@SerializedName("EA")
 	private Boolean eA;
-	@a_2
-	@c_2("ESWD")
+	@Expose
+	@SerializedName("ESWD")
 	private Integer eSWD;
-	@a_2
-	@c_2("GOA")
+	@Expose
+	@SerializedName("GOA")
 	private Boolean gOA;
-	@a_2
-	@c_2("GOAD")
+	@Expose
+	@SerializedName("GOAD")
 	private Integer gOAD;
 	/**
 	 * This annotation string begins with an upper-case K, unlike keyAESUnlock and keyBaseUnlock
 	 * below. The accessors still use getKeyAESCommunication.
 	 */
-	@a_2
-	@c_2("KeyAESCommunication")
+	@Expose
+	@SerializedName("KeyAESCommunication")
 	private String keyAESCommunication;
-	@a_2
-	@c_2("keyAESUnlock")
+	@Expose
+	@SerializedName("keyAESUnlock")
 	private String keyAESUnlock;
-	@a_2
-	@c_2("keyBaseUnlock")
+	@Expose
+	@SerializedName("keyBaseUnlock")
 	private String keyBaseUnlock;
-	@a_2
-	@c_2("keyOAC")
+	@Expose
+	@SerializedName("keyOAC")
 	private String keyOAC;
-	@a_2
-	@c_2("lk")
+	@Expose
+	@SerializedName("lk")
 	private String lk;
-	@a_2
-	@c_2("MAC")
+	@Expose
+	@SerializedName("MAC")
 	private String mAC;
-	@a_2
-	@c_2("masterPassword")
+	@Expose
+	@SerializedName("masterPassword")
 	private String masterPassword;
 	/**
 	 * Nothing in this class keeps minTemp at or below maxTemp, or relates tempThreshold to either.
 	 * The setters accept any order.
 	 */
-	@a_2
-	@c_2("maxTemp")
+	@Expose
+	@SerializedName("maxTemp")
 	private Integer maxTemp;
-	@a_2
-	@c_2("minTemp")
+	@Expose
+	@SerializedName("minTemp")
 	private Integer minTemp;
-	@a_2
-	@c_2("mk")
+	@Expose
+	@SerializedName("mk")
 	private String mk;
-	@a_2
-	@c_2("name")
+	@Expose
+	@SerializedName("name")
 	private String name;
-	@a_2
-	@c_2("nodeId")
+	@Expose
+	@SerializedName("nodeId")
 	private String nodeId;
-	@a_2
-	@c_2("ownerUserId")
+	@Expose
+	@SerializedName("ownerUserId")
 	private String ownerUserId;
-	@a_2
-	@c_2("PSWD")
+	@Expose
+	@SerializedName("PSWD")
 	private Integer pSWD;
-	@a_2
-	@c_2("sk")
+	@Expose
+	@SerializedName("sk")
 	private String sk;
-	@a_2
-	@c_2("TSC")
+	@Expose
+	@SerializedName("TSC")
 	private Integer tSC;
-	@a_2
-	@c_2("TSD")
+	@Expose
+	@SerializedName("TSD")
 	private Integer tSD;
-	@a_2
-	@c_2("TSI")
+	@Expose
+	@SerializedName("TSI")
 	private Integer tSI;
 	/**
 	 * TZHour, TZMin and TZPolatiry are stored separately. This class neither range-checks nor
 	 * combines them.
 	 */
-	@a_2
-	@c_2("TZHour")
+	@Expose
+	@SerializedName("TZHour")
 	private Integer tZHour;
-	@a_2
-	@c_2("TZMin")
+	@Expose
+	@SerializedName("TZMin")
 	private Integer tZMin;
-	@a_2
-	@c_2("TZPolatiry")
+	@Expose
+	@SerializedName("TZPolatiry")
 	private Integer tZPolatiry;
-	@a_2
-	@c_2("tempThreshold")
+	@Expose
+	@SerializedName("tempThreshold")
 	private Integer tempThreshold;
 	/**
 	 * A free String with no set of allowed values enforced here.
 	 */
-	@a_2
-	@c_2("type")
+	@Expose
+	@SerializedName("type")
 	private String type;
-	@a_2
-	@c_2("UD")
+	@Expose
+	@SerializedName("UD")
 	private Integer uD;
-	@a_2
-	@c_2("UFD")
+	@Expose
+	@SerializedName("UFD")
 	private Integer uFD;
 
 	/**

@@ -1,0 +1,7 @@
+package services.singularity.securepass.retrofit.model;
+
+/**
+ * Same payload as a password login.
+ */
+public class LoginWithOTPResponse extends LoginResponse {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google One Tap sign-in (Google's sign-in service can't be had here).
+package com.google.android.gms.auth.api.identity;
+
+import android.app.PendingIntent;
+
+public class BeginSignInResult {
+    private final PendingIntent pendingIntent;
+
+    BeginSignInResult(PendingIntent pendingIntent) {
+        this.pendingIntent = pendingIntent;
+    }
+
+    public PendingIntent getPendingIntent() {
+        return pendingIntent;
+    }
+}
