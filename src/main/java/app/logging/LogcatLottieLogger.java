@@ -5,10 +5,10 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
-import m1.c_2;
-import m1.s_2;
+import com.airbnb.lottie.L;
+import com.airbnb.lottie.LottieLogger;
 
-public class LogcatLottieLogger implements s_2 {
+public class LogcatLottieLogger implements LottieLogger {
   private static final String TAG = "LOTTIE";
   /**
    * The set is static, so the once-only rule holds across all instances; entries are never
@@ -17,23 +17,23 @@ public class LogcatLottieLogger implements s_2 {
   private static final Set<String> warnedMessages = new HashSet();
 
   @Override
-  public void d(String message) {
+  public void debug(String message) {
     debugIfEnabled(message, null);
   }
 
   @Override
-  public void c(String message, Throwable t) {
+  public void debug(String message, Throwable t) {
     debugIfEnabled(message, t);
   }
 
   @Override
-  public void b(String message) {
-    a(message, null);
+  public void warning(String message) {
+    warning(message, null);
   }
 
   // each warning message is logged only once
   @Override
-  public void a(String message, Throwable t) {
+  public void warning(String message, Throwable t) {
     if (warnedMessages.contains(message)) {
       return;
     }
@@ -41,9 +41,14 @@ public class LogcatLottieLogger implements s_2 {
     warnedMessages.add(message);
   }
 
+  @Override
+  public void error(String message, Throwable t) {
+    Log.e(TAG, message, t);
+  }
+
   public void debugIfEnabled(String message, Throwable t) {
-    // Debug output appears only while c_2.a is true.
-    if (c_2.a) {
+    // Debug output appears only while L.DBG is true.
+    if (L.DBG) {
       Log.d(TAG, message, t);
     }
   }
