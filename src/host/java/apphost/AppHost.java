@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -42,7 +47,9 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host: runs the app under Robolectric as a phone would (MyApplication from the manifest, then
@@ -63,6 +70,9 @@ import java.util.List;
 public class AppHost {
     private static final PrintStream out = System.out;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** For an activity started for a result: who asked, and with which request code. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    private ShadowActivity.IntentSenderRequest lastSenderRequest;
     private int toastsSeen;
 
     public static void main(String[] args) {
@@ -72,12 +82,19 @@ public class AppHost {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
+                    .create(provider);
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -148,16 +165,38 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity caller = stack.isEmpty() ? null : top();
+            Object[] result = null;
+            if (caller != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(caller).getNextStartedActivityForResult();
+                ShadowActivity.IntentSenderRequest sender = shadowOf(caller).getLastIntentSenderRequest();
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    result = new Object[]{caller, forResult.requestCode};
+                } else if (sender != null && sender != lastSenderRequest) {
+                    lastSenderRequest = sender;
+                    result = new Object[]{caller, sender.requestCode};
+                }
+            }
             ComponentName component = next.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())
                     && app.getPackageManager().resolveActivity(next, 0) == null) {
                 out.println("(the system would open: " + next + ")");
                 continue;
             }
-            start(next);
+            if (start(next) && result != null) {
+                resultTo.put(top(), result);
+            }
         }
         while (!stack.isEmpty() && top().isFinishing()) {
+            Activity finished = top();
             stack.pop().pause().stop().destroy();
+            Object[] caller = resultTo.remove(finished);
+            if (caller != null) {
+                ReflectionHelpers.callInstanceMethod(caller[0], "onActivityResult",
+                        ClassParameter.from(int.class, caller[1]),
+                        ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                        ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+            }
             if (!stack.isEmpty()) {
                 stack.peek().restart().resume();
             }
@@ -165,7 +204,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private boolean start(Intent intent) {
         try {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
@@ -182,8 +221,10 @@ public class AppHost {
             }
             stack.push(Robolectric.buildActivity(type, intent).setup());
             out.println("(now showing " + type.getSimpleName() + ")");
+            return true;
         } catch (ClassNotFoundException e) {
             out.println("(cannot open " + intent + ")");
+            return false;
         }
     }
 

@@ -32,7 +32,8 @@ import services.singularity.securepass.retrofit.model.BaseResponse;
  * request's path, and the answer is parsed into the request's response model. The callback gets
  * the model, or an ErrorCodes value, on the main thread.
  *
- * The base URL is the system property "securepass.api_base_url" when set, else the
+ * The installation's id goes along in the X-Device-Id header, for the server's device
+ * restrictions. The base URL is the system property "securepass.api_base_url" when set, else the
  * api_base_url resource.
  */
 public abstract class ApiRequest<T extends BaseResponse> {
@@ -59,6 +60,7 @@ public abstract class ApiRequest<T extends BaseResponse> {
         Handler main = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder()
                 .url(baseUrl() + path)
+                .header("X-Device-Id", store.getUniqueId())
                 .post(RequestBody.create(new Gson().toJson(params), JSON))
                 .build();
         CLIENT.newCall(request).enqueue(new Callback() {

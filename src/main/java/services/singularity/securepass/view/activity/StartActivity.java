@@ -507,15 +507,15 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
         boolean isValid = true;
         resetInput = binding.dobInput.getText().toString().trim();
         if (resetInput.equals("")) {
-            binding.cityLayout.setError("Mobile Number/Email ID Can't be left empty");
+            binding.dobLayout.setError("Mobile Number/Email ID Can't be left empty");
             isValid = false;
         } else {
-            binding.cityLayout.setError(null);
+            binding.dobLayout.setError(null);
             if (!Logger.isValidLoginId(resetInput)) {
-                binding.cityLayout.setError("Please enter a valid mobile number/email");
+                binding.dobLayout.setError("Please enter a valid mobile number/email");
                 isValid = false;
             } else {
-                binding.cityLayout.setError(null);
+                binding.dobLayout.setError(null);
             }
         }
         return isValid;

@@ -1,0 +1,412 @@
+// Stand-in for the app's backend server (it can't be had here): a small HTTP server that does the
+// work behind each request the app makes, on data seeded from seed.json beside this file. OTPs that
+// the real server would send by SMS or mail are printed on its console.
+//
+// Run: java -cp <app classes and libraries> backend.BackendServer [port] [seed file]
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
+
+public class BackendServer {
+    public static final String DEVICE_HEADER = "X-Device-Id";
+    private static final long ACCESS_TOKEN_SECONDS = 3600;
+    private static final long OTP_SECONDS = 600;
+
+    private final HttpServer http;
+    private final JsonObject data;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Otp> otps = new HashMap<>();
+    private final Map<String, String> lastOtpSent = new HashMap<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final PrintStream console;
+    private boolean up = true;
+
+    interface Route extends BiFunction<JsonObject, String, JsonObject> {
+    }
+
+    private static class Otp {
+        final String code;
+        final long expires;
+
+        Otp(String code, long expires) {
+            this.code = code;
+            this.expires = expires;
+        }
+    }
+
+    private static class Token {
+        final JsonObject user;
+        long expires;
+
+        Token(JsonObject user, long expires) {
+            this.user = user;
+            this.expires = expires;
+        }
+    }
+
+    public BackendServer(int port, Path seed, PrintStream console) throws IOException {
+        this.data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        this.console = console;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+        routes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/backend/seed.json");
+        BackendServer server = new BackendServer(port, seed, System.out).start();
+        System.out.println("Backend stand-in listening on " + server.baseUrl());
+    }
+
+    public BackendServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The last OTP issued to this mobile number or email, as the console shows it. */
+    public synchronized String otpSentTo(String id) {
+        return lastOtpSent.get(id);
+    }
+
+    /** Ends every session, as the passing of the access tokens' lifetime does. */
+    public synchronized void expireSessions() {
+        tokens.values().forEach(t -> t.expires = 0);
+    }
+
+    /** While down, every request fails with HTTP 503. */
+    public void setUp(boolean up) {
+        this.up = up;
+    }
+
+    private void routes() {
+        routes.put("user/login", this::login);
+        routes.put("user/login/otp", (body, device) -> sendOtp("login", existing(body), body));
+        routes.put("user/login/with-otp", this::loginWithOtp);
+        routes.put("user/login/oauth", this::loginWithOAuth);
+        routes.put("user/register/otp", this::registrationOtp);
+        routes.put("user/register/otp/resend", this::registrationOtp);
+        routes.put("user/register", this::register);
+        routes.put("user/password/reset/otp", (body, device) -> sendOtp("reset", existing(body), body));
+        routes.put("user/password/reset/otp/resend", (body, device) -> sendOtp("reset", existing(body), body));
+        routes.put("user/password/reset", this::resetPassword);
+        routes.put("user/device/otp", (body, device) -> sendOtp("device", existing(body), body));
+        routes.put("user/device/verify", this::verifyDevice);
+        routes.put("user/access/list", this::accessList);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        JsonObject answer;
+        int status = 200;
+        Route route = routes.get(path);
+        if (!up) {
+            status = 503;
+            answer = failure("Service unavailable");
+        } else if (route == null) {
+            status = 404;
+            answer = failure("No such endpoint: " + path);
+        } else {
+            try (InputStream in = exchange.getRequestBody()) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                synchronized (this) {
+                    answer = route.apply(body, exchange.getRequestHeaders().getFirst(DEVICE_HEADER));
+                }
+            } catch (RuntimeException e) {
+                status = 400;
+                answer = failure("Bad request: " + e.getMessage());
+            }
+        }
+        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- sign-in ----
+
+    private JsonObject login(JsonObject body, String device) {
+        JsonObject user = findUser(loginId(body));
+        if (user == null || !user.get("password").getAsString().equals(str(body, "password"))) {
+            return failure("Invalid mobile number/email or password");
+        }
+        if (!deviceAllowed(user, device)) {
+            String otp = str(body, "OTP");
+            if (otp == null) {
+                sendOtp("device", user, body);
+                JsonObject answer = failure("This device is not verified for your account. Enter the OTP we sent you.");
+                answer.addProperty("deviceRestricted", true);
+                return answer;
+            }
+            if (!takeOtp("device", loginId(body), otp)) {
+                return failure("Invalid or expired OTP");
+            }
+            user.getAsJsonArray("verifiedDevices").add(device);
+        }
+        return session(user);
+    }
+
+    private JsonObject loginWithOtp(JsonObject body, String device) {
+        JsonObject user = existing(body);
+        if (!takeOtp("login", loginId(body), str(body, "OTP"))) {
+            return failure("Invalid or expired OTP");
+        }
+        JsonObject refusal = restricted(user, device);
+        return refusal != null ? refusal : session(user);
+    }
+
+    private JsonObject loginWithOAuth(JsonObject body, String device) {
+        if (!"google".equals(str(body, "oauthProvider"))) {
+            return failure("Unsupported sign-in provider");
+        }
+        String[] parts = str(body, "idToken").split("\\.");
+        JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject user = findUser(str(claims, "email"));
+        if (user == null) {
+            return failure("No account uses this Google account");
+        }
+        JsonObject refusal = restricted(user, device);
+        return refusal != null ? refusal : session(user);
+    }
+
+    private JsonObject registrationOtp(JsonObject body, String device) {
+        if (findUser(loginId(body)) != null) {
+            return failure("This mobile number/email is already registered");
+        }
+        return sendOtp("register", null, body);
+    }
+
+    private JsonObject register(JsonObject body, String device) {
+        String id = loginId(body);
+        if (findUser(id) != null) {
+            return failure("This mobile number/email is already registered");
+        }
+        if (!takeOtp("register", id, str(body, "OTP"))) {
+            return failure("Invalid or expired OTP");
+        }
+        JsonArray users = data.getAsJsonArray("users");
+        int customUserId = 100;
+        for (JsonElement u : users) {
+            customUserId = Math.max(customUserId, u.getAsJsonObject().get("customUserId").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", "U" + (customUserId + 1));
+        user.addProperty("customUserId", customUserId + 1);
+        user.addProperty("firstName", str(body, "firstName"));
+        user.addProperty("lastName", str(body, "lastName"));
+        user.addProperty(id.contains("@") ? "emailId" : "mobileNo", id);
+        user.addProperty("password", str(body, "password"));
+        user.addProperty("deviceRestriction", false);
+        user.add("verifiedDevices", new JsonArray());
+        user.add("memberships", new JsonArray());
+        users.add(user);
+        return success("Registered successfully");
+    }
+
+    private JsonObject resetPassword(JsonObject body, String device) {
+        JsonObject user = existing(body);
+        if (!takeOtp("reset", loginId(body), str(body, "OTP"))) {
+            return failure("Invalid or expired OTP");
+        }
+        user.addProperty("password", str(body, "password"));
+        return success("Password reset");
+    }
+
+    private JsonObject verifyDevice(JsonObject body, String device) {
+        JsonObject user = existing(body);
+        if (!takeOtp("device", loginId(body), str(body, "OTP"))) {
+            return failure("Invalid or expired OTP");
+        }
+        if (device != null && !user.getAsJsonArray("verifiedDevices").contains(new Gson().toJsonTree(device))) {
+            user.getAsJsonArray("verifiedDevices").add(device);
+        }
+        return success("Device verified");
+    }
+
+    // ---- access ----
+
+    private JsonObject accessList(JsonObject body, String device) {
+        JsonObject user = user(body);
+        if (user == null) {
+            return expired();
+        }
+        JsonObject refusal = restricted(user, device);
+        if (refusal != null) {
+            return refusal;
+        }
+        long now = now();
+        JsonArray nodes = new JsonArray();
+        boolean expiredPresent = false;
+        for (JsonElement m : user.getAsJsonArray("memberships")) {
+            JsonObject membership = m.getAsJsonObject();
+            if (membership.has("endTime") && membership.get("endTime").getAsLong() < now) {
+                expiredPresent = true;
+                continue;
+            }
+            JsonObject node = findNode(str(membership, "nodeId")).deepCopy();
+            for (String key : membership.keySet()) {
+                if (!key.equals("nodeId")) {
+                    node.add(key, membership.get(key));
+                }
+            }
+            node.addProperty("cacheTill", now + 86400);
+            nodes.add(node);
+        }
+        JsonObject answer = success(null);
+        answer.add("nodes", nodes);
+        answer.addProperty("expiredMembershipsPresent", expiredPresent);
+        return answer;
+    }
+
+    // ---- helpers ----
+
+    private JsonObject sendOtp(String purpose, JsonObject user, JsonObject body) {
+        String id = loginId(body);
+        if (id == null || (user == null && !purpose.equals("register"))) {
+            return failure("No account uses this mobile number/email");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        otps.put(purpose + "|" + id, new Otp(code, now() + OTP_SECONDS));
+        lastOtpSent.put(id, code);
+        console.println("[backend] OTP for " + purpose + " sent to " + id + ": " + code);
+        return success("We have sent a 6 digit OTP to " + id);
+    }
+
+    private boolean takeOtp(String purpose, String id, String code) {
+        Otp otp = otps.get(purpose + "|" + id);
+        if (otp == null || code == null || otp.expires < now() || !otp.code.equals(code)) {
+            return false;
+        }
+        otps.remove(purpose + "|" + id);
+        return true;
+    }
+
+    private boolean deviceAllowed(JsonObject user, String device) {
+        return !user.get("deviceRestriction").getAsBoolean()
+                || (device != null && user.getAsJsonArray("verifiedDevices").contains(new Gson().toJsonTree(device)));
+    }
+
+    private JsonObject restricted(JsonObject user, String device) {
+        if (deviceAllowed(user, device)) {
+            return null;
+        }
+        JsonObject answer = failure("This device is not verified for your account");
+        answer.addProperty("deviceRestricted", true);
+        return answer;
+    }
+
+    private JsonObject session(JsonObject user) {
+        String access = UUID.randomUUID().toString();
+        tokens.put(access, new Token(user, now() + ACCESS_TOKEN_SECONDS));
+        JsonObject answer = success("Logged in");
+        for (String key : new String[]{"userId", "customUserId", "firstName", "lastName", "mobileNo", "emailId"}) {
+            if (user.has(key)) {
+                answer.add(key, user.get(key));
+            }
+        }
+        answer.addProperty("AT", access);
+        answer.addProperty("RT", UUID.randomUUID().toString());
+        return answer;
+    }
+
+    /** The user whose access token the body carries, or null for an unknown or expired token. */
+    JsonObject user(JsonObject body) {
+        Token token = tokens.get(str(body, "AT"));
+        return token == null || token.expires < now() ? null : token.user;
+    }
+
+    JsonObject findUser(String id) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (id != null && (id.equalsIgnoreCase(str(user, "emailId")) || id.equals(str(user, "mobileNo")))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    JsonObject findNode(String nodeId) {
+        for (JsonElement n : data.getAsJsonArray("nodes")) {
+            if (n.getAsJsonObject().get("nodeId").getAsString().equals(nodeId)) {
+                return n.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("unknown node " + nodeId);
+    }
+
+    private JsonObject existing(JsonObject body) {
+        return findUser(loginId(body));
+    }
+
+    private static String loginId(JsonObject body) {
+        return body.has("emailId") ? str(body, "emailId") : str(body, "mobileNo");
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static JsonObject success(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        if (message != null) {
+            answer.addProperty("message", message);
+        }
+        return answer;
+    }
+
+    static JsonObject failure(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    static JsonObject expired() {
+        JsonObject answer = failure("Your session has expired. Please sign in again.");
+        answer.addProperty("ATExpired", true);
+        return answer;
+    }
+}
