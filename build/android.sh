@@ -3,7 +3,9 @@
 # - unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes);
 # - links the app's and the AARs' resources with Debian's aapt into R.java (for the app's package
 #   and each library package that has resources) and target/resources.ap_;
-# - writes the test_config.properties from which Robolectric loads the app's manifest and resources.
+# - writes the test_config.properties from which Robolectric loads the app's manifest and resources;
+# - generates the lock protocol's classes from src/main/proto (ProtoType and ProtoErrorCodeType
+#   are kept as written in src/main/java, so only the other files are generated).
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 target="$base/target"
@@ -57,3 +59,9 @@ android_merged_assets=$target/assets
 android_custom_package=services.singularity.securepass
 android_resource_apk=$target/resources.ap_
 PROPS
+
+proto="$target/generated-sources/proto"
+rm -rf "$proto" && mkdir -p "$proto"
+chmod +x "$target/protoc/protoc"
+"$target/protoc/protoc" -I"$base/src/main/proto" --java_out="$proto" \
+    "$base/src/main/proto/ProtoMessage.proto" "$base/src/main/proto/ProtoDB.proto" "$base/src/main/proto/ProtoCommand.proto"

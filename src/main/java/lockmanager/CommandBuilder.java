@@ -473,14 +473,14 @@ class CommandBuilder {
     static byte[] buildSetConfigs(ByteString currentToken, KeyInfo keyInfo) {
         sysconfigs.Builder config = sysconfigs.newBuilder()
                 .setBlenamePrefix(keyInfo.blenamePrefix)
-                .setMasterpassword(keyInfo.masterpassword)
+                .setMasterpassword(keyInfo.masterPassword)
                 .setKeyBaseUnlock(keyInfo.keyBaseUnlock)
-                .setKeyAesCommunication(keyInfo.keyAesCommunication)
-                .setKeyAesUnlock(keyInfo.keyAesUnlock)
-                .setKeyOac(keyInfo.keyOac)
-                .setTzpolarity(keyInfo.tzpolarity)
-                .setTzhour(keyInfo.tzhour)
-                .setTzminute(keyInfo.tzminute)
+                .setKeyAesCommunication(keyInfo.keyAESCommunication)
+                .setKeyAesUnlock(keyInfo.keyAESUnlock)
+                .setKeyOac(keyInfo.keyOAC)
+                .setTzpolarity(keyInfo.tzPolarity)
+                .setTzhour(keyInfo.tzHour)
+                .setTzminute(keyInfo.tzMin)
                 .setBac(keyInfo.bac)
                 .setBts(keyInfo.bts)
                 .setAith(keyInfo.aith)
@@ -496,26 +496,26 @@ class CommandBuilder {
                 .setTsc(keyInfo.tsc)
                 .setPswd(keyInfo.pswd)
                 .setEswd(keyInfo.eswd)
-                .setTempminI(keyInfo.tempminI)
-                .setTempmaxI(keyInfo.tempmaxI)
-                .setTempthresholdI(keyInfo.tempthresholdI);
-        if(keyInfo.useRestartPassword) config.setRestartpassword(keyInfo.restartpassword);
-        if(keyInfo.useKeyAesCommunicationEsp) config.setKeyAesCommunicationEsp(keyInfo.keyAesCommunicationEsp);
-        if(keyInfo.usePtd) {
+                .setTempminI(keyInfo.minTemp)
+                .setTempmaxI(keyInfo.maxTemp)
+                .setTempthresholdI(keyInfo.tempThreshold);
+        if(keyInfo.applyRestartPassword) config.setRestartpassword(keyInfo.restartPassword);
+        if(keyInfo.applyKeyAESCommunicationESP) config.setKeyAesCommunicationEsp(keyInfo.keyAESCommunicationESP);
+        if(keyInfo.applyPtd) {
             AppLogger.log("Setting PTD : " + keyInfo.ptd);
             config.setPtd(keyInfo.ptd);
         } else {
             AppLogger.log("Ignoring PTD");
         }
-        if(keyInfo.useLrd) config.setLrd(keyInfo.lrd);
-        if(keyInfo.useTempMinF) {
-            AppLogger.log("Setting Temp Min F : " + keyInfo.tempminF);
-            config.setTempminF(keyInfo.tempminF);
+        if(keyInfo.applyLrd) config.setLrd(keyInfo.lrd);
+        if(keyInfo.applyMinTempF) {
+            AppLogger.log("Setting Temp Min F : " + keyInfo.minTempF);
+            config.setTempminF(keyInfo.minTempF);
         } else {
             AppLogger.log("Ignoring Temp Min F");
         }
-        if (keyInfo.useTempMaxF) config.setTempmaxF(keyInfo.tempmaxF);
-        if (keyInfo.useTempThresholdF) config.setTempthresholdF(keyInfo.tempthresholdF);
+        if (keyInfo.applyMaxTempF) config.setTempmaxF(keyInfo.maxTempF);
+        if (keyInfo.applyTempThresholdF) config.setTempthresholdF(keyInfo.tempThresholdF);
         sysconfigs configToSet = config.build();
         SetConfigs cmd = SetConfigs.newBuilder().setConfigs(configToSet).build();
         Command.Builder commandBuilder = Command.newBuilder().setScs(cmd).setToken(currentToken);

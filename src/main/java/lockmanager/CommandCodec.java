@@ -90,7 +90,7 @@ class CommandCodec {
             encoded[i] = ((Byte) arrayList.get(i)).byteValue();
             i++;
         }
-        AppLogger.log("SLIP Encoded OUT : " + AppLogger.formatBytes(encoded));
+        AppLogger.log("SLIP Encoded OUT : " + AppLogger.toHex(encoded));
         return encoded;
     }
 
@@ -260,7 +260,7 @@ class CommandCodec {
         }
         if (!whitelisted) {
             // Decrypt
-            AppLogger.log("Decoding : " + AppLogger.formatBytes(buffer));
+            AppLogger.log("Decoding : " + AppLogger.toHex(buffer));
             buffer = aesDecrypt(buffer, aesKey);
         }
         byte[] unpadded = trimTrailingZeros(buffer);
@@ -282,7 +282,7 @@ class CommandCodec {
     }
 
     /** Build an LC command with the time encoded as offset base-75 characters. */
-    static String buildLcCommand(String str, int time) {
+    static String buildQCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);
         encoded[1] = offsetByte((byte) (((time / 421875) % 75)));
@@ -298,7 +298,7 @@ class CommandCodec {
     }
 
     /** Build an LO command with the time encoded as offset base-75 characters. */
-    static String buildLoCommand(String str, int time) {
+    static String buildPCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);
         encoded[1] = offsetByte((byte) (((time / 421875) % 75)));
@@ -315,13 +315,13 @@ class CommandCodec {
 
     // ── Simple command builders and prefixes ────────────────────────
 
-    static String buildPbnCommand(String str) { return prefixPbn + "," + str; }
+    static String buildBCommand(String str) { return prefixPbn + "," + str; }
 
-    static String buildPlkCommand(String str) { return prefixPlk + "," + str; }
+    static String buildECommand(String str) { return prefixPlk + "," + str; }
 
-    static String buildPmpCommand(String str) { return prefixPmp + "," + str; }
+    static String buildCCommand(String str) { return prefixPmp + "," + str; }
 
-    static String buildPskCommand(String str) { return prefixPsk + "," + str; }
+    static String buildDCommand(String str) { return prefixPsk + "," + str; }
 
     static String getSprPrefix() { return prefixSpr; }
 

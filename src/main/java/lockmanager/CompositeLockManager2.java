@@ -45,7 +45,7 @@ import accessmodel.LockResponse;
 
 import accesslist.AccessListSyncer;
 import blescan.ScanCallbackAdapter;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import scanning.LockScanListener;
 
 import lockcallbacks.ActionCallback;
@@ -225,11 +225,11 @@ public  class CompositeLockManager2 implements ApiListener {
             public void onScanResult(int i, ScanResult scanResult) {
                 // Results whose c().c() is null or empty are dropped before any lookup, so they
                 // never enter devicesByName.
-                if (scanResult.c() != null &&
-                        scanResult.c().c() != null && !
-                        scanResult.c().c().equals("")) {
+                if (scanResult.getScanRecord() != null &&
+                        scanResult.getScanRecord().getDeviceName() != null && !
+                        scanResult.getScanRecord().getDeviceName().equals("")) {
                     // Determine the protocol to use here
-                   String name = scanResult.c().c();
+                   String name = scanResult.getScanRecord().getDeviceName();
 
                     // One LockScanResult is kept per name and updated on each advertisement. The
                     // map entry and the object handed to listeners are the same instance. Keys
@@ -240,7 +240,7 @@ public  class CompositeLockManager2 implements ApiListener {
                         AppLogger.log("Initialized new EBD : "+name);
                         devicesByName.put("NAME_"+name, ebd);
                     }
-                    ebd.setRssi(scanResult.b());
+                    ebd.setRssi(scanResult.getRssi());
                     ebd.setName(name);
 
                     if (AppLogger.isSpacDeviceName(name)) {
@@ -402,8 +402,17 @@ public  class CompositeLockManager2 implements ApiListener {
         }
         for (AccessItem accessItem: accessStore.getAccessList()) {
             for (AccessItemDetail accessItemDetail: accessItem.getDetails()) {
-                accessItemDetail.getType();
-                accessItemDetail.getValue();
+                if (accessItemDetail.getType().equals(isExit ? "OUT" : "IN")
+                        && accessItemDetail.getValue().equals(deviceName)) {
+                    lockType = LockType.valueOf(accessItemDetail.getLockType());
+                    nextAction = isExit ? NextAction.UNLOCK_EXIT : NextAction.UNLOCK_ENTRY;
+                    Map<String, String> parameters = new HashMap<String, String>();
+                    parameters.put("nodeId", accessItem.getNodeId());
+                    parameters.put("doorId", accessItemDetail.getDoorId());
+                    parameters.put("deviceId", accessItemDetail.getDeviceId());
+                    new AccessListSyncer().fetch(parameters, accessStore, this, 10);
+                    return;
+                }
             }
         }
         notifyFailure(LockError2.ERROR_SANITY_CHECK_FAIL);
@@ -514,19 +523,19 @@ public  class CompositeLockManager2 implements ApiListener {
         // Emptying the map means every command guarded by isLockDiscovered fails with
         // LOCK_DEVICE_NOT_DISCOVERED until this new scan sees the lock again.
         this.devicesByName.clear();
-        final ScanSettings settings = new ScanSettings.Builder().j(ScanSettings.SCAN_MODE_LOW_LATENCY).i(0).m(false).a();
+        final ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay(0).setUseHardwareBatchingIfSupported(false).build();
         // An empty filter list lets every advertiser through. Locks are sorted by name in
         // onScanResult, not by the scanner.
         final List<ScanFilter> allFilters = new ArrayList<>();
 
-        BluetoothLeScannerCompat.a().startScan(allFilters, settings, bleScanCallback);
+        BluetoothLeScannerCompat.getScanner().startScan(allFilters, settings, bleScanCallback);
         reportScanStarted();
         AppLogger.log("SM : Started scanning for locks");
     }
 
     public void stopScanning() {
         AppLogger.log("Stopping scanning");
-        BluetoothLeScannerCompat.a().d(bleScanCallback);
+        BluetoothLeScannerCompat.getScanner().stopScan(bleScanCallback);
         this.scanState = ScanState.NOT_SCANNING;
         reportScanStopped();
     }
@@ -755,7 +764,7 @@ public  class CompositeLockManager2 implements ApiListener {
 
             @Override
             public void onFail(LockError lockError) {
-                LockError2 e= LockError2.COMMAND_INIT_FAILED;
+                LockError2 e= LockError2.COMMAND_INIT_FAILED.copy();
                 e.setErrorMessage(lockError.getErrorMsg());
                 e.setErrorDescription(lockError.getDescription());
                 callback.onError(e);
@@ -808,7 +817,7 @@ public  class CompositeLockManager2 implements ApiListener {
             TTLockClient.getDefault().setLockTime(epoch, lock.getLockData(), lock.getLockMac(), new SetLockTimeCallback() {
                 @Override
                 public void onFail(LockError lockError) {
-                    LockError2 e= LockError2.COMMAND_SET_TIME_FAILED;
+                    LockError2 e= LockError2.COMMAND_SET_TIME_FAILED.copy();
                     e.setErrorMessage(lockError.getErrorMsg());
                     e.setErrorDescription(lockError.getDescription());
                     callback.onError(e);
@@ -828,7 +837,7 @@ public  class CompositeLockManager2 implements ApiListener {
             return;
         }
         if (lock.getType()== LockType.NORMAL) {
-            normalLockManager.getLockTime(lock, new LockTimeCallback() {
+            normalLockManager.getSerialNumber(lock, new LockTimeCallback() {
                 @Override
                 public void onError(LockError2 error) {
                     callback.onError(error);
@@ -840,7 +849,7 @@ public  class CompositeLockManager2 implements ApiListener {
                 }
             });
         } else if (lock.getType()== LockType.SPAC) {
-            spacLockManager.getLockTime(lock, new LockTimeCallback() {
+            spacLockManager.getTime(lock, new LockTimeCallback() {
                 @Override
                 public void onError(LockError2 error) {
                     callback.onError(error);
@@ -855,7 +864,7 @@ public  class CompositeLockManager2 implements ApiListener {
             TTLockClient.getDefault().getLockTime(lock.getLockData(), lock.getLockMac(), new GetLockTimeCallback() {
                 @Override
                 public void onFail(LockError lockError) {
-                    LockError2 e= LockError2.COMMAND_GET_TIME_FAILED;
+                    LockError2 e= LockError2.COMMAND_GET_TIME_FAILED.copy();
                     e.setErrorMessage(lockError.getErrorMsg());
                     e.setErrorDescription(lockError.getDescription());
                     callback.onError(e);
@@ -863,7 +872,7 @@ public  class CompositeLockManager2 implements ApiListener {
 
                 @Override
                 public void onGetLockTimeSuccess(long lockTime) {
-                    callback.onTimeReceived(lockTime);
+                    callback.onTimeReceived(lockTime / 1000);
                 }
             });
         }
@@ -1193,7 +1202,7 @@ public  class CompositeLockManager2 implements ApiListener {
 
                 @Override
                 public void onFail(LockError lockError) {
-                    LockError2 e= LockError2.COMMAND_GET_LOGS_FAILED;
+                    LockError2 e= LockError2.COMMAND_GET_LOGS_FAILED.copy();
                     e.setErrorMessage(lockError.getErrorMsg());
                     e.setErrorDescription(lockError.getDescription());
                     callback.onError(e);
@@ -1363,7 +1372,7 @@ public  class CompositeLockManager2 implements ApiListener {
                 device.getLockMac(), new AddFingerprintCallback() {
                     @Override
                     public void onFail(LockError lockError) {
-                        LockError2 e= LockError2.COMMAND_ADD_FINGERPRINT_FAILED;
+                        LockError2 e= LockError2.COMMAND_ADD_FINGERPRINT_FAILED.copy();
                         e.setErrorMessage(lockError.getErrorMsg());
                         e.setErrorDescription(lockError.getDescription());
                         callback.onError(e);
@@ -1489,7 +1498,7 @@ public  class CompositeLockManager2 implements ApiListener {
                 TTLockClient.getDefault().controlLock(3, lock.getLockData(), lock.getLockMac(), new ControlLockCallback() {
                     @Override
                         public void onFail(LockError lockError) {
-                            LockError2 e= LockError2.COMMAND_UNLOCK_FAILED;
+                            LockError2 e= LockError2.COMMAND_UNLOCK_FAILED.copy();
                             e.setErrorMessage(lockError.getErrorMsg());
                             e.setErrorDescription(lockError.getDescription());
                             callback.onError(e);
@@ -1526,7 +1535,7 @@ public  class CompositeLockManager2 implements ApiListener {
     void reportSanityFailure(String unlockname, List<AccessItem> accessItems) {
         HashMap<String, String> params= new HashMap<>();
         params.put("deviceName", unlockname);
-        String mobileKeySerializer= new JsonSerializer().toJson(accessItems);
+        String mobileKeySerializer= new Gson().toJson(accessItems);
         params.put("accessList", mobileKeySerializer);
         sendEvent("SPSDK_SANITY_CHECK_FAIL", params);
     }
@@ -1553,14 +1562,8 @@ public  class CompositeLockManager2 implements ApiListener {
                 devicesByName.put("NAME_"+scanResult.getName(), scanResult);
                 boolean drop = false;
                 if (accessItems != null) {
-                    for (AccessItem accessItem: accessItems) {
-                        for (AccessItemDetail accessItemDetail: accessItem.getDetails()) {
-                            accessItemDetail.getType();
-                            accessItemDetail.getValue();
-                        }
-                    }
-                    // results are only reported when no access list is given
-                    drop = true;
+                    // with an access list, only the locks it names are reported
+                    drop = !getDeviceNames(accessItems).contains(scanResult.getName());
                 }
                 if (!drop) {
                     if (callback != null) {
@@ -1583,8 +1586,9 @@ public  class CompositeLockManager2 implements ApiListener {
             ArrayList<String> devices = new ArrayList<>();
             for (AccessItem accessItem: accessItems) {
                 for (AccessItemDetail accessItemDetail: accessItem.getDetails()) {
-                    accessItemDetail.getType();
-                    accessItemDetail.getValue();
+                    if (!devices.contains(accessItemDetail.getValue())) {
+                        devices.add(accessItemDetail.getValue());
+                    }
                 }
             }
             return devices;
@@ -1634,7 +1638,7 @@ public  class CompositeLockManager2 implements ApiListener {
                 }
             }
             else {
-                LockError2 error = LockError2.ERROR_FAILED;
+                LockError2 error = LockError2.ERROR_FAILED.copy();
                 error.setErrorMessage(errorDescription);
                 if (accessListCallback != null) {
                     accessListCallback.onError(error);
@@ -1681,7 +1685,7 @@ public  class CompositeLockManager2 implements ApiListener {
         if (type == 9) {
             AccessListResponse2 accessListResponse = (AccessListResponse2) object;
             accessStore.setAccessList(accessListResponse.getAccessList());
-            AppLogger.log("AccessListResponse : "+new JsonSerializer().toJson(object));
+            AppLogger.log("AccessListResponse : "+new Gson().toJson(object));
 
             if (accessListCallback!= null) {
                 accessListCallback.onSuccess();

@@ -47,7 +47,6 @@ import lockcallbacks.StringCallback;
 import lockcallbacks.TextCallback;
 import lockcallbacks.UnlockCallback;
 
-import app.lock.LockCallback;
 import app.lock.LockEndpoint;
 import app.lock.LockError2;
 import app.lock.LockScanResult;
@@ -55,7 +54,7 @@ import app.lock.SequenceCounter;
 import app.lock.ServiceUuids;
 
 @SuppressLint("MissingPermission")
-public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements DfuProgressListener {
+public class LockBleManager extends no.nordicsemi.android.ble.BleManager implements DfuProgressListener {
     // Singleton Implementation
     private static volatile LockBleManager instance;
     LockScanResult lockDevice = null;
@@ -64,7 +63,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
      */
     StatusListener statusListener;
     ProgressListener progressListener;
-    private LockCallback dfuListener;
+    private app.lock.DfuProgressListener dfuListener;
     LogCallback lockListener;
     UnlockCallback logCallback;
     LockCommandCallback keyCallback;
@@ -142,9 +141,9 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
      */
     public LockBleManager(Context context) {
         super(context);
-        v(new g9.b_2() {
+        setConnectionObserver(new no.nordicsemi.android.ble.observer.ConnectionObserver() {
             @Override
-            public void a(BluetoothDevice device) {
+            public void onDeviceReady(BluetoothDevice device) {
                 AppLogger.log("Device Ready : " + device.getName());
                 AppLogger.log("NL DFUState : " + dfuState);
 
@@ -176,10 +175,10 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     dfuState = DfuState.NOT_STARTED;
 
                     if (dfuListener != null) {
-                        dfuListener.onConnected();
+                        dfuListener.onDfuCompleted();
                     }
 
-                } else if (AppLogger.needsSecondDfuStep(device.getName()) ) {
+                } else if (AppLogger.isStepTwoDevice(device.getName()) ) {
 
                     AppLogger.log("Device name suggests, step 2 of DFU needed");
                     AppLogger.log("Firmware Update : " + firmwareUpdateNeeded + " Bootloader Update : " + bootloaderUpdateNeeded);
@@ -187,7 +186,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     // remaining step.
                     enqueueCommand(pendingRequest, CommandCodec.getDfuPrefix(), false);
 
-                }else if (AppLogger.isDfuModeName(device.getName())){
+                }else if (AppLogger.isDfuDevice(device.getName())){
                     // The device is advertising in update mode, so the DFU library takes over the
                     // transfer.
                     startDfu(device);
@@ -201,7 +200,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
              * @param reason     the reason for disconnection
              */
             @Override
-            public void g(BluetoothDevice device, int reason) {
+            public void onDeviceDisconnected(BluetoothDevice device, int reason) {
 
 
                 AppLogger.log("onDeviceDisconnected NLM: " + device.getName() + " reason : " + reason);
@@ -227,7 +226,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                         // Return back an error, this will not be retried
                         if (commandQueue.size() > 0) {
                             String commandName = baseCommand(commandQueue.peek().first);
-                            LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL;
+                            LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL.copy();
                             errorCode.setMessage("onDeviceDisconnected - Reason : " + reason);
                             dispatchError(commandName, errorCode);
 
@@ -253,7 +252,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
             }
 
             @Override
-            public void h(BluetoothDevice device, int reason) {
+            public void onDeviceFailedToConnect(BluetoothDevice device, int reason) {
 
                 AppLogger.log("onDeviceFailedToConnect : " + device.getName() + " reason : " + reason);
 
@@ -265,7 +264,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     if (retryCount > 2) {
 
                         // Return back an error
-                        LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL;
+                        LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL.copy();
                         errorCode.setMessage("onDeviceFailedToConnect - Reason : " + reason);
                         dispatchError(commandName, errorCode);
 
@@ -285,17 +284,17 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
             }
 
             @Override
-            public void b(BluetoothDevice device) {
+            public void onDeviceConnecting(BluetoothDevice device) {
                 AppLogger.log("Connecting to device : " + device.getName());
             }
 
             @Override
-            public void c(BluetoothDevice device) {
+            public void onDeviceDisconnecting(BluetoothDevice device) {
                 AppLogger.log("onDeviceDisconnecting : " + device.getName());
             }
 
             @Override
-            public void f(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
                 AppLogger.log("Connected to device : " + device.getName());
             }
         });
@@ -390,7 +389,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
     private void writeChunk(final byte[] chunk) {
         AppLogger.log("Writing " + chunk.length + " bytes in command");
 
-        A(writeCharacteristic, chunk).j();
+        writeCharacteristic(writeCharacteristic, chunk).enqueue();
     }
 
     /**
@@ -422,56 +421,56 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
 
             // The callback for each command must have been set by the public method that queued
             // it.
-            infoCallback.onFailure(errorCode);
+            infoCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildStCommand(0L)))) {
 
-            timeCallback.onFailure(errorCode);
+            timeCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getClPrefix()))) {
 
-            lockListener.onFailure(errorCode);
+            lockListener.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildClrCommand(0)))) {
 
-            clearLogsCallback.onFailure(errorCode);
+            clearLogsCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDlkCommand("123")))) {
 
-            deleteKeyCallback.onFailure(errorCode);
+            deleteKeyCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPCommand("", 0)))) {
 
-            logCallback.onFailure(errorCode);
+            logCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildQCommand("", 0)))) {
 
-            keyCallback.onFailure(errorCode);
+            keyCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getGlcPrefix()))) {
 
-            logCountCallback.onFailure(errorCode);
+            logCountCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildGlCommand(0)))) {
 
-            getLogsCallback.onFailure(errorCode);
+            getLogsCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildGlrCommand(0, 1)))) {
 
             // Single-log and ranged log requests report failures to the same callback.
-            getLogsCallback.onFailure(errorCode);
+            getLogsCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getGbpPrefix()))) {
 
-            deviceIdCallback.onFailure(errorCode);
+            deviceIdCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getGdrPrefix()))) {
 
-            revisionCallback.onFailure(errorCode);
+            revisionCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getGbrPrefix()))) {
 
-            stringCallback.onFailure(errorCode);
+            stringCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildBasicCommand("", 0, 0L, 0L, false)))) {
 
-            addKeyCallback.onFailure(errorCode);
+            addKeyCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildCCommand("")))) {
 
-            commandCallback.onFailure(errorCode);
+            commandCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDCommand("")))) {
 
-            commandCallback.onFailure(errorCode);
+            commandCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildWllCommand(false, false)))) {
 
-            authCallback.onFailure(errorCode);
+            authCallback.onError(errorCode);
         } else {
             AppLogger.log("Error received but no valid command was matched to throw error");
         }
@@ -834,7 +833,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         sendInChunks(commandData);
     }
 
-    public void setDfuListener(LockCallback dfuListener){
+    public void setDfuListener(app.lock.DfuProgressListener dfuListener){
         AppLogger.log("Setting DFU Callbacks");
         this.dfuListener = dfuListener;
     }
@@ -914,7 +913,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         if (firmwareVersion < 10) {
             // firmwareVersion comes from the most recent connect and is -1 after initialize, so
             // this check fails until a connection has been made.
-            callback.onFailure(LockError2.LOCK_FW_VERSION_NOT_SUITABLE);
+            callback.onError(LockError2.LOCK_FW_VERSION_NOT_SUITABLE);
 
             return;
         }
@@ -945,7 +944,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
 
         // Clean up the queue, and send a disconnect
         if (connectionState != ConnectionState.DISCONNECTED) {
-            disconnect();
+            disconnectDevice();
         } else {
             AppLogger.log("Device is already disconnected");
         }
@@ -1015,17 +1014,17 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         AppLogger.log("lockType : " + lockType + " hardwareVersion : " + hardwareVersion + " firmwareVersion : " + firmwareVersion);
 
         if (autoConnect) {
-            c(lockDevice.getDevice())
-                    .P(false)
-                    .L(0, 100)
-                    .O(10000L)
-                    .j();
+            connect(lockDevice.getDevice())
+                    .useAutoConnect(false)
+                    .retry(0, 100)
+                    .timeout(10000L)
+                    .enqueue();
         } else {
-            c(lockDevice.getDevice())
-                    .P(false)
-                    .L(0, 100)
-                    .O(10000L)
-                    .j();
+            connect(lockDevice.getDevice())
+                    .useAutoConnect(false)
+                    .retry(0, 100)
+                    .timeout(10000L)
+                    .enqueue();
         }
     }
 
@@ -1047,10 +1046,10 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
     /**
      * Executes the disconnect sequence of the lock manager
      */
-    public void disconnect() {
+    public void disconnectDevice() {
         AppLogger.log("Disconnecting from device");
 
-        d().j();
+        disconnect().enqueue();
     }
 
     /**
@@ -1073,6 +1072,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
      */
     public void getLogs(final LockEndpoint endpoint, int startIndex, int numLogs, final StringCallback callback) {
         getLogsCallback = callback;
+        pendingRequest = new LockEndpoint(endpoint);
 
         AppLogger.log("getLogs received");
 
@@ -1120,7 +1120,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         dfuState = DfuState.NOT_STARTED;
 
         if (dfuListener != null) {
-            dfuListener.onError(SequenceCounter.counter, "onDfuAborted occured");
+            dfuListener.onDfuError(SequenceCounter.counter, "onDfuAborted occured");
         }
     }
 
@@ -1129,7 +1129,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         AppLogger.log("DFU : onDfuProcessStarted");
 
         if (dfuListener != null) {
-            dfuListener.onDisconnected();
+            dfuListener.onDfuStarted();
         }
     }
 
@@ -1172,12 +1172,12 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
             if (dfuStep == 2) {
                 if (bootloaderUpdateNeeded) {
                     // Boot loader update
-                    dfuListener.onVersionInfo(1, 2, percent);
+                    dfuListener.onDfuProgress(1, 2, percent);
                 } else {
-                    dfuListener.onVersionInfo(2, 2, percent);
+                    dfuListener.onDfuProgress(2, 2, percent);
                 }
             } else if (dfuStep == 1) {
-                dfuListener.onVersionInfo(1, 1, percent);
+                dfuListener.onDfuProgress(1, 1, percent);
             }
         }
     }
@@ -1271,8 +1271,6 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
      */
     public void startFirmwareUpdate(final LockEndpoint endpoint, String bootloaderPath, String appPath) {
 
-        // Setup the dfuState as processing now
-        dfuState = DfuState.PROCESSING;
         // dfuStep ends up as the number of parts, 1 or 2, and onProgressChanged uses it to label
         // progress.
         dfuStep = 0;
@@ -1287,7 +1285,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
 
         if (!isFirmwareUpdateNeeded && !isBootloaderUpdateNeeded) {
             if (dfuListener != null) {
-                dfuListener.onError(SequenceCounter.initialValue, "Matching firmware not found");
+                dfuListener.onDfuError(SequenceCounter.initialValue, "Matching firmware not found");
             }
 
             // A null path means that part is not updated. With neither path set, no DFU command is
@@ -1328,13 +1326,13 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
     /**
      * Processes and orchestrates the actions to be executed on response is received
      */
-    void handleResponse(e9.a_2 responseData) {
+    void handleResponse(no.nordicsemi.android.ble.data.Data responseData) {
 
         String response;
         boolean isSuccessful = false;
         // A response can arrive split over several indications. This returns false until a whole
         // frame has been collected, and nothing is handled until then.
-        boolean responseReceived = CommandCodec.slipDecodeFrame(responseData.c());
+        boolean responseReceived = CommandCodec.slipDecodeFrame(responseData.getValue());
 
         if (responseReceived) {
             response = CommandCodec.getDecodedString(lockKey, lastSentCommand.second);
@@ -1438,7 +1436,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     // substring(2) drops the status digit and its separator, e.g. "0,12345" gives
                     // 12345.
                     long serialNumber = Long.parseLong(response.substring(2));
-                    infoCallback.onLongResult(serialNumber);
+                    infoCallback.onTimeReceived(serialNumber);
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildStCommand(0L)))) {
 
@@ -1469,7 +1467,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     final int logCount = Integer.parseInt(response.substring(2));
                     AppLogger.log("NoOfLogs : " + logCount);
 
-                    logCountCallback.onIntResult(logCount);
+                    logCountCallback.onCount(logCount);
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildGlCommand(0)))) {
 
@@ -1515,7 +1513,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.getGdrPrefix()))) {
 
-                    revisionCallback.onResult(response.substring(2));
+                    revisionCallback.onVersion(response.substring(2));
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.getGbrPrefix()))) {
 
@@ -1656,7 +1654,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
     }
 
     @Override
-    protected no.nordicsemi.android.ble.d_2.b_2 h() {
+    protected no.nordicsemi.android.ble.BleManager.BleManagerGattCallback getGattCallback() {
         return new LockGattCallback();
     }
 
@@ -1699,13 +1697,13 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
     /**
      * Manages the service and support its methods
      */
-    private class LockGattCallback extends no.nordicsemi.android.ble.d_2.b_2 {
+    private class LockGattCallback extends no.nordicsemi.android.ble.BleManager.BleManagerGattCallback {
         @Override
-        protected void H2() {
+        protected void initialize() {
             // Enable indications here
-            LockBleManager.this.w(notifyCharacteristic).k(new d9.e_2() {
+            LockBleManager.this.setIndicationCallback(notifyCharacteristic).with(new no.nordicsemi.android.ble.callback.DataReceivedCallback() {
                 @Override
-                public void a(BluetoothDevice device, e9.a_2 data) {
+                public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
 
                     // Reset the decoder if no indication came for more than 10 seconds
                     if ((System.currentTimeMillis() - lastIndicationTime) > 10 * 1000) {
@@ -1720,12 +1718,12 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
                     handleResponse(data);
                 }
             });
-            LockBleManager.this.f(notifyCharacteristic).j();
+            LockBleManager.this.enableIndications(notifyCharacteristic).enqueue();
 
         }
 
         @Override
-        protected void Q5() {
+        protected void onServicesInvalidated() {
             // Called when the services get invalidated; drop the cached characteristics
             AppLogger.log("onServicesInvalidated GATT");
             // With these null, sendInChunks drops writes until services are discovered again.
@@ -1734,7 +1732,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
         }
 
         @Override
-        public boolean m3(final BluetoothGatt gatt) {
+        public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
             // This method is called after services are discovered.
             // Here we should check if our device instance has all the required services needed.
 
@@ -1752,8 +1750,8 @@ public class LockBleManager extends no.nordicsemi.android.ble.d_2 implements Dfu
 
             if (lockService != null) {
 
-                writeCharacteristic = lockService.getCharacteristic(BleConfig.serviceUuid);
-                notifyCharacteristic = lockService.getCharacteristic(BleConfig.characteristicUuid);
+                writeCharacteristic = lockService.getCharacteristic(BleConfig.writeCharacteristicUuid);
+                notifyCharacteristic = lockService.getCharacteristic(BleConfig.notifyCharacteristicUuid);
 
                 // Validate the write property
                 boolean writeRequest = false;

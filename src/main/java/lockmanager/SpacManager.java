@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.util.JsonFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,12 +43,11 @@ import services.singularity.singularitysmartlocksdk.sdk.dfu.DFUService;
 import lockmanager.CommandBuilder.CommandType;
 
 import app.lock.CredentialType;
-import lockmodel.DfuCallback;
-import lockmodel.DfuError;
 import app.lock.KeyInfo;
 import app.lock.LockEndpoint;
 import app.lock.LockError2;
 import app.lock.LockScanResult;
+import app.lock.SequenceCounter;
 import app.lock.ServiceUuids;
 
 import lockcallbacks.ChunkSentCallback;
@@ -117,7 +117,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     private Handler handler;
 
     // DfuProgressListener is interface for callbacks for DFU steps
-    private DfuCallback dfuListener;
+    private app.lock.DfuProgressListener dfuListener;
     private DfuServiceController dfuController;
 
     enum DfuState {
@@ -142,7 +142,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     public SpacManager(Context context) {
         super(context);
 
-        v(new bleobserver.ConnectionObserver() {
+        setConnectionObserver(new no.nordicsemi.android.ble.observer.ConnectionObserver() {
             @Override
             public void onDeviceConnected(@NonNull BluetoothDevice device) {
 
@@ -176,7 +176,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                     //Means updating not required, or update got completed
                     dfuState = DfuState.NOT_STARTED;
                     if (dfuListener != null) {
-                        dfuListener.onConnected();
+                        dfuListener.onDfuCompleted();
                     }
                 } else if (AppLogger.isStepTwoDevice(device.getName())) {
 
@@ -231,7 +231,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                         if (reconnectAttempts > 2) {
                             if (commandQueue.size() > 0) {
                                 CommandType type = commandQueue.peek().second;
-                                LockError2 error = LockError2.BLE_CONNECTION_FAIL;
+                                LockError2 error = LockError2.BLE_CONNECTION_FAIL.copy();
                                 error.setMessage("onDeviceDisconnected - Reason : " + reason);
                                 handleError(type, error);
                             }
@@ -261,7 +261,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
                     CommandType type = commandQueue.peek().second;
                     if (reconnectAttempts > 2) {
-                        LockError2 error = LockError2.BLE_CONNECTION_FAIL;
+                        LockError2 error = LockError2.BLE_CONNECTION_FAIL.copy();
                         error.setMessage("onDeviceFailedToConnect - Reason : " + reason);
                         handleError(type, error);
                     } else {
@@ -310,7 +310,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         handler = new Handler(context.getMainLooper());
         this.context = context;
         dfuState = DfuState.NOT_STARTED;
-        commandToken = ByteString.n(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+        commandToken = ByteString.copyFrom(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
         needsToken = true;
         dbCallback = null;
         entryUnlockCallback = null;
@@ -391,7 +391,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
         AppLogger.log("Writing " + chunk.length + " bytes in command");
         AppLogger.log("Written right now : " + AppLogger.toHex(chunk));
-        A(writeCharacteristic, chunk).j();
+        writeCharacteristic(writeCharacteristic, chunk).enqueue();
     }
 
 
@@ -423,37 +423,39 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         // failure.
         setConnected();
         if (type == CommandType.GET_TIME)
-            getTimeCallback.onFailure(error);
+            getTimeCallback.onError(error);
         else if (type == CommandType.SET_TIME)
-            setTimeCallback.onFailure(error);
+            setTimeCallback.onError(error);
         else if (type == CommandType.ENTRY_UNLOCK)
-            entryUnlockCallback.onFailure(error);
+            entryUnlockCallback.onError(error);
         else if (type == CommandType.EXIT_UNLOCK)
-            exitUnlockCallback.onFailure(error);
+            exitUnlockCallback.onError(error);
         else if (type == CommandType.SET_CONFIGURATIONS)
-            configurationCallback.onFailure(error);
+            configurationCallback.onError(error);
         else if (type == CommandType.ADD_NEW_KEY)
-            addKeyCallback.onFailure(error);
+            addKeyCallback.onError(error);
         else if (type == CommandType.ADD_RF_CARD)
-            addRfCardCallback.onFailure(error);
+            addRfCardCallback.onError(error);
         else if (type == CommandType.DELETE_OAC)
-            deleteOacCallback.onFailure(error);
+            deleteOacCallback.onError(error);
         else if (type == CommandType.DELETE_RF_CARD)
-            deleteRfCardCallback.onFailure(error);
+            deleteRfCardCallback.onError(error);
         else if (type == CommandType.GET_DB_ENTRIES_COUNT)
-            dbEntriesCountCallback.onFailure(error);
+            dbEntriesCountCallback.onError(error);
         else if (type == CommandType.GET_DB_ENTRIES)
-            getDbEntriesCallback.onFailure(error);
+            getDbEntriesCallback.onError(error);
         else if (type == CommandType.DELETE_DB_ENTRIES)
-            deleteDbEntriesCallback.onFailure(error);
+            deleteDbEntriesCallback.onError(error);
         else if (type == CommandType.DELETE_DB)
-            deleteDbCallback.onFailure(error);
+            deleteDbCallback.onError(error);
         else if (type == CommandType.GET_ESP_CONFIGS)
-            getEspConfigsCallback.onFailure(error);
+            getEspConfigsCallback.onError(error);
         else if (type == CommandType.SET_ESP_CONFIGS)
-            setEspConfigsCallback.onFailure(error);
+            setEspConfigsCallback.onError(error);
         else if (type == CommandType.SET_GOA_SNOOZE_TIMESTAMP)
-            setGoaSnoozeCallback.onFailure(error);
+            setGoaSnoozeCallback.onError(error);
+        else if (type == CommandType.RESTART && restartCallback != null)
+            restartCallback.onError(error);
         else
             AppLogger.log("Error received but no valid command was matched to throw error");
     }
@@ -526,7 +528,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
      * Fetches the next batch of DB entries, or reports all collected entries
      * as a JSON array once the requested range is done
      */
-    private void sendDbEntries() {
+    private void sendDbEntries() throws InvalidProtocolBufferException {
 
         // The indices are inclusive. Fetching goes on while the next start index is still within
         // the limit.
@@ -537,8 +539,8 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
             // The entries are joined into a JSON array. If no entries came in, the result is "[]".
             String logsData = "[";
-            protojson.JsonFormat.Printer ProtoJson = protojson.JsonFormat.printer().c()
-                    .d().f();
+            JsonFormat.Printer ProtoJson = JsonFormat.printer().alwaysPrintFieldsWithNoPresence()
+                    .preservingProtoFieldNames().omittingInsignificantWhitespace();
             if (dbEntryType == CredentialType.LOG) {
 
                 for (int i = 0; i < logEntries.size(); i++) {
@@ -758,7 +760,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     }
 
 
-    public void setDfuCallback(@NonNull DfuCallback callback) {
+    public void setDfuCallback(@NonNull app.lock.DfuProgressListener callback) {
 
         AppLogger.log("Setting DFU Callbacks");
         dfuListener = callback;
@@ -786,7 +788,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         if (!firmwareGiven && !bootloaderGiven) {
 
             if (dfuListener != null) {
-                dfuListener.onError(DfuError.FIRMWARE_NOT_FOUND, "Matching firmware not found");
+                dfuListener.onDfuError(SequenceCounter.initialValue, "Matching firmware not found");
             }
             dfuState = DfuState.NOT_STARTED;
         } else {
@@ -854,7 +856,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             queueCommand(request, CommandBuilder.buildSetGoaSnooze
                     (commandToken, timestamp), CommandType.SET_GOA_SNOOZE_TIMESTAMP);
         } else {
-            setGoaSnoozeCallback.onFailure(LockError2
+            setGoaSnoozeCallback.onError(LockError2
                     .LOCK_FW_VERSION_NOT_SUITABLE);
         }
     }
@@ -959,7 +961,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
         AppLogger.log("Cleaning up SPACInternal");
         if (connectionState != ConnectionState.DISCONNECTED)
-            disconnect();
+            disconnectDevice();
         else AppLogger.log("Device is already disconnected");
         initialize(context);
     }
@@ -1001,15 +1003,15 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                 firmwareVersionMinor);
 
         if (isRetry) {
-            c(lockInfo.getDevice())
-                    .P(false).L(0, 100)
-                    .O(5000)
-                    .j();
+            connect(lockInfo.getDevice())
+                    .useAutoConnect(false).retry(0, 100)
+                    .timeout(5000)
+                    .enqueue();
         } else {
-            c(lockInfo.getDevice())
-                    .P(false).L(0, 100)
-                    .O(5000)
-                    .j();
+            connect(lockInfo.getDevice())
+                    .useAutoConnect(false).retry(0, 100)
+                    .timeout(5000)
+                    .enqueue();
         }
     }
 
@@ -1080,10 +1082,10 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     /**
      * Disconnects device by closing GATT connection
      */
-    public void disconnect() {
+    public void disconnectDevice() {
 
         AppLogger.log("Disconnecting from device");
-        d().j();
+        disconnect().enqueue();
     }
 
 
@@ -1203,7 +1205,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         AppLogger.log("DFU : onDfuAborted");
         dfuState = DfuState.NOT_STARTED;
         if(dfuListener != null) {
-            dfuListener.onError(DfuError.DFU_ABORTED, "onDfuAborted occured");
+            dfuListener.onDfuError(SequenceCounter.counter, "onDfuAborted occured");
         }
     }
 
@@ -1278,13 +1280,13 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             if (dfuStep == 2) {
 
                 if (bootloaderUpdateNeeded) {
-                    dfuListener.onProgress(1, 2, percent);
+                    dfuListener.onDfuProgress(1, 2, percent);
                 } else {
-                    dfuListener.onProgress(2, 2, percent);
+                    dfuListener.onDfuProgress(2, 2, percent);
                 }
             } else if (dfuStep == 1) {
 
-                dfuListener.onProgress(1, 1, percent);
+                dfuListener.onDfuProgress(1, 1, percent);
             }
         }
     }
@@ -1341,7 +1343,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
      * Handles data indicated by the lock. Once a complete frame has been
      * decoded, the response is parsed and passed to the matching callback
      */
-    void onIndication(@NonNull bledata.Data indicationData) {
+    void onIndication(@NonNull no.nordicsemi.android.ble.data.Data indicationData) {
 
         if(indicationData.getValue() != null) {
             AppLogger.log("Data Just IN : " + indicationData.getValue().length + " : " +
@@ -1390,7 +1392,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                             // skip the token request and are sent with this token directly.
                             needsToken = false;
                             AppLogger.log("Command Token received as : " +
-                                    AppLogger.toHex(commandToken.G()));
+                                    AppLogger.toHex(commandToken.toByteArray()));
                             //When command token is received, all the queued
                             // commands must be updated
                             // with new token !!!
@@ -1411,7 +1413,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
                                 AppLogger.log("Timestamp retrieved as : " +
                                         cmd.getGtr().getT().getT());
-                                getTimeCallback.onTime(cmd.getGtr()
+                                getTimeCallback.onTimeReceived(cmd.getGtr()
                                         .getT().getT());
                             } else if (type == CommandType.SET_TIME) {
                                 setTimeCallback.onSuccess();
@@ -1486,7 +1488,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                                             finalData.getIpAddress() >> 24 & 0xff);
                                     AppLogger.log("Size of MAC - "
                                             + finalData.getMacAddress().size());
-                                    byte[] macData = finalData.getMacAddress().G();
+                                    byte[] macData = finalData.getMacAddress().toByteArray();
 
                                     // Reads the first six bytes of the MAC. toHexByte does not
                                     // zero-pad, so 0x0A prints as "A", not "0A".
@@ -1531,6 +1533,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                                 // The state is still RESPONSE_WAITING here. Without resetting it,
                                 // queueCommand would reject the resend as LOCK_BUSY_PROCESSING.
                                 setConnected();
+                                needsToken = true;
                                 queueCommand(currentRequest, lastRawCommand.first,
                                         lastRawCommand.second);
                                 return;
@@ -1546,9 +1549,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                             if(error == LockError2.ERROR_CODE_UNDEFINED) {
                                 error = LockError2.fromCode(cmd.getErrorCode().getNumber());
                             }
-                            if (commandQueue.peek() != null) {
-                                handleError(commandQueue.peek().second, error);
-                            }
+                            handleError(awaitedType(), error);
                         }
                     }
                     // Every parsed reply ends here, so the outer catch only sees errors from
@@ -1580,10 +1581,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             } catch (InvalidDataFromDeviceError | InvalidProtocolBufferException e) {
 
                 AppLogger.log("InvalidDataFromDeviceError occured");
-                if (commandQueue.peek() != null) {
-                    handleError(commandQueue.peek().second,
-                            LockError2.ERROR_CODE_SPAC_INVALID_DATA);
-                }
+                handleError(awaitedType(), LockError2.ERROR_CODE_SPAC_INVALID_DATA);
             }
         } else {
             AppLogger.log("Decoding not done, waiting for next command");
@@ -1611,6 +1609,18 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     }
 
 
+    /**
+     * The type of the command whose reply is awaited: the queued command while its token is
+     * fetched, else the command sent.
+     */
+    private CommandType awaitedType() {
+        if (currentCommand == null || currentCommand.second == CommandType.GET_COMMAND_TOKEN) {
+            return commandQueue.peek() != null ? commandQueue.peek().second : null;
+        }
+        return currentCommand.second;
+    }
+
+
     private void setConnected() {
 
         connectionState = ConnectionState.CONNECTED;
@@ -1633,12 +1643,12 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     private class GattCallback extends BleManager.BleManagerGattCallback {
 
         @Override
-        protected void H2() {
+        protected void initialize() {
             // Every indication on notifyCharacteristic goes through onIndication. Decoding only
             // ever happens here.
-            SpacManager.this.w(notifyCharacteristic).k(new blecallback.DataReceivedCallback() {
+            SpacManager.this.setIndicationCallback(notifyCharacteristic).with(new no.nordicsemi.android.ble.callback.DataReceivedCallback() {
                 @Override
-                public void onDataReceived(@NonNull BluetoothDevice device, bledata.Data data) {
+                public void onDataReceived(@NonNull BluetoothDevice device, @NonNull no.nordicsemi.android.ble.data.Data data) {
 
                     // Start a fresh decode if the last indication is older than 10 seconds
                     if (System
@@ -1655,12 +1665,12 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                     onIndication(data);
                 }
             });
-            SpacManager.this.f(notifyCharacteristic).j();
+            SpacManager.this.enableIndications(notifyCharacteristic).enqueue();
         }
 
 
         @Override
-        protected void Q5() {
+        protected void onServicesInvalidated() {
 
             AppLogger.log("onServicesInvalidated GATT");
             // While these are null, sendChunks writes nothing until the next service check fills
@@ -1672,7 +1682,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
 
         @Override
-        public boolean m3(@NonNull BluetoothGatt gatt) {
+        public boolean isRequiredServiceSupported(@NonNull BluetoothGatt gatt) {
 
             AppLogger.log("Checking if required services are supported");
             List<BluetoothGattService> services =
@@ -1787,7 +1797,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     ConnectionState connectionState = ConnectionState.DISCONNECTED;
 
     @Override
-    protected BleManager.BleManagerGattCallback h() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new GattCallback();
     }
 

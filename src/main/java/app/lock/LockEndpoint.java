@@ -101,4 +101,13 @@ public class LockEndpoint {
     public void setUserCode(String code) { this.userCode = code; }
 
 
+
+    /** The lock's advertised name. */
+    public String getName() { return this.deviceId; }
+
+    /** A PLATFORM lock's data, kept in the user-code slot. */
+    public String getLockData() { return this.userCode; }
+
+    /** The lock's MAC address, kept in the lock-key slot. */
+    public String getLockMac() { return this.lockKey; }
 }

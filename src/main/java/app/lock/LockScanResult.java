@@ -34,7 +34,7 @@ public class LockScanResult {
         this.name = devName;
 
         this.device = result.getDevice();
-        this.rssi = result.b();
+        this.rssi = result.getRssi();
 
         this.lockType = "";
         this.hardwareVersion = -1;

@@ -13,7 +13,7 @@ import accessmodel.AccessItem;
 import app.lock.CredentialType;
 import app.lock.KeyInfo;
 import app.lock.LockAction;
-import app.lock.LockCallback;
+import app.lock.DfuProgressListener;
 import app.lock.LockEndpoint;
 
 import lockcallbacks.ActionCallback;
@@ -28,7 +28,7 @@ import lockcallbacks.SetTimeCallback;
 import lockcallbacks.PasscodeCallback;
 import lockcallbacks.UnlockFlowCallback;
 import lockcallbacks.DeleteCallback;
-import lockcallbacks.ResetCallback;
+import lockcallbacks.LockCallback;
 import lockcallbacks.ScanCallback;
 import lockcallbacks.StringCallback;
 import lockcallbacks.PowerCallback;
@@ -164,7 +164,7 @@ public class CompositeLockManager {
     @Keep
     public void initiateUnlockProcess(String unusedPlaceholder, boolean data, UnlockFlowCallback callback) {
         // unusedPlaceholder is still forwarded to startUnlock as given.
-        lockEngine.startUnlock(unusedPlaceholder, data, callback);
+        lockEngine.startUnlockFlow(unusedPlaceholder, data, callback);
     }
 
     public void refreshLock(LockEndpoint endpoint, StringCallback callback) {
@@ -195,7 +195,7 @@ public class CompositeLockManager {
         lockEngine.setPasscode(endpoint, oldPassword, newPassword, oldSystemType, newSystemType, callback);
     }
 
-    public void removeDevice (LockEndpoint endpoint, ResetCallback callback) {
+    public void removeDevice (LockEndpoint endpoint, LockCallback callback) {
         // Forwards to resetLock.
         lockEngine.resetLock(endpoint, callback);
     }
@@ -206,7 +206,7 @@ public class CompositeLockManager {
     }
 
     public void fetchLockLog(LockEndpoint endpoint, long reqID, TimeCallback callback) {
-        lockEngine.fetchLockLog(endpoint, reqID, callback);
+        lockEngine.setGoaSnoozeTimestamp(endpoint, reqID, callback);
     }
 
     public void fetchLockStatus(LockEndpoint endpoint, long reqID, SetTimeCallback callback) {
@@ -246,7 +246,7 @@ public class CompositeLockManager {
     /**
      * Configure lock
      */
-    public void connectLock(LockEndpoint endpoint, String gateWayNo, String roomNo, LockCallback lockCallback, ConfigCallback callback) {
+    public void connectLock(LockEndpoint endpoint, String gateWayNo, String roomNo, DfuProgressListener lockCallback, ConfigCallback callback) {
         lockEngine.configureLock(endpoint, gateWayNo, roomNo, lockCallback, callback);
     }
 }

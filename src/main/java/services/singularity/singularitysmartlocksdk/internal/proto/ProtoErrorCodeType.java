@@ -133,24 +133,24 @@ public final class ProtoErrorCodeType {
     private static final Internal.EnumLiteMap<
         error_code> internalValueMap;
     public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-      return getDescriptor().q().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
     public final Descriptors.EnumDescriptor getDescriptorForType() {
       return getDescriptor();
     }
     public static final Descriptors.EnumDescriptor getDescriptor() {
-      return ProtoErrorCodeType.getDescriptor().q().get(0);
+      return ProtoErrorCodeType.getDescriptor().getEnumTypes().get(0);
     }
 
     private static final error_code[] VALUES;
 
     public static error_code valueOf(
         Descriptors.EnumValueDescriptor desc) {
-      if (desc.o() != getDescriptor()) {
+      if (desc.getType() != getDescriptor()) {
         throw new IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.l()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -256,24 +256,24 @@ public final class ProtoErrorCodeType {
     private static final Internal.EnumLiteMap<
         system_event> internalValueMap;
     public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-      return getDescriptor().q().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
     public final Descriptors.EnumDescriptor getDescriptorForType() {
       return getDescriptor();
     }
     public static final Descriptors.EnumDescriptor getDescriptor() {
-      return ProtoErrorCodeType.getDescriptor().q().get(1);
+      return ProtoErrorCodeType.getDescriptor().getEnumTypes().get(1);
     }
 
     private static final system_event[] VALUES;
 
     public static system_event valueOf(
         Descriptors.EnumValueDescriptor desc) {
-      if (desc.o() != getDescriptor()) {
+      if (desc.getType() != getDescriptor()) {
         throw new IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.l()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -290,7 +290,35 @@ public final class ProtoErrorCodeType {
   private static Descriptors.FileDescriptor descriptor;
   static {
     String[] descriptorData = {
-      ""
+      "\n\030ProtoErrorCodeType.proto\022\tlockproto*\217\005" +
+      "\n\nerror_code\022\010\n\004NONE\020\000\022\016\n\tUNDEFINED\020\377\001\022\024" +
+      "\n\017ESP_UNAVAILABLE\020\376\001\022\036\n\031TRANSPORT_BUFFER" +
+      "_OVERFLOW\020\372\001\022\030\n\023TRANSPORT_SLIP_FAIL\020\371\001\022\023" +
+      "\n\016TRANSPORT_BUSY\020\370\001\022%\n BLE_REMOTE_BASEUN" +
+      "LOCKKEY_INVALID\020\360\001\022\030\n\023BLE_REMOTE_INACTIV" +
+      "E\020\357\001\022\024\n\017OAC_LENGTH_FAIL\020\341\001\022\020\n\013OAC_INVALI" +
+      "D\020\340\001\022\025\n\020OAC_TIME_EXPIRED\020\337\001\022\026\n\021OAC_FORCE" +
+      "_EXPIRED\020\336\001\022\021\n\014RFID_INVALID\020\322\001\022\022\n\rRFID_I" +
+      "NACTIVE\020\321\001\022 \n\033COMMAND_TOKEN_GENERATE_FAI" +
+      "L\020\310\001\022\033\n\026COMMAND_TOKEN_MISMATCH\020\307\001\022\032\n\025COM" +
+      "MAND_DECODING_FAIL\020\306\001\022\036\n\031COMMAND_INVALID" +
+      "_PARAMETER\020\305\001\022\021\n\014COMMAND_FAIL\020\304\001\022\026\n\021LOCK" +
+      "_GOAD_TIMEOUT\020\264\001\022\026\n\021LOCK_ESWD_TIMEOUT\020\263\001" +
+      "\022\025\n\020LOCK_INVALID_KEY\020\262\001\022\030\n\023LOCK_PROXIMIT" +
+      "Y_FAIL\020\261\001\022\032\n\025LOCK_TEMPERATURE_HIGH\020\260\001\022\032\n" +
+      "\025LOCK_TEMPERATURE_FAIL\020\257\001\022\034\n\027KEYPAD_PASS" +
+      "WORD_TIMEOUT\020\226\001*\337\002\n\014system_event\022\024\n\017EVEN" +
+      "T_UNDEFINED\020\377\001\022\016\n\tENTRY_BLE\020\372\001\022\021\n\014ENTRY_" +
+      "REMOTE\020\371\001\022\016\n\tENTRY_OAC\020\370\001\022\017\n\nENTRY_RFID\020" +
+      "\367\001\022\021\n\014ENTRY_NOAUTH\020\366\001\022\031\n\024ENTRY_MASTERPAS" +
+      "SWORD\020\365\001\022\r\n\010EXIT_BLE\020\360\001\022\020\n\013EXIT_REMOTE\020\357" +
+      "\001\022\020\n\013EXIT_BUTTON\020\356\001\022\016\n\tDOOR_OPEN\020\346\001\022\017\n\nD" +
+      "OOR_CLOSE\020\345\001\022\016\n\tNRF_START\020\334\001\022\r\n\010NRF_STOP" +
+      "\020\333\001\022\025\n\020NRF_HANDSHAKE_OK\020\332\001\022\016\n\tESP_START\020" +
+      "\322\001\022\r\n\010ESP_STOP\020\321\001\022\r\n\010BUS_LOCK\020\310\001\022\017\n\nBUS_" +
+      "UNLOCK\020\307\001BQ\n;services.singularity.singul" +
+      "aritysmartlocksdk.internal.protoB\022ProtoE" +
+      "rrorCodeType"
     };
     descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] { });
   }

@@ -611,7 +611,39 @@ public final class ProtoType {
     private static  com.google.protobuf.Descriptors.FileDescriptor
             descriptor =  com.google.protobuf.Descriptors.FileDescriptor
             .internalBuildGeneratedFileFrom(new String[] {
-                    "", },
+                    "\n\017ProtoType.proto\022\tlockproto*\205\002\n\nunlockt" +
+                    "ype\022\031\n\025UNLOCK_TYPE_ENTRY_BLE\020\001\022\030\n\024UNLOCK" +
+                    "_TYPE_EXIT_BLE\020\002\022\034\n\030UNLOCK_TYPE_ENTRY_RE" +
+                    "MOTE\020\003\022\033\n\027UNLOCK_TYPE_EXIT_REMOTE\020\004\022\031\n\025U" +
+                    "NLOCK_TYPE_ENTRY_OAC\020\005\022\032\n\026UNLOCK_TYPE_EN" +
+                    "TRY_RFID\020\006\022\034\n\030UNLOCK_TYPE_ENTRY_NOAUTH\020\007" +
+                    "\022\033\n\027UNLOCK_TYPE_EXIT_BUTTON\020\010\022\025\n\020UNLOCK_" +
+                    "TYPE_NONE\020\377\001*\203\006\n\tsysconfig\022\023\n\017BLE_NAME_P" +
+                    "REFIX\020\001\022\023\n\017MASTER_PASSWORD\020\002\022\023\n\017KEY_BASE" +
+                    "_UNLOCK\020\003\022\031\n\025KEY_AES_COMMUNICATION\020\004\022\022\n\016" +
+                    "KEY_AES_UNLOCK\020\005\022\013\n\007KEY_OAC\020\006\022\017\n\013TZ_POLA" +
+                    "RITY\020\007\022\013\n\007TZ_HOUR\020\010\022\n\n\006TZ_MIN\020\t\022\007\n\003BAC\020\n" +
+                    "\022\007\n\003BTS\020\013\022\010\n\004AITH\020\014\022\007\n\003BPS\020\r\022\006\n\002EA\020\016\022\007\n\003" +
+                    "GOA\020\017\022\010\n\004GOAD\020\020\022\006\n\002UD\020\021\022\007\n\003UFD\020\022\022\007\n\003TSD\020" +
+                    "\023\022\007\n\003TSI\020\024\022\007\n\003TSC\020\025\022\010\n\004PSWD\020\026\022\010\n\004ESWD\020\027\022" +
+                    "\016\n\nTEMP_MIN_I\020\030\022\016\n\nTEMP_MAX_I\020\031\022\024\n\020TEMP_" +
+                    "THRESHOLD_I\020\032\022\007\n\003WDT\020\033\022\024\n\020HARDWARE_VERSI" +
+                    "ON\020\034\022\032\n\026SOFTWARE_VERSION_MAJOR\020\035\022\026\n\022BOOT" +
+                    "LOADER_VERSION\020\036\022\020\n\014COMPILE_DATE\020\037\022\020\n\014CO" +
+                    "MPILE_TIME\020 \022\014\n\010GIT_HASH\020!\022\032\n\026SOFTWARE_V" +
+                    "ERSION_MINOR\020\"\022\017\n\013API_VERSION\020#\022\025\n\021SYSCO" +
+                    "NFIG_VERSION\020$\022\020\n\014RFID_VERSION\020%\022\017\n\013OAC_" +
+                    "VERSION\020&\022\017\n\013LOG_VERSION\020\'\022\030\n\024SCANRESPON" +
+                    "SE_VERSION\020(\022\024\n\020RESTART_PASSWORD\020)\022\007\n\003LR" +
+                    "D\020*\022\007\n\003PTD\020+\022\016\n\nTEMP_MIN_F\020,\022\016\n\nTEMP_MAX" +
+                    "_F\020-\022\024\n\020TEMP_THRESHOLD_F\020.\022\035\n\031KEY_AES_CO" +
+                    "MMUNICATION_ESP\020/\022\007\n\003MAC\0200*\226\001\n\rsysconfig" +
+                    "_esp\022\025\n\021CONNECTION_STATUS\020\001\022\023\n\017CONNECTIO" +
+                    "N_RSSI\020\002\022\017\n\013MAC_ADDRESS\020\003\022\016\n\nIP_ADDRESS\020" +
+                    "\004\022\026\n\022MQTT_PING_INTERVAL\020\005\022\023\n\017WIFI_CREDEN" +
+                    "TIAL\020\006\022\013\n\007KEY_AES\020\007BH\n;services.singular" +
+                    "ity.singularitysmartlocksdk.internal.pro" +
+                    "toB\tProtoType", },
                     new com.google.protobuf.Descriptors.FileDescriptor[0]);
     public static void registerAllExtensions(
             com.google.protobuf.ExtensionRegistry registry) {

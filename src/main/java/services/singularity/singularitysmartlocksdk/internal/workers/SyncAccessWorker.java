@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import work.LocalBroadcaster;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,13 +23,12 @@ import accessmodel.AccessListResponse2;
 import accessmodel.LockResponse;
 
 import lockmanager.AppLogger;
-import lockmanager.LockClient;
+import lockmanager.AccessStore;
 
 import network.ApiErrorCode;
 import network.ApiListener;
 
-import sync.AccessListSyncer;
-import sync.DeviceKeySyncer;
+import accesslist.AccessListSyncer;
 
 /**
  * Background worker that fetches the access list, then fetches keys one device at a time, and
@@ -50,7 +49,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
      */
     int deviceIndex = 0;
     Handler handler;
-    LockClient lockClient;
+    AccessStore lockClient;
     Runnable pollRunnable;
     CallbackToFutureAdapter.Completer<Result> completer;
 
@@ -68,7 +67,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
     private Object runSync(CallbackToFutureAdapter.Completer<Result> completer) {
         this.completer = completer;
         Context context = getApplicationContext();
-        lockClient = new LockClient(context);
+        lockClient = AccessStore.getInstance(context);
         // Key fetches are posted on the main looper, so pollRunnable always runs on the main
         // thread.
         handler = new Handler(Looper.getMainLooper());
@@ -92,8 +91,8 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 accessPayload.put("doorId", devices.get(deviceIndex).doorId);
                 accessPayload.put("deviceId", devices.get(deviceIndex).deviceId);
 
-                DeviceKeySyncer deviceKeySyncer = new DeviceKeySyncer();
-                deviceKeySyncer.sync(accessPayload, lockClient, SyncAccessWorker.this, 10);
+                AccessListSyncer deviceKeySyncer = new AccessListSyncer();
+                deviceKeySyncer.fetch(accessPayload, lockClient, SyncAccessWorker.this, 10);
             }
         };
 
@@ -101,24 +100,24 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
         accessPayload.put("AT", lockClient.getAccessToken());
         accessPayload.put("skipLocalData", "true");
         accessPayload.put("requestMode", "BACKGROUND");
-        new AccessListSyncer().sync(accessPayload, lockClient, this, 9);
+        new AccessListSyncer().fetch(accessPayload, lockClient, this, 9);
         // This value is only the future's debug tag; the result arrives later through completer.
         return null;
     }
 
     @Override
-    public void onSyncError(int errorCode, int requestType, String message) {
+    public void onSyncFailure(int errorCode, int requestType, String message) {
         switch (requestType) {
             case 9:
                 // Failed to fetch the access list
                 AppLogger.log("Fetching access list failed");
                 if (errorCode == ApiErrorCode.DEVICE_RESTRICTED) {
                     AppLogger.log("ERROR_DEVICE_RESTRICTED inside SyncAccessWorker");
-                    lockClient.clearSession();
-                    LocalBroadcaster.getInstance(getApplicationContext()).cancelUniqueWork(SyncAccessWorker.uniqueWorkName);
-                    LocalBroadcaster.getInstance(getApplicationContext()).cancelWork(SyncAccessWorker.workName);
+                    lockClient.clear();
+                    WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(SyncAccessWorker.uniqueWorkName);
+                    WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag(SyncAccessWorker.workName);
                 } else {
-                    completer.set(Result.a());
+                    completer.set(Result.failure());
                 }
                 break;
             case 10:
@@ -139,7 +138,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 deviceIndex = 0;
                 // Received list of devices, fetch all keys for these devices
                 AccessListResponse2 accessResponse = (AccessListResponse2) response;
-                lockClient.cacheAccessList(accessResponse);
+                lockClient.setAccessList(accessResponse.getAccessList());
                 pruneStaleDevices(accessResponse);
                 break;
             case 10:
@@ -154,7 +153,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                     deviceIndex += 1;
                     scheduleNext();
                 } else {
-                    completer.set(Result.a());
+                    completer.set(Result.failure());
                 }
                 break;
         }
@@ -182,7 +181,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
         // An empty list completes the work at once without any key request.
         if (deviceIndex >= devices.size()) {
             AppLogger.log("Fetching all keys tried in background");
-            completer.set(Result.c());
+            completer.set(Result.success());
             return;
         }
         // Successive device requests are spaced 1500 ms apart.
@@ -190,16 +189,19 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
     }
 
     void pruneStaleDevices(AccessListResponse2 response) {
-        List<AccessItem> nodes = response.getNodes();
+        List<AccessItem> nodes = response.getAccessList();
         if (nodes.size() > 0) {
             for (int i = 0; i < nodes.size(); i++) {
                 AccessItem nodeItem = nodes.get(i);
-                List<AccessItemDetail> deviceItems = nodeItem.getDoors();
+                List<AccessItemDetail> deviceItems = nodeItem.getDetails();
                 if (deviceItems.size() > 0) {
                     for (int j = 0; j < deviceItems.size(); j++) {
                         AccessItemDetail itemDetail = deviceItems.get(j);
-                        itemDetail.prepare();
-                        itemDetail.release();
+                        DeviceTarget deviceTarget = new DeviceTarget();
+                        deviceTarget.nodeId = nodeItem.getNodeId();
+                        deviceTarget.doorId = itemDetail.getDoorId();
+                        deviceTarget.deviceId = itemDetail.getDeviceId();
+                        devices.add(deviceTarget);
                     }
                 }
             }

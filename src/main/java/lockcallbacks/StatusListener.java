@@ -1,0 +1,8 @@
+package lockcallbacks;
+
+/**
+ * The status after each reply from the lock.
+ */
+public interface StatusListener {
+    void onStatus(String status);
+}
