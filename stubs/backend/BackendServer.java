@@ -127,6 +127,7 @@ public class BackendServer {
         routes.put("user/device/otp", (body, device) -> sendOtp("device", existing(body), body));
         routes.put("user/device/verify", this::verifyDevice);
         routes.put("user/access/list", this::accessList);
+        routes.put("device/access/key", this::deviceKey);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -288,12 +289,104 @@ public class BackendServer {
                 }
             }
             node.addProperty("cacheTill", now + 86400);
+            node.add("details", details(node));
             nodes.add(node);
         }
         JsonObject answer = success(null);
         answer.add("nodes", nodes);
+        answer.add("customUserId", user.get("customUserId"));
         answer.addProperty("expiredMembershipsPresent", expiredPresent);
         return answer;
+    }
+
+    /** The lock SDK's view of a site: an entry for each lock and direction ("IN", "OUT"). */
+    private JsonArray details(JsonObject node) {
+        JsonArray details = new JsonArray();
+        for (JsonElement d : node.getAsJsonArray("doors")) {
+            JsonObject door = d.getAsJsonObject();
+            for (String direction : new String[]{"IN", "OUT"}) {
+                String key = direction.equals("IN") ? "inAccessDevice" : "outAccessDevice";
+                if (door.has(key)) {
+                    JsonObject device = door.getAsJsonObject(key);
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("type", direction);
+                    detail.add("value", device.get("name"));
+                    detail.add("doorId", door.get("doorId"));
+                    detail.add("deviceId", device.get("deviceId"));
+                    detail.add("lockType", device.get("type"));
+                    details.add(detail);
+                }
+            }
+        }
+        return details;
+    }
+
+    /** A lock's keys for the user, when one of the user's sites has the lock on a door. */
+    private JsonObject deviceKey(JsonObject body, String device) {
+        JsonObject user = user(body);
+        if (user == null) {
+            return expired();
+        }
+        JsonObject refusal = restricted(user, device);
+        if (refusal != null) {
+            return refusal;
+        }
+        String deviceId = str(body, "deviceId");
+        if (!hasAccess(user, str(body, "nodeId"), str(body, "doorId"), deviceId)) {
+            return failure("No access to this lock");
+        }
+        JsonObject lock = findDevice(deviceId);
+        int userId = user.get("customUserId").getAsInt();
+        JsonObject answer = success(null);
+        answer.add("name", lock.get("name"));
+        answer.add("MAC", lock.get("MAC"));
+        String type = str(lock, "type");
+        if (type.equals("SPAC")) {
+            answer.addProperty("lockType", "SPAC");
+            answer.add("keyAESCommunication", lock.get("keyAESCommunication"));
+            answer.addProperty("unlockKey", Keys.unlockKey(str(lock, "keyBaseUnlock"), userId));
+        } else if (type.equals("NORMAL")) {
+            answer.addProperty("lockType", "NORMAL_LOCK");
+            answer.add("lockKey", lock.get("lockKey"));
+            answer.addProperty("secretKey", Keys.userSecret(str(lock, "secretBase"), userId));
+        } else {
+            answer.addProperty("lockType", "PLATFORM_LOCK");
+            answer.addProperty("lockKey", "TTLOCK:" + str(lock, "MAC"));
+        }
+        answer.addProperty("timestamp", now());
+        answer.addProperty("cacheTill", now() + 86400);
+        return answer;
+    }
+
+    private boolean hasAccess(JsonObject user, String nodeId, String doorId, String deviceId) {
+        for (JsonElement m : user.getAsJsonArray("memberships")) {
+            JsonObject membership = m.getAsJsonObject();
+            if (!str(membership, "nodeId").equals(nodeId)
+                    || (membership.has("endTime") && membership.get("endTime").getAsLong() < now())) {
+                continue;
+            }
+            for (JsonElement d : findNode(nodeId).getAsJsonArray("doors")) {
+                JsonObject door = d.getAsJsonObject();
+                if (str(door, "doorId").equals(doorId)) {
+                    for (String key : new String[]{"inAccessDevice", "outAccessDevice"}) {
+                        if (door.has(key) && str(door.getAsJsonObject(key), "deviceId").equals(deviceId)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A lock of the seed data, with its keys. */
+    public JsonObject findDevice(String deviceId) {
+        for (JsonElement d : data.getAsJsonArray("devices")) {
+            if (str(d.getAsJsonObject(), "deviceId").equals(deviceId)) {
+                return d.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("unknown device " + deviceId);
     }
 
     // ---- helpers ----

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,16 +33,36 @@ public final class Phone {
         }
     }
 
+    /**
+     * Forgets the singletons a previous test left in this JVM, as a new process of the app starts
+     * without them.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(services.singularity.singularitysmartlocksdk.sdk.CompositeLockManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(lockmanager.CompositeLockManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(lockmanager.SpacManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(lockmanager.LockBleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(lockmanager.AccessStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(app.support.PreferenceStore.class, "instance", null);
+    }
+
     /** Runs the main looper until the condition holds, for at most 5 s of real time. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        await(condition, 5000);
+    }
+
+    /**
+     * Runs the main looper, with its clock moving as real time does, until the condition holds.
+     */
+    public static void await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 5 s");
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
             }
             try {
                 Thread.sleep(10);
