@@ -25,6 +25,11 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import lockdevice.LockStandIn;
+import lockdevice.NormalLockStandIn;
+import lockdevice.PlatformLockStandIn;
+import lockdevice.SpacLockStandIn;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -40,10 +45,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -62,6 +73,7 @@ import java.util.Map;
  *   back                 press back
  *   wait SECONDS         let the app run (main looper and background work) for that long
  *   shot FILE.png        save a picture of the window
+ *   range NAME|all       put a lock of the seed data (stubs/backend/seed.json) in Bluetooth range
  *   quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +111,7 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle(Duration.ofMillis(500));
-        out.println("started " + top().getClass().getSimpleName() + "; commands: show, tap, type, back, wait, shot, quit");
+        out.println("started " + top().getClass().getSimpleName() + "; commands: show, tap, type, back, wait, shot, range, quit");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -130,6 +142,8 @@ public class AppHost {
                     out.println("waited " + parts[1] + " s");
                 } else if (cmd.equals("shot") && parts.length > 1) {
                     shot(parts[1]);
+                } else if (cmd.equals("range") && parts.length > 1) {
+                    range(parts[1]);
                 } else if (!cmd.isEmpty()) {
                     out.println("unknown command: " + line);
                 }
@@ -350,6 +364,23 @@ public class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), depth + (line.length() > 0 ? 1 : 0));
             }
+        }
+    }
+
+    /** Puts a stand-in lock in range, as walking up to the door does. */
+    private void range(String which) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+        for (JsonElement d : seed.getAsJsonArray("devices")) {
+            JsonObject device = d.getAsJsonObject();
+            String name = device.get("name").getAsString();
+            if (!which.equals("all") && !which.equals(name)) {
+                continue;
+            }
+            String type = device.get("type").getAsString();
+            LockStandIn lock = type.equals("SPAC") ? new SpacLockStandIn(device)
+                    : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false);
+            lock.putInRange();
+            out.println("in range: " + name);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import accessmodel.AccessItem;
@@ -50,9 +51,10 @@ public class AccessStore {
         prefs.edit().putString("emailId", email).apply();
     }
 
+    /** The stored access list; empty before the first sync and after clear(). */
     public List<AccessItem> getAccessList() {
         String json = prefs.getString("accessList", null);
-        return json == null ? null : new Gson().fromJson(json, new TypeToken<List<AccessItem>>() { }.getType());
+        return json == null ? new ArrayList<>() : new Gson().fromJson(json, new TypeToken<List<AccessItem>>() { }.getType());
     }
 
     public void setAccessList(List<AccessItem> accessList) {

@@ -1,6 +1,7 @@
 package services.singularity.singularitysmartlocksdk.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +26,20 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import accessmodel.AccessItem;
 import app.lock.CredentialType;
 import app.lock.LockAction;
 import app.lock.LockEndpoint;
 import app.lock.LockError2;
+import app.lock.LockEvent;
 import app.lock.LockType;
 import backend.Keys;
+import lockcallbacks.AccessCallback;
 import lockcallbacks.ScanCallback;
+import lockcallbacks.UnlockFlowCallback;
 import lockdevice.NormalLockStandIn;
 import lockdevice.SpacLockStandIn;
+import testing.Backend;
 import testing.Outcome;
 import testing.Phone;
 
@@ -203,6 +209,102 @@ public class CompositeLockManagerTest {
         Outcome result = new Outcome();
         locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, result);
         assertSame(LockError2.LOCK_DEVICE_NOT_DISCOVERED, result.error());
+    }
+
+    @Test
+    public void theUnlockFlowChecksAccessFetchesTheKeyAndUnlocks() {
+        Backend backend = new Backend();
+        try {
+            JsonObject session = backend.signIn("asha@example.com", "asha1234");
+            List<String> analytics = new ArrayList<>();
+            locks.setMPEventsCallback((name, params) -> analytics.add(name));
+            locks.setTokens(session.get("AT").getAsString(), session.get("RT").getAsString(), "9876543210", "asha@example.com");
+            List<List<AccessItem>> access = new ArrayList<>();
+            locks.areLocksAccessible(new AccessCallback() {
+                @Override
+                public void onAccessResult(boolean accessible, List<AccessItem> accessItems) {
+                    access.add(accessItems);
+                }
+
+                @Override
+                public void onError(LockError2 error) {
+                    throw new AssertionError(error.toString());
+                }
+            });
+            Phone.await(() -> !access.isEmpty());
+
+            SpacLockStandIn lock = spac();
+            JsonObject stranger = device("DEV1").deepCopy();
+            stranger.addProperty("name", "SPAC_0009");
+            stranger.addProperty("MAC", "C0:FF:EE:00:00:09");
+            new SpacLockStandIn(stranger).putInRange();
+            List<String> found = new ArrayList<>();
+            locks.startScanning(access.get(0), new ScanCallback() {
+                @Override
+                public void onLockFound(String name, String address, int rssi, String type, int hw, int fw, int bl) {
+                    found.add(name);
+                }
+
+                @Override
+                public void onError(LockError2 error) {
+                    found.add(error.toString());
+                }
+            });
+            Phone.await(() -> found.contains("SPAC_0001"));
+
+            List<LockEvent> events = new ArrayList<>();
+            Outcome result = new Outcome();
+            locks.initiateUnlockProcess("SPAC_0001", false, new UnlockFlowCallback() {
+                @Override
+                public void onSuccess() {
+                    result.onSuccess();
+                }
+
+                @Override
+                public void onEvent(LockEvent event) {
+                    events.add(event);
+                }
+
+                @Override
+                public void onDeviceTime(long deviceTime) {
+                }
+
+                @Override
+                public void onError(LockError2 error) {
+                    result.onError(error);
+                }
+            });
+            assertEquals("ok", result.get());
+            assertEquals(List.of(LockEvent.UNLOCK_DONE, LockEvent.GET_TIME_DONE), events);
+            assertFalse(found.contains("SPAC_0009"));
+            assertEquals(1, lock.logs.size());
+            assertTrue(analytics.toString(), analytics.containsAll(List.of("SPSDK_LOCKS_ACCESSIBLE", "SPSDK_UNLOCK_PROCESS_INITIATING")));
+
+            locks.clearDataForLogout();
+            Outcome unknown = new Outcome();
+            locks.initiateUnlockProcess("SPAC_0001", false, new UnlockFlowCallback() {
+                @Override
+                public void onSuccess() {
+                    unknown.onSuccess();
+                }
+
+                @Override
+                public void onEvent(LockEvent event) {
+                }
+
+                @Override
+                public void onDeviceTime(long deviceTime) {
+                }
+
+                @Override
+                public void onError(LockError2 error) {
+                    unknown.onError(error);
+                }
+            });
+            assertSame(LockError2.ERROR_SANITY_CHECK_FAIL, unknown.error());
+        } finally {
+            backend.stop();
+        }
     }
 
     private void unlockSpac(int user) {
