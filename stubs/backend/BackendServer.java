@@ -128,12 +128,49 @@ public class BackendServer {
         routes.put("user/device/verify", this::verifyDevice);
         routes.put("user/access/list", this::accessList);
         routes.put("device/access/key", this::deviceKey);
+        routes.put("device/logs", this::deviceLogs);
+        routes.put("device/commands", (body, device) -> authorized(body, device, user -> commands(body)));
+        routes.put("device/commands/executed", (body, device) -> authorized(body, device, user -> executed(body)));
+        routes.put("device/firmware/check", (body, device) -> authorized(body, device, user -> firmwareCheck(body)));
+        routes.put("device/firmware/update", (body, device) -> authorized(body, device, user -> {
+            findDevice(str(body, "deviceId")).addProperty("DFI", str(body, "DFI"));
+            return success("Firmware revision recorded");
+        }));
+        routes.put("device/fingerprint", (body, device) -> authorized(body, device, user -> {
+            JsonObject lock = findDevice(str(body, "deviceId"));
+            if (!lock.has("fingerprints")) {
+                lock.add("fingerprints", new JsonObject());
+            }
+            lock.getAsJsonObject("fingerprints").addProperty(str(body, "fingerprintCode"), str(body, "userId"));
+            return success("Fingerprint added");
+        }));
+        routes.put("node/members", (body, device) -> authorized(body, device, user -> members(str(body, "nodeId"))));
+        routes.put("device/admin/key", (body, device) -> authorized(body, device, user -> {
+            JsonObject answer = success(null);
+            answer.addProperty("lockKey", "TTLOCK:" + str(findDevice(str(body, "deviceId")), "MAC"));
+            return answer;
+        }));
+        routes.put("device/settings", (body, device) -> authorized(body, device, user -> settings(body)));
+        routes.put("device/goa/snooze", (body, device) -> authorized(body, device, user -> {
+            JsonObject lock = findDevice(str(body, "deviceId"));
+            lock.addProperty("GOASnoozeTimestamp", Long.parseLong(str(body, "GOASnoozeTimestamp")));
+            lock.addProperty("GOASnoozeReason", str(body, "reason"));
+            return success("Alert snoozed");
+        }));
+        routes.put("device/goa/snooze/reset", (body, device) -> authorized(body, device, user -> {
+            findDevice(str(body, "deviceId")).remove("GOASnoozeTimestamp");
+            return success("Alert snooze reset");
+        }));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         JsonObject answer;
         int status = 200;
+        if (exchange.getRequestMethod().equals("GET")) {
+            serveFile(exchange, path);
+            return;
+        }
         Route route = routes.get(path);
         if (!up) {
             status = 503;
@@ -156,6 +193,38 @@ public class BackendServer {
         byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The ID card images of a signed-in user (front and back), and the firmware files that
+     * firmware/check points to.
+     */
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] bytes = null;
+        String type = "application/octet-stream";
+        if (up && path.startsWith("v2/user/IDCard/")) {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            JsonObject body = new JsonObject();
+            body.addProperty("AT", auth == null ? "" : auth.replace("Bearer ", ""));
+            synchronized (this) {
+                if (user(body) != null) {
+                    bytes = Images.card(path.endsWith("front") ? 0x1565C0 : 0x2E7D32, 320, 200);
+                    type = "image/png";
+                }
+            }
+        } else if (up && path.startsWith("firmware/")) {
+            bytes = ("firmware image " + path).getBytes(StandardCharsets.UTF_8);
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(up ? 404 : 503, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -306,14 +375,16 @@ public class BackendServer {
             JsonObject door = d.getAsJsonObject();
             for (String direction : new String[]{"IN", "OUT"}) {
                 String key = direction.equals("IN") ? "inAccessDevice" : "outAccessDevice";
-                if (door.has(key)) {
-                    JsonObject device = door.getAsJsonObject(key);
+                JsonObject device = door.has(key) ? door.getAsJsonObject(key)
+                        : direction.equals("OUT") && door.getAsJsonObject("inAccessDevice").get("EXAR").getAsBoolean()
+                        ? door.getAsJsonObject("inAccessDevice") : null;
+                if (device != null) {
                     JsonObject detail = new JsonObject();
                     detail.addProperty("type", direction);
                     detail.add("value", device.get("name"));
                     detail.add("doorId", door.get("doorId"));
                     detail.add("deviceId", device.get("deviceId"));
-                    detail.add("lockType", device.get("type"));
+                    detail.addProperty("lockType", str(device, "type").replace("_LOCK", ""));
                     details.add(detail);
                 }
             }
@@ -377,6 +448,169 @@ public class BackendServer {
             }
         }
         return false;
+    }
+
+    /** Answers for a signed-in user on a verified device, else the refusal. */
+    private JsonObject authorized(JsonObject body, String device, java.util.function.Function<JsonObject, JsonObject> answer) {
+        JsonObject user = user(body);
+        if (user == null) {
+            return expired();
+        }
+        JsonObject refusal = restricted(user, device);
+        return refusal != null ? refusal : answer.apply(user);
+    }
+
+    /**
+     * A lock's records: SPAC records (a JSON array) and NORMAL records ("|"-separated lines) are
+     * kept; a successful entry or exit of a user on a site that marks attendance is marked.
+     */
+    private JsonObject deviceLogs(JsonObject body, String device) {
+        JsonObject lock = findDevice(str(body, "deviceId"));
+        if (!lock.has("logs")) {
+            lock.add("logs", new JsonArray());
+        }
+        String logs = str(body, "lockLogs");
+        boolean attendance = markAttendance(str(body, "nodeId"));
+        JsonArray marked = new JsonArray();
+        if (logs.trim().startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(logs).getAsJsonArray()) {
+                JsonObject entry = e.getAsJsonObject();
+                lock.getAsJsonArray("logs").add(entry);
+                String event = str(entry, "evt");
+                boolean ok = !entry.has("err_code") || "NONE".equals(str(entry, "err_code"));
+                if (attendance && ok && ("ENTRY_BLE".equals(event) || "EXIT_BLE".equals(event)) && entry.has("buffer")) {
+                    byte[] key = Base64.getDecoder().decode(str(entry, "buffer"));
+                    JsonObject mark = new JsonObject();
+                    mark.addProperty("customUserId", java.nio.ByteBuffer.wrap(key, 0, 4).getInt());
+                    mark.addProperty("deviceTimestamp", entry.getAsJsonObject("t").get("t").getAsLong() * 1000);
+                    mark.addProperty("serverTimestamp", System.currentTimeMillis());
+                    marked.add(mark);
+                }
+            }
+        } else {
+            for (String line : logs.split("\\|")) {
+                if (!line.isEmpty()) {
+                    lock.getAsJsonArray("logs").add(line);
+                }
+            }
+        }
+        console.println("[backend] " + lock.getAsJsonArray("logs").size() + " records stored for " + str(lock, "name"));
+        JsonObject answer = success("Records stored");
+        answer.add("markedLogs", marked);
+        return answer;
+    }
+
+    private boolean markAttendance(String nodeId) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            for (JsonElement m : u.getAsJsonObject().getAsJsonArray("memberships")) {
+                JsonObject membership = m.getAsJsonObject();
+                if (nodeId.equals(str(membership, "nodeId")) && membership.has("markAttendance")
+                        && membership.get("markAttendance").getAsBoolean()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The commands queued for a lock. */
+    private JsonObject commands(JsonObject body) {
+        JsonObject answer = success(null);
+        JsonObject lock = findDevice(str(body, "deviceId"));
+        answer.add("commandsData", lock.has("commands") ? lock.getAsJsonArray("commands").deepCopy() : new JsonArray());
+        return answer;
+    }
+
+    /** Takes the commands a lock has carried out off its queue. */
+    private JsonObject executed(JsonObject body) {
+        JsonObject lock = findDevice(str(body, "deviceId"));
+        JsonArray done = JsonParser.parseString(str(body, "commandsData")).getAsJsonArray();
+        JsonArray queue = lock.has("commands") ? lock.getAsJsonArray("commands") : new JsonArray();
+        JsonArray left = new JsonArray();
+        for (JsonElement c : queue) {
+            if (!isDone(c.getAsJsonObject(), done)) {
+                left.add(c);
+            }
+        }
+        lock.add("commands", left);
+        console.println("[backend] " + (queue.size() - left.size()) + " commands done on " + str(lock, "name"));
+        return success("Commands recorded");
+    }
+
+    private static boolean isDone(JsonObject command, JsonArray done) {
+        for (JsonElement d : done) {
+            JsonObject report = d.getAsJsonObject();
+            String type = str(command, "type");
+            if (!type.equals(str(report, "type"))) {
+                continue;
+            }
+            if (type.equals("OAC")) {
+                if (str(command.getAsJsonObject("OACData"), "OACId").equals(str(report, "OACId"))) {
+                    return true;
+                }
+            } else if (type.equals("RF")) {
+                if (str(command.getAsJsonObject("RFData"), "RFCardDeviceDataId").equals(str(report, "RFCardDeviceDataId"))) {
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A newer firmware for the lock's type, when the server has one. */
+    private JsonObject firmwareCheck(JsonObject body) {
+        String name = str(body, "deviceName");
+        String type = name.startsWith("SPAC") ? "SPAC" : "BSRLWK";
+        JsonObject latest = data.getAsJsonObject("firmware").getAsJsonObject(type);
+        JsonObject answer = success(null);
+        boolean newer = !str(latest, "DFI").equals(str(body, "DFI"));
+        answer.addProperty("updateNeeded", newer);
+        if (newer) {
+            answer.addProperty("appUrl", baseUrl() + "firmware/" + type + "/app.zip");
+            answer.addProperty("bootloaderUrl", baseUrl() + "firmware/" + type + "/bootloader.zip");
+        }
+        return answer;
+    }
+
+    /** The members of a site. */
+    private JsonObject members(String nodeId) {
+        JsonArray memberships = new JsonArray();
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            for (JsonElement m : user.getAsJsonArray("memberships")) {
+                if (nodeId.equals(str(m.getAsJsonObject(), "nodeId"))) {
+                    JsonObject info = new JsonObject();
+                    for (String key : new String[]{"userId", "firstName", "lastName"}) {
+                        info.add(key, user.get(key));
+                    }
+                    JsonObject membership = new JsonObject();
+                    membership.addProperty("UDId", "UD" + user.get("customUserId").getAsInt());
+                    membership.add("userInfo", info);
+                    memberships.add(membership);
+                }
+            }
+        }
+        JsonObject answer = success(null);
+        answer.add("memberships", memberships);
+        return answer;
+    }
+
+    /** A SPAC lock's configuration, as the server keeps it. */
+    private JsonObject settings(JsonObject body) {
+        JsonObject lock = findDevice(str(body, "deviceId"));
+        JsonObject answer = lock.getAsJsonObject("config").deepCopy();
+        answer.addProperty("success", true);
+        answer.add("type", lock.get("type"));
+        answer.add("name", lock.get("name"));
+        answer.add("keyAESCommunication", lock.get("keyAESCommunication"));
+        answer.add("keyBaseUnlock", lock.get("keyBaseUnlock"));
+        answer.add("keyAESUnlock", lock.get("keyAESUnlock"));
+        answer.add("keyOAC", lock.get("keyOAC"));
+        answer.add("masterPassword", lock.get("masterPassword"));
+        answer.add("customDeviceId", lock.get("customDeviceId"));
+        return answer;
     }
 
     /** A lock of the seed data, with its keys. */

@@ -2,7 +2,13 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.ui.binding.HomeNewDrawerBindingImpl;
+import app.ui.binding.IntroBindingImpl;
 import app.ui.binding.LoginBindingImpl;
+import app.ui.binding.NavHeaderBindingImpl;
+import app.ui.binding.NodesListLayoutBindingImpl;
+import app.ui.binding.NodesScreenBindingImpl;
+import app.ui.binding.ToolbarHomeBindingImpl;
 
 import services.singularity.securepass.R;
 
@@ -14,6 +20,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.activity_start) {
             return new LoginBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_intro) {
+            return new IntroBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_home_new) {
+            return new HomeNewDrawerBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.home_wrapper_new) {
+            return new NodesScreenBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.toolbar_home) {
+            return new NavHeaderBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.node_card_top) {
+            return new ToolbarHomeBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.nodes_list_layout) {
+            return new NodesListLayoutBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }

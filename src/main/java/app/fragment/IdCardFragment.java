@@ -13,13 +13,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.support.Logger;
 
-import l7.c0_2;
-import l7.s_2;
-import l7.t_2;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
-import l9.d0_2;
-import l9.w_2;
-import l9.z_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import services.singularity.securepass.R;
 
@@ -27,10 +27,10 @@ public class IdCardFragment extends DialogFragment {
 
     String nodeId;
     String authToken;
-    z_2 httpClient;
+    OkHttpClient httpClient;
 
     ImageView contentView;
-    t_2 imageLoader;
+    Picasso imageLoader;
     boolean frontSide = true;
     Context context;
 
@@ -55,18 +55,18 @@ public class IdCardFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Corners are 10 dp, converted to pixels, with no margin.
         transformation = new RoundedTransformation((int)Logger.dpToPx(10.0F), 0);
-        httpClient = new z_2.a_2().a(new w_2() {
+        httpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
-            public d0_2 a(w_2.a_2 interceptorChain) {
+            public Response intercept(Interceptor.Chain interceptorChain) throws java.io.IOException {
                  // authToken is read from the field each time this callback runs, not captured
                  // when it is created.
-                 return interceptorChain.a(interceptorChain.h().i().a("Authorization", "Bearer " + authToken).b());
+                 return interceptorChain.proceed(interceptorChain.request().newBuilder().addHeader("Authorization", "Bearer " + authToken).build());
             }
-        }).b();
+        }).build();
         setStyle(STYLE_NORMAL, R.style.IDCardDialogStyle);
-        imageLoader = new t_2.b_2(context)
-                .b(new s_2(httpClient))
-                .a();
+        imageLoader = new Picasso.Builder(context)
+                .downloader(new OkHttp3Downloader(httpClient))
+                .build();
     }
 
     @Override
@@ -87,34 +87,36 @@ public class IdCardFragment extends DialogFragment {
     }
 
     private void onCloseClicked(View v) {
-        J1();
+        dismiss();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // While FLAG_SECURE is set, the card stays out of screenshots and off non-secure displays.
         // L0 clears the flag before calling super.
-        i().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
+        getDialog().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
 
-        i().getWindow().clearFlags(LayoutParams.FLAG_SECURE);
+        getDialog().getWindow().clearFlags(LayoutParams.FLAG_SECURE);
 
-        super.L0();
+        super.onPause();
     }
 
     void loadImage() {
-        // nodeId is appended as is, so it must already be URL-safe.
+        // nodeId is appended as is, so it must already be URL-safe. The card's server is the
+        // id_card_base_url setting, or the system property securepass.id_card_base_url.
+        String host = System.getProperty("securepass.id_card_base_url", getString(R.string.id_card_base_url));
         if (frontSide) {
-            imageLoader.i("https://api.idcard.example/v2/user/IDCard/front?nodeId=" + nodeId)
-                    .h(R.drawable.ic_id_card_front_ph).d().j(transformation).c(R.drawable.ic_id_card_front_ph).f(contentView);
+            imageLoader.load(host + "v2/user/IDCard/front?nodeId=" + nodeId)
+                    .placeholder(R.drawable.ic_id_card_front_ph).noFade().transform(transformation).error(R.drawable.ic_id_card_front_ph).into(contentView);
         } else {
-            imageLoader.i("https://api.idcard.example/v2/user/IDCard/back?nodeId=" + nodeId)
-                    .h(R.drawable.ic_id_card_back_ph).d().j(transformation).c(R.drawable.ic_id_card_back_ph).f(contentView);
+            imageLoader.load(host + "v2/user/IDCard/back?nodeId=" + nodeId)
+                    .placeholder(R.drawable.ic_id_card_back_ph).noFade().transform(transformation).error(R.drawable.ic_id_card_back_ph).into(contentView);
         }
     }
 
@@ -122,7 +124,7 @@ public class IdCardFragment extends DialogFragment {
      * The source is drawn into a rounded rectangle of the same size, and pixels outside the
      * corners stay transparent.
      */
-    public class RoundedTransformation implements c0_2 {
+    public class RoundedTransformation implements Transformation {
         private final int margin;
         private final int radius;
 
@@ -132,7 +134,7 @@ public class IdCardFragment extends DialogFragment {
         }
 
         @Override
-        public android.graphics.Bitmap a(final android.graphics.Bitmap source) {
+        public android.graphics.Bitmap transform(final android.graphics.Bitmap source) {
             final android.graphics.Paint paint = new android.graphics.Paint();
             paint.setAntiAlias(true);
             paint.setShader(new android.graphics.BitmapShader(source, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP));
@@ -149,7 +151,7 @@ public class IdCardFragment extends DialogFragment {
         }
 
         @Override
-        public String b() {
+        public String key() {
             // This returns the same string for every radius and margin.
             return "rounded";
         }

@@ -28,13 +28,13 @@ public class LockDoneFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View doneLayout = inflater.inflate(R.layout.lock_done_layout, container, false);
         TextView tv = doneLayout.findViewById(R.id.tv_lock_done);
-        // The done text is the only control wired here, and tapping it calls J1().
+        // The done text is the only control wired here, and tapping it calls dismiss().
         tv.setOnClickListener(this::onDoneClicked);
         return doneLayout;
     }
 
     private void onDoneClicked(View v) {
-        J1();
+        dismiss();
     }
 
 }

@@ -55,9 +55,9 @@ public class UnlockDoneFragment extends DialogFragment {
 
     public void setAttendanceVisible(boolean attendanceVisible) {
         this.attendanceVisible = attendanceVisible;
-        // The view changes only when W() holds and onCreateView has run. Otherwise the flag waits
+        // The view changes only when isAdded() holds and onCreateView has run. Otherwise the flag waits
         // for the next view.
-        if (W()) {
+        if (isAdded()) {
             if (attendanceView != null) {
                 attendanceView.setVisibility(attendanceVisible ? View.VISIBLE : View.GONE);
             }
@@ -67,10 +67,10 @@ public class UnlockDoneFragment extends DialogFragment {
     public void setAttendanceState(boolean attendanceDone, boolean attendanceFailed) {
         this.attendanceDone = attendanceDone;
         this.attendanceFailed = attendanceFailed;
-        if (W()) {
+        if (isAdded()) {
             if (attendanceView != null) {
                 // Done takes priority over failed, and the waiting text shows when neither is set.
-                attendanceView.setText(Q(attendanceDone ? R.string.mark_attendance_done : attendanceFailed ? R.string.mark_attendance_failed : R.string.mark_attendance_waiting));
+                attendanceView.setText(getString(attendanceDone ? R.string.mark_attendance_done : attendanceFailed ? R.string.mark_attendance_failed : R.string.mark_attendance_waiting));
             }
         }
     }
@@ -105,7 +105,7 @@ public class UnlockDoneFragment extends DialogFragment {
         attendanceView.setVisibility(attendanceVisible ? View.VISIBLE : View.GONE);
         // The text always starts as waiting, whatever the attendance flags hold. They reach the
         // view only through setAttendanceState.
-        attendanceView.setText(Q(R.string.mark_attendance_waiting));
+        attendanceView.setText(getString(R.string.mark_attendance_waiting));
         // The scan video takes priority over the exit scan, so the two are never shown together.
         if (scanVisible) {
             videoLL.setVisibility(View.VISIBLE);
@@ -136,6 +136,6 @@ public class UnlockDoneFragment extends DialogFragment {
     }
 
     private void onDoneClicked(View v) {
-        J1();
+        dismiss();
     }
 }

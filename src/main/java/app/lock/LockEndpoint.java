@@ -110,4 +110,6 @@ public class LockEndpoint {
 
     /** The lock's MAC address, kept in the lock-key slot. */
     public String getLockMac() { return this.lockKey; }
+
+    public void setLockKey(String key) { this.lockKey = key; }
 }

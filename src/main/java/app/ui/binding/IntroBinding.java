@@ -17,25 +17,25 @@ public abstract class IntroBinding extends ViewDataBinding {
   public final LinearLayout rootLayout;
 
   @NonNull
-  public final Button introBtnNext;
+  public final Button nextButton;
 
   @NonNull
-  public final Button introBtnPrev;
+  public final Button prevButton;
 
   @NonNull
-  public final Button introBtnSkip;
+  public final Button skipButton;
 
   @NonNull
   public final ViewPager introPager;
 
   protected IntroBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout rootLayout, Button introBtnNext, Button introBtnPrev, Button introBtnSkip,
+      LinearLayout rootLayout, Button nextButton, Button prevButton, Button skipButton,
       ViewPager introPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rootLayout = rootLayout;
-    this.introBtnNext = introBtnNext;
-    this.introBtnPrev = introBtnPrev;
-    this.introBtnSkip = introBtnSkip;
+    this.nextButton = nextButton;
+    this.prevButton = prevButton;
+    this.skipButton = skipButton;
     this.introPager = introPager;
   }
 }

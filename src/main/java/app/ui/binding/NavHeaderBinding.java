@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class NavHeaderBinding extends ViewDataBinding {
   @NonNull
-  public final ImageView imgNavBar;
+  public final ImageView navBarButton;
 
   @NonNull
   public final ImageView toolbarLogo;
@@ -22,9 +22,9 @@ public abstract class NavHeaderBinding extends ViewDataBinding {
   public final TextView versionInfo;
 
   protected NavHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView imgNavBar, ImageView toolbarLogo, TextView versionInfo) {
+      ImageView navBarButton, ImageView toolbarLogo, TextView versionInfo) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.imgNavBar = imgNavBar;
+    this.navBarButton = navBarButton;
     this.toolbarLogo = toolbarLogo;
     this.versionInfo = versionInfo;
   }

@@ -21,7 +21,7 @@ public class NavHeaderBindingImpl extends NavHeaderBinding {
     private static final SparseIntArray viewIdsMap = new SparseIntArray();
 
     static {
-        // Slots 1 to 3 line up with imgNavBar, toolbarLogo and versionInfo in the constructor.
+        // Slots 1 to 3 line up with navBarButton, toolbarLogo and versionInfo in the constructor.
         viewIdsMap.put(R.id.img_navBar, 1);
         viewIdsMap.put(R.id.toolbar_logo, 2);
         viewIdsMap.put(R.id.version_info, 3);

@@ -11,19 +11,19 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class NodesScreenBinding extends ViewDataBinding {
 
-    public final LinearLayout nodesContainer;
+    public final LinearLayout rootLayout;
 
-    public final NodesListLayoutBinding nodesList;
+    public final NodesListLayoutBinding nodeSection;
 
-    public final NavHeaderBinding nodeCardBinding;
+    public final NavHeaderBinding toolbar;
 
-    public final ToolbarHomeBinding toolbarBinding;
+    public final ToolbarHomeBinding content;
 
-    protected NodesScreenBinding(Object _bindingComponent, View root, int localFieldCount, LinearLayout nodesContainer, NodesListLayoutBinding nodesList, NavHeaderBinding nodeCardBinding, ToolbarHomeBinding toolbarBinding) {
+    protected NodesScreenBinding(Object _bindingComponent, View root, int localFieldCount, LinearLayout rootLayout, NodesListLayoutBinding nodeSection, NavHeaderBinding toolbar, ToolbarHomeBinding content) {
         super(_bindingComponent, root, localFieldCount);
-        this.nodesContainer = nodesContainer;
-        this.nodesList = nodesList;
-        this.nodeCardBinding = nodeCardBinding;
-        this.toolbarBinding = toolbarBinding;
+        this.rootLayout = rootLayout;
+        this.nodeSection = nodeSection;
+        this.toolbar = toolbar;
+        this.content = content;
     }
 }

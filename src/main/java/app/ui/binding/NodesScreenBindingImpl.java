@@ -41,12 +41,12 @@ public class NodesScreenBindingImpl extends NodesScreenBinding  {
             , (NavHeaderBinding) bindings[1]
             , (ToolbarHomeBinding) bindings[2]
             );
-        this.nodesContainer.setTag(null);
+        this.rootLayout.setTag(null);
         // Makes this binding the parent of each include, so their rebinds are driven from here
         // rather than scheduled on their own.
-        this.setContainedBinding(this.nodesList);
-        this.setContainedBinding(this.nodeCardBinding);
-        this.setContainedBinding(this.toolbarBinding);
+        this.setContainedBinding(this.nodeSection);
+        this.setContainedBinding(this.toolbar);
+        this.setContainedBinding(this.content);
         setRootTag(root);
         invalidateAll();
     }
@@ -58,9 +58,9 @@ public class NodesScreenBindingImpl extends NodesScreenBinding  {
         }
         // Flags are cleared first, then each child runs; a child that is not pending has nothing
         // to do.
-        executeBindingsOn(this.nodeCardBinding);
-        executeBindingsOn(this.toolbarBinding);
-        executeBindingsOn(this.nodesList);
+        executeBindingsOn(this.toolbar);
+        executeBindingsOn(this.content);
+        executeBindingsOn(this.nodeSection);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class NodesScreenBindingImpl extends NodesScreenBinding  {
         }
         // Reports pending while any child still has work, so a flush of the screen covers its
         // includes.
-        if (this.nodeCardBinding.hasPendingBindings()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         }
-        if (this.toolbarBinding.hasPendingBindings()) {
+        if (this.content.hasPendingBindings()) {
             return true;
         }
-        if (this.nodesList.hasPendingBindings()) {
+        if (this.nodeSection.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -91,9 +91,9 @@ public class NodesScreenBindingImpl extends NodesScreenBinding  {
             mDirtyFlags = 8L;
         }
         // Resets the children as well, so the whole tree is rebound on the next pass.
-        this.nodeCardBinding.invalidateAll();
-        this.toolbarBinding.invalidateAll();
-        this.nodesList.invalidateAll();
+        this.toolbar.invalidateAll();
+        this.content.invalidateAll();
+        this.nodeSection.invalidateAll();
         requestRebind();
     }
 

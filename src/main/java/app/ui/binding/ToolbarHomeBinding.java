@@ -17,66 +17,66 @@ import com.airbnb.lottie.LottieAnimationView;
  */
 public abstract class ToolbarHomeBinding extends ViewDataBinding {
 
-    public final TextView titleText;
+    public final TextView nodeName;
 
-    public final TextView subtitleText;
+    public final TextView validity;
 
-    public final TextView userNameText;
+    public final TextView doorName;
 
-    public final TextView userMobileText;
+    public final TextView closestDeviceText;
 
-    public final TextView menuText;
+    public final TextView idCardButton;
 
-    public final TextView logoutText;
+    public final TextView inviteVisitorButton;
 
-    public final TextView searchText;
+    public final TextView dayMonday;
 
-    public final TextView notificationText;
+    public final TextView dayTuesday;
 
-    public final LinearLayout leftContainer;
+    public final LinearLayout scanNotStartedWrapper;
 
-    public final LinearLayout rightContainer;
+    public final LinearLayout scanningOngoingWrapper;
 
-    public final Button primaryButton;
+    public final Button entryButton;
 
-    public final Button secondaryButton;
+    public final Button exitButton;
 
-    public final LinearLayout actionContainer;
+    public final LinearLayout actionDoneWrapper;
 
     public final CardView profileCard;
 
-    public final TextView profileNameText;
+    public final TextView dayWednesday;
 
     public final LinearLayoutCompat toolbarCompat;
 
-    public final LinearLayout badgeContainer;
+    public final LinearLayout scanningSearchWrapper;
 
-    public final TextView badgeText;
+    public final TextView dayThursday;
 
-    public final TextView badgeCountText;
+    public final TextView dayFriday;
 
     /**
      * Animation view from the Lottie library; the layout must declare this type, or the cast in a
      * subclass fails.
      */
-    public final LottieAnimationView loadingAnimation;
+    public final LottieAnimationView scanAnimation;
 
-    public final TextView statusText;
+    public final TextView daySaturday;
 
     /**
      * Same type as toolbarCompat, written fully qualified. Both fields are LinearLayoutCompat.
      */
     public final androidx.appcompat.widget.LinearLayoutCompat searchToolbar;
 
-    public final LinearLayout searchContainer;
+    public final LinearLayout scanningFailedWrapper;
 
-    public final TextView hintText;
+    public final TextView daySunday;
 
-    public final LinearLayout bottomLeftContainer;
+    public final LinearLayout scannedNoDevicesWrapper;
 
-    public final LinearLayout bottomRightContainer;
+    public final LinearLayout doorContainer;
 
-    public final LinearLayout footerContainer;
+    public final LinearLayout actionProgress;
 
     public final LinearLayout footerBar;
 
@@ -87,35 +87,35 @@ public abstract class ToolbarHomeBinding extends ViewDataBinding {
      * of order still compiles but wires the wrong view to a field. A subclass must keep exactly
      * this order.
      */
-    protected ToolbarHomeBinding(Object _bindingComponent, View root, int localFieldCount, TextView titleText, TextView subtitleText, TextView userNameText, TextView userMobileText, TextView menuText, TextView logoutText, TextView searchText, TextView notificationText, LinearLayout leftContainer, LinearLayout rightContainer, Button primaryButton, Button secondaryButton, LinearLayout actionContainer, CardView profileCard, TextView profileNameText, LinearLayoutCompat toolbarCompat, LinearLayout badgeContainer, TextView badgeText, TextView badgeCountText, LottieAnimationView loadingAnimation, TextView statusText, androidx.appcompat.widget.LinearLayoutCompat searchToolbar, LinearLayout searchContainer, TextView hintText, LinearLayout bottomLeftContainer, LinearLayout bottomRightContainer, LinearLayout footerContainer, LinearLayout footerBar, CardView footerCard) {
+    protected ToolbarHomeBinding(Object _bindingComponent, View root, int localFieldCount, TextView nodeName, TextView validity, TextView doorName, TextView closestDeviceText, TextView idCardButton, TextView inviteVisitorButton, TextView dayMonday, TextView dayTuesday, LinearLayout scanNotStartedWrapper, LinearLayout scanningOngoingWrapper, Button entryButton, Button exitButton, LinearLayout actionDoneWrapper, CardView profileCard, TextView dayWednesday, LinearLayoutCompat toolbarCompat, LinearLayout scanningSearchWrapper, TextView dayThursday, TextView dayFriday, LottieAnimationView scanAnimation, TextView daySaturday, androidx.appcompat.widget.LinearLayoutCompat searchToolbar, LinearLayout scanningFailedWrapper, TextView daySunday, LinearLayout scannedNoDevicesWrapper, LinearLayout doorContainer, LinearLayout actionProgress, LinearLayout footerBar, CardView footerCard) {
         super(_bindingComponent, root, localFieldCount);
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.userNameText = userNameText;
-        this.userMobileText = userMobileText;
-        this.menuText = menuText;
-        this.logoutText = logoutText;
-        this.searchText = searchText;
-        this.notificationText = notificationText;
-        this.leftContainer = leftContainer;
-        this.rightContainer = rightContainer;
-        this.primaryButton = primaryButton;
-        this.secondaryButton = secondaryButton;
-        this.actionContainer = actionContainer;
+        this.nodeName = nodeName;
+        this.validity = validity;
+        this.doorName = doorName;
+        this.closestDeviceText = closestDeviceText;
+        this.idCardButton = idCardButton;
+        this.inviteVisitorButton = inviteVisitorButton;
+        this.dayMonday = dayMonday;
+        this.dayTuesday = dayTuesday;
+        this.scanNotStartedWrapper = scanNotStartedWrapper;
+        this.scanningOngoingWrapper = scanningOngoingWrapper;
+        this.entryButton = entryButton;
+        this.exitButton = exitButton;
+        this.actionDoneWrapper = actionDoneWrapper;
         this.profileCard = profileCard;
-        this.profileNameText = profileNameText;
+        this.dayWednesday = dayWednesday;
         this.toolbarCompat = toolbarCompat;
-        this.badgeContainer = badgeContainer;
-        this.badgeText = badgeText;
-        this.badgeCountText = badgeCountText;
-        this.loadingAnimation = loadingAnimation;
-        this.statusText = statusText;
+        this.scanningSearchWrapper = scanningSearchWrapper;
+        this.dayThursday = dayThursday;
+        this.dayFriday = dayFriday;
+        this.scanAnimation = scanAnimation;
+        this.daySaturday = daySaturday;
         this.searchToolbar = searchToolbar;
-        this.searchContainer = searchContainer;
-        this.hintText = hintText;
-        this.bottomLeftContainer = bottomLeftContainer;
-        this.bottomRightContainer = bottomRightContainer;
-        this.footerContainer = footerContainer;
+        this.scanningFailedWrapper = scanningFailedWrapper;
+        this.daySunday = daySunday;
+        this.scannedNoDevicesWrapper = scannedNoDevicesWrapper;
+        this.doorContainer = doorContainer;
+        this.actionProgress = actionProgress;
         this.footerBar = footerBar;
         this.footerCard = footerCard;
     }

@@ -176,6 +176,21 @@ public class BaseActivity extends AppCompatActivity implements
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
     }
 
+    /**
+     * Finds the drawer once the subclass has set its content view, so that back closes it.
+     */
+    void initBaseComponents() {
+        this.drawerLayout = this.findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * The server no longer accepts the session: the user must sign in again.
+     */
+    void handleSessionExpired() {
+        Logger.showMessage(this, "Your session has expired. Please sign in again.", Toast.LENGTH_LONG);
+        logout();
+    }
+
     private void retryPermissionRequest(DialogInterface dialog, int which) {
         dialog.dismiss();
         requestBluetoothPermissions();

@@ -31,26 +31,26 @@ import analytics.ActionDetails;
 import api.ApiCallback;
 import api.ErrorCodes;
 
-import ble.BleReadyCallback;
+import callback.BleReadyCallback;
 
-import callback.CardCallback;
-import callback.CreateCallback;
-import callback.DeleteCallback;
-import callback.DfuStartCallback;
-import callback.FingerprintCallback;
-import callback.FirmwareCallback;
-import callback.LockControlCallback;
-import callback.LockResultCallback;
-import callback.LockTimeCallback;
-import callback.LogCallback;
-import callback.PasscodeCallback;
-import callback.RecordCallback;
-import callback.RecordCountCallback;
-import callback.RestartCallback;
-import callback.ScanCallback;
-import callback.SetTimeCallback;
-import callback.SnoozeCallback;
-import callback.StringCallback;
+import lockcallbacks.CardCallback;
+import lockcallbacks.CreateCallback;
+import lockcallbacks.DeleteCallback;
+import lockcallbacks.ConfigCallback;
+import lockcallbacks.FingerprintCallback;
+import lockcallbacks.FirmwareCallback;
+import lockcallbacks.ActionCallback;
+import lockcallbacks.LockResultCallback;
+import lockcallbacks.LockTimeCallback;
+import lockcallbacks.LogCallback;
+import lockcallbacks.PasscodeCallback;
+import lockcallbacks.RecordCallback;
+import lockcallbacks.PowerCallback;
+import lockcallbacks.LockCallback;
+import lockcallbacks.ScanCallback;
+import lockcallbacks.SetTimeCallback;
+import lockcallbacks.TimeCallback;
+import lockcallbacks.StringCallback;
 
 import app.ui.binding.HomeNewDrawerBinding;
 
@@ -62,33 +62,33 @@ import app.fragment.IdCardFragment;
 import app.fragment.LockDoneFragment;
 import app.fragment.UnlockDoneFragment;
 
-import install.StateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import app.lock.CredentialType;
 import app.lock.KeyInfo;
 import app.lock.LockAction;
-import lock.LockCallback;
+import app.lock.DfuProgressListener;
 import app.lock.LockEndpoint;
-import lock.LockError;
+import app.lock.LockError2;
 import app.lock.LockType;
 
-import protojson.ProtoJsonFormat;
+import com.google.protobuf.util.JsonFormat;
 
-import request.AccessListRequest;
-import request.AddAccessLogsRequest;
-import request.AddFingerprintRequest;
-import request.AdminKeyRequest;
-import request.CommandsToExecuteRequest;
-import request.DeviceKeyRequest;
-import request.DeviceSettingsRequest;
-import request.ExecutedCommandsRequest;
-import request.OtaUpdateCheckRequest;
-import request.ResetSnoozeRequest;
-import request.SnoozeRequest;
-import request.UpdateDfiRequest;
-import request.UserListRequest;
+import requests.AccessListRequest;
+import requests.AddAccessLogsRequest;
+import requests.AddFingerprintRequest;
+import requests.AdminKeyRequest;
+import requests.CommandsToExecuteRequest;
+import requests.DeviceKeyRequest;
+import requests.DeviceSettingsRequest;
+import requests.ExecutedCommandsRequest;
+import requests.OtaUpdateCheckRequest;
+import requests.ResetSnoozeRequest;
+import requests.SnoozeRequest;
+import requests.UpdateDfiRequest;
+import requests.UserListRequest;
 
 import app.support.DeviceLatencyTracker;
 import app.support.Logger;
@@ -96,9 +96,9 @@ import app.support.PreferenceStore;
 import app.support.SyncSettings;
 import app.support.TimingTracker;
 
-import update.UpdateInfo;
-import update.UpdateManager;
-import update.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ import services.singularity.singularitysmartlocksdk.internal.proto.ProtoDB;
 import services.singularity.singularitysmartlocksdk.sdk.CompositeLockManager;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener,
-        LockCallback, ApiCallback, View.OnLongClickListener {
+        DfuProgressListener, ApiCallback, View.OnLongClickListener {
 
     ArrayList<NodeInfo> nodes;
     HashMap<String, Integer> nodeIndexByDevice;
@@ -164,8 +164,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     List<CommandToExecute> pendingCommands;
     List<ExecutedCommandData> executedCommands;
 
-    UpdateManager appUpdateManager;
-    StateUpdatedListener installStateListener;
+    AppUpdateManager appUpdateManager;
+    InstallStateUpdatedListener installStateListener;
 
     private HomeNewDrawerBinding binding;
 
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void syncLogsCount() {
-        lockManager.getRecordCount(lockEndpoint, CredentialType.LOG, new RecordCountCallback() {
+        lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
             @Override
             public void onCount(int logsCount) {
                 Logger.log("Logs count : " + logsCount);
@@ -250,9 +250,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
                     Logger.log("Syncing logs " + syncFrom + " to " + syncTo);
 
-                    lockManager.getRecords(lockEndpoint, CredentialType.LOG, 0, syncTo, new StringCallback() {
+                    lockManager.updateLock(lockEndpoint, CredentialType.LOG, 0, syncTo, new StringCallback() {
                         @Override
-                        public void onData(String logs) {
+                        public void onResult(String logs) {
                             Logger.log("Logs size : " + logs.length());
                             Logger.logVerbose("Logs received as : " + logs);
 
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onError(LockError error) {
+                        public void onError(LockError2 error) {
                             Logger.log("Getting DB entries failed : " + error.getMessage());
                         }
                     });
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Getting logs count failed : " + error.getMessage());
             }
         });
@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         new DeviceKeyRequest().execute(map, PreferenceStore.getInstance(), HomeActivity.this, 10);
     }
 
-    void handleLockError(LockError error) {
+    void handleLockError(LockError2 error) {
         Logger.log("Unlocking failed : " + error.getMessage());
 
         long deltaMs = TimingTracker.endTimer("TIME_FOR_ACTION");
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     new ActionDetails(lockName, doorName, nodeName));
         }
 
-        if (error == LockError.LOCK_DEVICE_NOT_DISCOVERED) {
+        if (error == LockError2.LOCK_DEVICE_NOT_DISCOVERED) {
             Logger.showToast(HomeActivity.this, getString(R.string.device_not_found), 1);
         } else {
             Logger.showToast(HomeActivity.this, error.getMessage(), 0);
@@ -317,23 +317,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void checkDeviceForLogs(boolean isConnected) {
         if (isConnected) {
-            if (lockEndpoint.getLockType() == LockType.PLATFORM) {
-                lockManager.getOperateLogs(lockEndpoint, new StringCallback() {
+            if (lockEndpoint.getType() == LockType.PLATFORM) {
+                lockManager.refreshLock(lockEndpoint, new StringCallback() {
                     @Override
-                    public void onData(String logs) {
+                    public void onResult(String logs) {
                         onOperateLogsReceived(logs);
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         Logger.log("Getting operate logs from lock failed : " + error.getMessage());
                     }
                 });
-            } else if (lockEndpoint.getLockType() == LockType.NORMAL) {
+            } else if (lockEndpoint.getType() == LockType.NORMAL) {
                 // Do lock info fetch
-                lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                     @Override
-                    public void onRevision(String firmwareVersion) {
+                    public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
 
                         String[] firmwareSplitOnV = firmwareVersion.split("_V");
@@ -354,15 +354,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         Logger.log("Getting device revision from lock failed : " + error.getMessage());
                     }
                 });
-            } else if (lockEndpoint.getLockType() == LockType.SPAC) {
+            } else if (lockEndpoint.getType() == LockType.SPAC) {
                 // Do lock info fetch
-                lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                     @Override
-                    public void onRevision(String firmwareVersion) {
+                    public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
 
                         String[] firmwareSplitOnV = firmwareVersion.split("_V");
@@ -387,7 +387,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         // Logs sync not possible
                         checkFirmwareAndVerify();
                     }
@@ -395,11 +395,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             NodeInfo node = nodes.get(nodeSelected);
-            if (lockEndpoint.getLockType() == LockType.SPAC && node.getMarkAttendance()) {
+            if (lockEndpoint.getType() == LockType.SPAC && node.getMarkAttendance()) {
 
-                lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                     @Override
-                    public void onRevision(String firmwareVersion) {
+                    public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
 
                         String[] firmwareSplitOnV = firmwareVersion.split("_V");
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         Logger.log("Failed to fetch device revision in offline mode. Exiting");
                         exitLockLogic();
                     }
@@ -429,7 +429,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 // Wrap up
                 Logger.log("Exiting because there is no internet");
                 Logger.showToast(this, "No internet present. Exiting", 0);
-                unlockFragment.setMarkAttendance(false);
+                unlockFragment.setAttendanceVisible(false);
                 exitLockLogic();
             }
         }
@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 final boolean isConnected = Logger.isConnected(HomeActivity.this);
                 final boolean isInternetPresent = Logger.isInternetAvailable();
-                final boolean lastDataReceived = Logger.nowSeconds() - session.getLastDataReceivedTime() < 20;
+                final boolean lastDataReceived = Logger.nowSeconds() - session.getLastOnlineTimestamp() < 20;
 
                 Logger.log("isConnected : " + isConnected
                         + " isInternetPresent : " + isInternetPresent
@@ -505,9 +505,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case 13:
                 hideProgress();
                 Logger.log("Synced Logs successfully");
-                if (lockEndpoint.getLockType() == LockType.NORMAL) {
+                if (lockEndpoint.getType() == LockType.NORMAL) {
                     clearLogs();
-                } else if (lockEndpoint.getLockType() == LockType.SPAC) {
+                } else if (lockEndpoint.getType() == LockType.SPAC) {
                     AddAccessLogsResponse response2 = (AddAccessLogsResponse) result;
                     if (response2.getMarkedLogs() != null) {
                         for (int i = 0; i < response2.getMarkedLogs().size(); ++i) {
@@ -519,7 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     Logger.log("Showing attendance as marked to user");
                                     attendanceMarked = true;
                                     if (getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT") != null) {
-                                        unlockFragment.setAttendanceStatus(true, false);
+                                        unlockFragment.setAttendanceState(true, false);
                                     }
                                 }
                             }
@@ -580,7 +580,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 // Go and add fingerprint now
                                 addFingerprint(userId);
                             }
-                        }).a();
+                        }).create();
                 dialog.setTitle(getString(R.string.add_fingerprint_choose_employee));
                 dialog.show();
                 break;
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             case 28:
                 // Snooze
-                lockManager.snoozeGoa(lockEndpoint, snoozeUntil, new SnoozeCallback() {
+                lockManager.fetchLockLog(lockEndpoint, snoozeUntil, new TimeCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.showToast(HomeActivity.this, "Snoozed Alert till : " + Logger.formatTimestamp(snoozeUntil), 1);
@@ -614,7 +614,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         handleLockError(error);
                     }
                 });
@@ -622,7 +622,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             case 29:
                 // Unsnooze (Set snooze time to current time)
-                lockManager.snoozeGoa(lockEndpoint, Logger.nowSeconds(), new SnoozeCallback() {
+                lockManager.fetchLockLog(lockEndpoint, Logger.nowSeconds(), new TimeCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.showToast(HomeActivity.this, "Snoozed alert removed", 1);
@@ -630,7 +630,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         handleLockError(error);
                     }
                 });
@@ -645,7 +645,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         String oldKey = lockEndpoint.getLockKey();
 
         lockEndpoint.setLockKey(lockKey);
-        lockManager.addFingerprint(lockEndpoint, 0L, 0L, new FingerprintCallback() {
+        lockManager.scanLocks(lockEndpoint, 0L, 0L, new FingerprintCallback() {
             @Override
             public void onFingerprintAdded(long fingerprintId) {
                 Logger.log("Finished - Fingerprint number: " + fingerprintId);
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Error while adding fingerprint: ");
             }
         });
@@ -681,7 +681,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         lockEndpoint.setLockKey(oldKey);
     }
 
-    private void handleUpdateInfo(UpdateInfo appUpdateInfo) {
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         Logger.log("Is update available : " + (appUpdateInfo.updateAvailability() == 2));
 
         installStateListener = state -> {
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void onUpdateResumed(UpdateInfo appUpdateInfo) {
+    private void onUpdateResumed(AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.installStatus() == 11) {
             showSnackbar("An update has just been downloaded.", -2, true);
         }
@@ -709,23 +709,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     private void registerUpdateListener() {
         // Creates instance of the manager.
-        appUpdateManager = UpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Fetches the update info and checks it once available.
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener((result) -> handleUpdateInfo(result));
     }
 
     private void handleInstallState(InstallState state) {
-        if (state.c() == 2) {
-            long bytesDownloaded = state.a();
-            long totalBytes = state.e();
+        if (state.installStatus() == 2) {
+            long bytesDownloaded = state.bytesDownloaded();
+            long totalBytes = state.totalBytesToDownload();
 
             if (isSnackbarShown()) {
                 updateSnackbarText("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done");
             } else {
                 showSnackbarIndefinite("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done", -2);
             }
-        } else if (state.c() == 11) {
+        } else if (state.installStatus() == 11) {
             showSnackbar("An update has just been downloaded.", -2, true);
         }
     }
@@ -747,7 +747,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else {
             if (!attendanceMarked && nodes.get(nodeSelected).getMarkAttendance() && Logger.nowSeconds() > logsSyncStart + 10) {
                 if (getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT") != null) {
-                    unlockFragment.setAttendanceStatus(false, true);
+                    unlockFragment.setAttendanceState(false, true);
                 }
             }
             exitLockLogic();
@@ -894,7 +894,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void clearLogs() {
         if (clearOnSync) {
-            lockManager.clearRecords(lockEndpoint, CredentialType.LOG, new LogCallback() {
+            lockManager.bindLock(lockEndpoint, CredentialType.LOG, new LogCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log("Logs Cleared");
@@ -902,13 +902,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Clearing logs failed");
                 }
             });
         } else {
             // Clear the synced range
-            lockManager.clearRecordRange(lockEndpoint, CredentialType.LOG, syncFrom, syncTo, new RecordCallback() {
+            lockManager.unbindLock(lockEndpoint, CredentialType.LOG, syncFrom, syncTo, new RecordCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log((syncTo + 1) + " logs Cleared");
@@ -918,7 +918,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Clearing " + (syncTo + 1) + " logs failed");
                 }
             });
@@ -932,9 +932,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             Map<String, String> map = new HashMap<>();
             map.put("AT", PreferenceStore.getInstance().getAccessToken());
             map.put("deviceId", deviceId);
-            map.put("commandsData", new JsonSerializer().toJson(executedCommands));
+            map.put("commandsData", new Gson().toJson(executedCommands));
 
-            Logger.log("commandsData : " + new JsonSerializer().toJson(executedCommands));
+            Logger.log("commandsData : " + new Gson().toJson(executedCommands));
 
             new ExecutedCommandsRequest().execute(map, PreferenceStore.getInstance(), HomeActivity.this, 21);
         } else {
@@ -986,7 +986,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     keyInfo.maxTemp = configData.getMaxTemp();
                     keyInfo.tempThreshold = configData.getTempThreshold();
 
-                    lockManager.setConfig(lockEndpoint, keyInfo, new LockResultCallback() {
+                    lockManager.sendLockCommand(lockEndpoint, keyInfo, new LockResultCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully configured SPAC device : " + configData.getDeviceId());
@@ -1001,7 +1001,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onError(LockError error) {
+                        public void onError(LockError2 error) {
                             Logger.log("Failed configuring device");
                             // Not syncing if failed
                             // Do nothing and go to the next one
@@ -1021,7 +1021,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (rfData.getDisabled()) {
                     // Delete the rf
                     Logger.log("Deleting RF Card");
-                    lockManager.deleteRfCard(lockEndpoint, rfData.getCardIdentifier(), new DeleteCallback() {
+                    lockManager.unpairLock(lockEndpoint, rfData.getCardIdentifier(), new DeleteCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully removed RF : " + rfData.getCardIdentifier());
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onError(LockError error) {
+                        public void onError(LockError2 error) {
                             Logger.log("Failed deleting RF");
                             ExecutedCommandData data = new ExecutedCommandData();
                             data.setType("RF");
@@ -1048,8 +1048,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     });
                 } else {
                     Logger.log("Adding RF Card");
-                    lockManager.addRfCard(lockEndpoint, rfData.getCardIdentifier(), dayMask,
-                            rfData.getStartTimeInDay() * 60, rfData.getEndTimeInDay() * 60,
+                    lockManager.queryLockEvents(lockEndpoint, rfData.getCardIdentifier(), dayMask,
+                            (int) (rfData.getStartTimeInDay() * 60), (int) (rfData.getEndTimeInDay() * 60),
                             rfData.getStartTime(), rfData.getEndTime(),
                             new CardCallback() {
                                 @Override
@@ -1066,7 +1066,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 }
 
                                 @Override
-                                public void onError(LockError error) {
+                                public void onError(LockError2 error) {
                                     Logger.log("Failed adding RF");
                                     // Do nothing and go to the next one
                                     executeNextCommand();
@@ -1077,7 +1077,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 OACData oacData = command.getOACData();
                 if (oacData.getDisabled() == Boolean.TRUE) {
                     Logger.log("Disabling the OAC");
-                    lockManager.addOac(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
+                    lockManager.queryLockHistory(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
                             oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                             0, 86400, 0, new CreateCallback() {
                                 @Override
@@ -1093,19 +1093,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 }
 
                                 @Override
-                                public void onError(LockError error) {
+                                public void onError(LockError2 error) {
                                     Logger.log("Failed expiring OAC");
                                     executeNextCommand();
                                 }
                             });
                 } else if (oacData.getNewOAC() != null) {
                     Logger.log("Deleting the OAC and then adding");
-                    lockManager.deleteOac(lockEndpoint, oacData.getOAC(), new PasscodeCallback() {
+                    lockManager.pairLock(lockEndpoint, oacData.getOAC(), new PasscodeCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully deleted OAC : " + oacData.getOAC() + ". Now proceeding to add");
 
-                            lockManager.addOac(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
+                            lockManager.queryLockHistory(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
                                     oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                                     0, 86400, 0, new CreateCallback() {
                                         @Override
@@ -1121,7 +1121,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                         }
 
                                         @Override
-                                        public void onError(LockError error) {
+                                        public void onError(LockError2 error) {
                                             Logger.log("Failed adding OAC");
                                             executeNextCommand();
                                         }
@@ -1129,10 +1129,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onError(LockError error) {
+                        public void onError(LockError2 error) {
                             Logger.log("Failed deleting OAC. Proceeding to add");
                             // Add anyway
-                            lockManager.addOac(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
+                            lockManager.queryLockHistory(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
                                     oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                                     0, 86400, 0, new CreateCallback() {
                                         @Override
@@ -1148,7 +1148,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                         }
 
                                         @Override
-                                        public void onError(LockError error) {
+                                        public void onError(LockError2 error) {
                                             Logger.log("Failed adding OAC");
                                             executeNextCommand();
                                         }
@@ -1158,7 +1158,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     Logger.log("Adding OAC directly");
                     // Add normally
-                    lockManager.addOac(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
+                    lockManager.queryLockHistory(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
                             oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                             0, 86400, 0, new CreateCallback() {
                                 @Override
@@ -1174,7 +1174,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 }
 
                                 @Override
-                                public void onError(LockError error) {
+                                public void onError(LockError2 error) {
                                     Logger.log("Failed adding OAC");
                                     executeNextCommand();
                                 }
@@ -1182,7 +1182,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else if (command.getType().equals("CLEAR_OAC_DB")) {
                 ClearOACDBData clearOACDBData = command.getClearOACDBData();
-                lockManager.clearRecords(lockEndpoint, CredentialType.OAC, new LogCallback() {
+                lockManager.bindLock(lockEndpoint, CredentialType.OAC, new LogCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.log("Successfully deleted OAC DB");
@@ -1197,14 +1197,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         Logger.log("Failed deleting OAC DB");
                         executeNextCommand();
                     }
                 });
             } else if (command.getType().equals("CLEAR_RF_DB")) {
                 ClearRFDBData clearRFDBData = command.getClearRFDBData();
-                lockManager.clearRecords(lockEndpoint, CredentialType.RF, new LogCallback() {
+                lockManager.bindLock(lockEndpoint, CredentialType.RF, new LogCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.log("Successfully deleted RF DB");
@@ -1219,7 +1219,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(LockError error) {
+                    public void onError(LockError2 error) {
                         Logger.log("Failed deleting RF DB");
                         executeNextCommand();
                     }
@@ -1230,7 +1230,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             dismissSnackbar();
-            Logger.log("Executed commands : " + new JsonSerializer().toJson(executedCommands));
+            Logger.log("Executed commands : " + new Gson().toJson(executedCommands));
 
             // No commands left to execute
             submitExecutedCommands();
@@ -1245,9 +1245,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             Map<String, String> map = new HashMap<>();
             map.put("AT", PreferenceStore.getInstance().getAccessToken());
             map.put("deviceId", deviceId);
-            map.put("commandsData", new JsonSerializer().toJson(executedCommands));
+            map.put("commandsData", new Gson().toJson(executedCommands));
 
-            Logger.log("commandsData : " + new JsonSerializer().toJson(executedCommands));
+            Logger.log("commandsData : " + new Gson().toJson(executedCommands));
 
             new ExecutedCommandsRequest().execute(map, PreferenceStore.getInstance(), HomeActivity.this, 18);
         } else {
@@ -1256,10 +1256,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void verifyDeviceRevision() {
-        if (lockEndpoint.getLockType() == LockType.NORMAL || lockEndpoint.getLockType() == LockType.SPAC) {
-            lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+        if (lockEndpoint.getType() == LockType.NORMAL || lockEndpoint.getType() == LockType.SPAC) {
+            lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                 @Override
-                public void onRevision(String firmwareVersion) {
+                public void onVersion(String firmwareVersion) {
                     showProgress();
 
                     Logger.log("DFI Received as : " + firmwareVersion);
@@ -1272,7 +1272,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Failed getting device revision : " + error.getMessage());
                     exitLockLogic();
                 }
@@ -1306,14 +1306,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void fetchLogCount() {
         if (spacFirmware >= 6) {
-            lockManager.getRecordCount(lockEndpoint, CredentialType.LOG, new RecordCountCallback() {
+            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onCount(int logsCount) {
                     onNormalLogCount(logsCount);
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Getting logs count failed : " + error.getMessage());
                 }
             });
@@ -1335,9 +1335,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void fetchLogCountForOffline() {
         if (spacFirmware >= 6) {
-            lockManager.getRecordCount(lockEndpoint, CredentialType.LOG, new RecordCountCallback() {
+            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Getting logs count failed : " + error.getMessage());
                     exitLockLogic();
                 }
@@ -1369,16 +1369,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         showProgress();
 
-        lockManager.getTime(lockEndpoint, new LockTimeCallback() {
+        lockManager.syncLockData(lockEndpoint, new LockTimeCallback() {
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Get time from lock failed : " + error.getMessage());
                 Logger.showToast(HomeActivity.this, "Get time from lock failed", 0);
                 exitLockLogic();
             }
 
             @Override
-            public void onTime(long unixSeconds) {
+            public void onTimeReceived(long unixSeconds) {
                 deviceTimestamp = unixSeconds;
                 long logAddedTimestamp = (System.currentTimeMillis()) / 1000;
 
@@ -1396,9 +1396,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     void syncLockTime(long timestamp) {
         Logger.log("Current timestamp : " + System.currentTimeMillis() / 1000);
 
-        lockManager.setTime(lockEndpoint, timestamp, new SetTimeCallback() {
+        lockManager.fetchLockStatus(lockEndpoint, timestamp, new SetTimeCallback() {
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Set time from lock failed : " + error.getMessage());
                 Logger.showToast(HomeActivity.this, "Set time from lock failed", 0);
                 exitLockLogic();
@@ -1413,7 +1413,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void showIdCard(String nodeId) {
         if (getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT") == null) {
-            idCardFragment.setup(nodeId, session.getAccessToken(), this);
+            idCardFragment.init(nodeId, session.getAccessToken(), this);
             idCardFragment.show(getSupportFragmentManager(), "ID_CARD_FRAGMENT");
         }
     }
@@ -1430,22 +1430,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         DoorInfo door = nodes.get(nodeSelected).getDoorInfos().get(doorSelected);
         unlockFragment.reset();
         if (door.getInAccessDevice() != null && door.getInAccessDevice().getType().equals("SPAC")) {
-            unlockFragment.setMarkAttendance(node.getMarkAttendance());
-            unlockFragment.setAttendanceStatus(false, false);
+            unlockFragment.setAttendanceVisible(node.getMarkAttendance());
+            unlockFragment.setAttendanceState(false, false);
 
             if (isEntry) {
-                unlockFragment.setExitMode(false);
+                unlockFragment.setExitScanVisible(false);
                 if (door.getInAccessDevice().isBTS()) {
-                    unlockFragment.setTemperatureCheckEnabled(false);
+                    unlockFragment.setScanVisible(false);
                 } else {
-                    unlockFragment.setTemperatureCheckEnabled(true);
+                    unlockFragment.setScanVisible(true);
                 }
             } else {
-                unlockFragment.setTemperatureCheckEnabled(false);
+                unlockFragment.setScanVisible(false);
                 if (door.getOutAccessDevice() == null && door.getInAccessDevice().isEXAR()) {
-                    unlockFragment.setExitMode(true);
+                    unlockFragment.setExitScanVisible(true);
                 } else {
-                    unlockFragment.setExitMode(false);
+                    unlockFragment.setExitScanVisible(false);
                 }
             }
         }
@@ -1466,7 +1466,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         Logger.log("On logs count - Processing : " + logsCount);
         this.logsCount = logsCount;
 
-        if (lockEndpoint.getLockType() == LockType.SPAC) {
+        if (lockEndpoint.getType() == LockType.SPAC) {
             if (logsCount == 0) {
                 Logger.log("Logs not present");
                 resumeOfflineSync();
@@ -1483,8 +1483,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void showOperationMenu(View button) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Select operation")
-                .g(R.array.operation_types, new DialogInterface.OnClickListener() {
+        builder.setTitle("Select operation")
+                .setItems(R.array.operation_types, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         stopScan();
@@ -1532,7 +1532,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -1548,8 +1548,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void showSnoozeReasonDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Select reason")
-                .g(R.array.snooze_operation_reasons, new DialogInterface.OnClickListener() {
+        builder.setTitle("Select reason")
+                .setItems(R.array.snooze_operation_reasons, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -1568,8 +1568,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     .inflate(R.layout.dialog_goa_snooze_reason, null);
 
                             builder
-                                    .o(view)
-                                    .l("Confirm", new DialogInterface.OnClickListener() {
+                                    .setView(view)
+                                    .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.goa_snooze_reason);
@@ -1579,19 +1579,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                             showSnoozeDialog(reason);
                                         }
                                     })
-                                    .j("Cancel", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             finishAction();
                                         }
                                     });
-                            builder.a().show();
+                            builder.create().show();
                         } else {
                             showSnoozeDialog(getResources().getStringArray(R.array.snooze_operation_reasons)[which]);
                         }
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     void showSnoozeDialog(String reason) {
@@ -1600,8 +1600,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 .inflate(R.layout.dialog_custom_goa_snooze, null);
 
         builder
-                .o(view)
-                .l("Snooze", new DialogInterface.OnClickListener() {
+                .setView(view)
+                .setPositiveButton("Snooze", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.goa_snooze_time_minutes);
@@ -1624,7 +1624,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 })
-                .j("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -1634,7 +1634,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     // OTHERS
@@ -1646,10 +1646,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         LockDoneFragment lockFragment = (LockDoneFragment)
                 getSupportFragmentManager().findFragmentByTag("LOCK_FRAGMENT");
 
-        if (unlockFragment != null && unlockFragment.f0()) {
-            rootView = unlockFragment.R();
-        } else if (lockFragment != null && lockFragment.f0()) {
-            rootView = lockFragment.R();
+        if (unlockFragment != null && unlockFragment.isVisible()) {
+            rootView = unlockFragment.getView();
+        } else if (lockFragment != null && lockFragment.isVisible()) {
+            rootView = lockFragment.getView();
         }
 
         snackbar = Snackbar.make(rootView, message,
@@ -1658,16 +1658,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // Offer a restart button to apply the downloaded update.
         if (shouldUpdate) {
             snackbar.setAction("RESTART", this::onRestartClicked);
-            snackbar.q0(getResources().getColor(R.color.colorPrimary));
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        snackbar.H().setBackgroundColor(ContextCompat.getColor(this,
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this,
                 R.color.snackbar_bg));
-        snackbar.Y();
+        snackbar.show();
     }
 
     boolean isSnackbarShown() {
-        return snackbar != null && snackbar.L();
+        return snackbar != null && snackbar.isShown();
     }
 
     void showSnackbarIndefinite(String message, int duration) {
@@ -1680,14 +1680,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void updateSnackbarText(String newText) {
-        if (snackbar != null && snackbar.L()) {
+        if (snackbar != null && snackbar.isShown()) {
             snackbar.setText(newText);
         }
     }
 
     void dismissSnackbar() {
-        if (snackbar != null && snackbar.L()) {
-            snackbar.x();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -1733,7 +1733,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else {
             if (!attendanceMarked && nodes.get(nodeSelected).getMarkAttendance() && Logger.nowSeconds() > logsSyncStart + 10) {
                 if (getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT") != null) {
-                    unlockFragment.setAttendanceStatus(false, true);
+                    unlockFragment.setAttendanceState(false, true);
                 }
             }
             checkFirmwareAndVerify();
@@ -1753,9 +1753,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             showSnackbarIndefinite(getString(R.string.syncing_logs_range, size, logsCount, expectedRequestCount), -2);
         }
 
-        lockManager.getRecords(lockEndpoint, CredentialType.LOG, isOnlineSync ? from : 0, isOnlineSync ? to : (to - from), new StringCallback() {
+        lockManager.updateLock(lockEndpoint, CredentialType.LOG, isOnlineSync ? from : 0, isOnlineSync ? to : (to - from), new StringCallback() {
             @Override
-            public void onData(String logs) {
+            public void onResult(String logs) {
                 Logger.log("Logs size : " + logs.length());
                 Logger.logVerbose("Logs received as : " + logs);
 
@@ -1770,7 +1770,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                             try {
                                 ProtoDB.dblogentry.Builder logEntryBuilder = ProtoDB.dblogentry.newBuilder();
                                 JSONObject thisObject = array.getJSONObject(i);
-                                ProtoJsonFormat.parser().ignoringUnknownFields().merge(thisObject.toString(), logEntryBuilder);
+                                JsonFormat.parser().ignoringUnknownFields().merge(thisObject.toString(), logEntryBuilder);
                                 ProtoDB.dblogentry logEntry = logEntryBuilder.build();
 
                                 // Attendance is marked when the lock logged a successful event for this user right after the action
@@ -1783,7 +1783,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     Logger.log("Showing attendance as marked to user");
                                     attendanceMarked = true;
                                     if (getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT") != null) {
-                                        unlockFragment.setAttendanceStatus(true, false);
+                                        unlockFragment.setAttendanceState(true, false);
                                     }
                                 }
 
@@ -1805,7 +1805,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.showToast(HomeActivity.this, "Failed fetching logs, exiting", 0);
                 exitLockLogic();
                 dismissSnackbar();
@@ -1867,9 +1867,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         if (!nodes.get(selectedNodeId).isAccessibleNow()) {
             // Send a dialog stating the same
-            AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
             alertDialog.setTitle(getString(R.string.out_of_access_duration_title));
-            alertDialog.k(getString(R.string.out_of_access_duration_description));
+            alertDialog.setMessage(getString(R.string.out_of_access_duration_description));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1897,13 +1897,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.scanning_failed_to_start_wrapper:
                 requestLocationSettings(new BleReadyCallback() {
                     @Override
-                    public void onReady() {
+                    public void onBleReady() {
                         startScan();
                     }
                 });
                 break;
             case R.id.img_navBar:
-                binding.drawerLayout.J(3);
+                binding.drawerLayout.openDrawer(3);
                 break;
             case R.id.active_card_entry:
                 if (isNodeInaccessible()) {
@@ -1958,9 +1958,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private void handleFirmwareCheck(Object result) {
         OTAUpdateCheckResponse response = (OTAUpdateCheckResponse) result;
         if (response.getUpdateNeeded()) {
-            AlertDialog alertDialog = new AlertDialog.Builder(this).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getString(R.string.dfu_alert_title));
-            alertDialog.k(getString(R.string.dfu_alert_content));
+            alertDialog.setMessage(getString(R.string.dfu_alert_content));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Later", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2035,12 +2035,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (door.getInAccessDevice() != null) {
                     nodeIndexByDevice.put(door.getInAccessDevice().getName(), i);
                     doorIndexByDevice.put(door.getInAccessDevice().getName(), j);
-                    latencyTracker.registerDevice(door.getInAccessDevice().getName(), door.getInAccessDevice().getActionRSSI());
+                    latencyTracker.setThreshold(door.getInAccessDevice().getName(), door.getInAccessDevice().getActionRSSI());
                 }
                 if (door.getOutAccessDevice() != null) {
                     nodeIndexByDevice.put(door.getOutAccessDevice().getName(), i);
                     doorIndexByDevice.put(door.getOutAccessDevice().getName(), j);
-                    latencyTracker.registerDevice(door.getOutAccessDevice().getName(), door.getOutAccessDevice().getActionRSSI());
+                    latencyTracker.setThreshold(door.getOutAccessDevice().getName(), door.getOutAccessDevice().getActionRSSI());
                 }
             }
         }
@@ -2100,7 +2100,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         latencyTracker = new DeviceLatencyTracker();
         nodeIndexByDevice = new HashMap<>();
         doorIndexByDevice = new HashMap<>();
-        AccessListResponse response = session.getAccessListResponse();
+        AccessListResponse response = session.getAccessList();
         if (response == null) {
             Logger.log("Nodeslist is empty, going back to start activity");
             finish();
@@ -2109,7 +2109,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             startActivity(intent);
         } else {
             nodes = new ArrayList<>(response.getNodes());
-            Logger.log("Data retrieved as : " + new JsonSerializer().toJson(nodes));
+            Logger.log("Data retrieved as : " + new Gson().toJson(nodes));
             indexDevices();
             renderNodeCards();
             scanKey = "";
@@ -2123,7 +2123,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         stopScan();
         requestLocationSettings(new BleReadyCallback() {
             @Override
-            public void onReady() {
+            public void onBleReady() {
                 startScan();
             }
         });
@@ -2178,7 +2178,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             keyInfo.applyMaxTempF = true;
             keyInfo.applyTempThresholdF = true;
             keyInfo.applyKeyAESCommunicationESP = true;
-            lockManager.setConfig(lockEndpoint, keyInfo, new LockResultCallback() {
+            lockManager.sendLockCommand(lockEndpoint, keyInfo, new LockResultCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log("Successfully configured SPAC device");
@@ -2187,7 +2187,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     Logger.log("Failed configuring device");
                     Logger.showToast(HomeActivity.this, "Failed configuring the device", 1);
                     handleLockError(error);
@@ -2195,7 +2195,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else {
             Logger.showToast(this, "Invalid device type for setting config", 1);
-            handleLockError(LockError.OPERATION_NOT_SUPPORTED);
+            handleLockError(LockError2.OPERATION_NOT_SUPPORTED);
         }
     }
 
@@ -2232,7 +2232,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(int errorType, int requestCode, String message) {
+    public void onError(int errorType, int requestCode, String message) {
         hideProgress();
         switch (requestCode) {
             case 9:
@@ -2280,7 +2280,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void clearLogsRange(int lastIndex) {
         Logger.log("Clearing " + (lastIndex + 1) + " number of logs");
-        lockManager.clearRecordRange(lockEndpoint, CredentialType.LOG, 0, lastIndex, new RecordCallback() {
+        lockManager.unbindLock(lockEndpoint, CredentialType.LOG, 0, lastIndex, new RecordCallback() {
             @Override
             public void onSuccess() {
                 Logger.log("Cleared " + (lastIndex + 1) + " logs");
@@ -2289,7 +2289,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Clearing logs failed");
                 checkFirmwareAndVerify();
             }
@@ -2335,11 +2335,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     public void onDfuCompleted() {
         Logger.log("DFU Finished");
         snackbar.setText(getString(R.string.dfu_finished));
-        snackbar.U(-1);
+        snackbar.setDuration(-1);
         showProgress();
-        lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+        lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
             @Override
-            public void onRevision(String firmwareVersion) {
+            public void onVersion(String firmwareVersion) {
                 Map<String, String> map = new HashMap<>();
                 map.put("AT", PreferenceStore.getInstance().getAccessToken());
                 map.put("deviceId", deviceId);
@@ -2348,7 +2348,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Failed to fetch firmware version from device after DFU");
             }
         });
@@ -2369,9 +2369,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 String bootloaderPath = bootloaderUrl != null ? getCacheDir().getAbsolutePath() + "/bootloader.zip" : null;
                 String appPath = appUrl != null ? getCacheDir().getAbsolutePath() + "/app.zip" : null;
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    lockManager.startDfu(lockEndpoint, bootloaderPath, appPath, HomeActivity.this, new DfuStartCallback() {
+                    lockManager.connectLock(lockEndpoint, bootloaderPath, appPath, HomeActivity.this, new ConfigCallback() {
                         @Override
-                        public void onError(LockError error) {
+                        public void onError(LockError2 error) {
                             Logger.log("Failed to start DFU : " + error.getMessage());
                         }
                     });
@@ -2392,7 +2392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     public void onDfuError(int errorCode, String message) {
         Logger.log("DFU Error Code: " + errorCode + " Message : " + message);
         snackbar.setText(getString(R.string.dfu_error, message));
-        snackbar.U(-1);
+        snackbar.setDuration(-1);
         exitLockLogic();
     }
 
@@ -2425,13 +2425,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         accessManager.logScanStart();
         lockManager.startScanning(new ScanCallback() {
             @Override
-            public void onError(LockError error) {
+            public void onError(LockError2 error) {
                 Logger.log("Starting Scan Failed : " + error.getMessage());
                 scanState = ScanState.SCAN_FAILED;
             }
 
             @Override
-            public void onDeviceFound(String deviceName, String deviceAddress, int rssi, String deviceType, int major, int minor, int txPower) {
+            public void onLockFound(String deviceName, String deviceAddress, int rssi, String deviceType, int major, int minor, int txPower) {
                 HomeActivity.this.onDeviceFound(deviceName, deviceAddress, rssi, deviceType, major, minor);
             }
         });
@@ -2476,7 +2476,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         if (pendingAction == PendingAction.UNLOCK) {
             Logger.log("Unlocking the lock");
-            lockManager.controlLock(lockEndpoint, LockAction.UNLOCK, userCode, new LockControlCallback() {
+            lockManager.controlLock(lockEndpoint, LockAction.UNLOCK, userCode, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     showUnlockFragment(true);
@@ -2484,13 +2484,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.LOCK) {
             Logger.log("Locking the lock");
-            lockManager.controlLock(lockEndpoint, LockAction.LOCK, userCode, new LockControlCallback() {
+            lockManager.controlLock(lockEndpoint, LockAction.LOCK, userCode, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     showLockFragment();
@@ -2498,13 +2498,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.UNLOCK_ENTRY) {
             Logger.log("Unlock entry the lock");
-            lockManager.controlAccess(lockEndpoint, LockAction.UNLOCK_ENTRY, new LockControlCallback() {
+            lockManager.applyLockSetting(lockEndpoint, LockAction.UNLOCK_ENTRY, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // An entry command sent to the door's exit device counts as an exit
@@ -2525,13 +2525,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.UNLOCK_EXIT) {
             Logger.log("Unlock exit the lock");
-            lockManager.controlAccess(lockEndpoint, LockAction.UNLOCK_EXIT, new LockControlCallback() {
+            lockManager.applyLockSetting(lockEndpoint, LockAction.UNLOCK_EXIT, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     showUnlockFragment(false);
@@ -2539,14 +2539,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.RESTART) {
             Logger.log("Restart the lock");
             Logger.showToast(this, "Restarting device... Please restart your app after the beep to connect again", 1);
-            lockManager.restart(lockEndpoint, new RestartCallback() {
+            lockManager.removeDevice(lockEndpoint, new LockCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.showToast(HomeActivity.this, "Restart success. You must hear a beep sound now", 1);
@@ -2554,14 +2554,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.SET_TIME) {
             Logger.log("Set time on the lock");
             long currentTimeMs = System.currentTimeMillis();
-            lockManager.setTime(lockEndpoint, currentTimeMs / 1000L, new SetTimeCallback() {
+            lockManager.fetchLockStatus(lockEndpoint, currentTimeMs / 1000L, new SetTimeCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.showToast(HomeActivity.this, "Set time successfully as : " + Logger.formatTimestamp(currentTimeMs / 1000L), 1);
@@ -2569,27 +2569,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.GET_DEVICE_VERSION) {
             Logger.log("Get device revision");
-            lockManager.getDeviceRevision(lockEndpoint, new FirmwareCallback() {
+            lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                 @Override
-                public void onRevision(String firmwareVersion) {
+                public void onVersion(String firmwareVersion) {
                     Logger.showToast(HomeActivity.this, firmwareVersion, 1);
                     finishAction();
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.LOG_COUNT) {
             Logger.log("Fetching logs count");
-            lockManager.getRecordCount(lockEndpoint, CredentialType.LOG, new RecordCountCallback() {
+            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "Logs count : " + count, 1);
@@ -2597,13 +2597,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.RF_COUNT) {
             Logger.log("Fetching RF count");
-            lockManager.getRecordCount(lockEndpoint, CredentialType.RF, new RecordCountCallback() {
+            lockManager.readLockState(lockEndpoint, CredentialType.RF, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "RF count : " + count, 1);
@@ -2611,13 +2611,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
         } else if (pendingAction == PendingAction.OAC_COUNT) {
             Logger.log("Fetching OAC count");
-            lockManager.getRecordCount(lockEndpoint, CredentialType.OAC, new RecordCountCallback() {
+            lockManager.readLockState(lockEndpoint, CredentialType.OAC, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "OAC count : " + count, 1);
@@ -2625,7 +2625,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(LockError error) {
+                public void onError(LockError2 error) {
                     handleLockError(error);
                 }
             });
@@ -2646,15 +2646,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else if (pendingAction == PendingAction.CLEAR_LOGS) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AppCompatEditText passwordInput = new AppCompatEditText(this);
-            builder.i("Enter password to proceed");
-            builder.n("Delete Logs");
-            builder.o(passwordInput);
-            builder.l("CONFIRM", new DialogInterface.OnClickListener() {
+            builder.setMessage("Enter password to proceed");
+            builder.setTitle("Delete Logs");
+            builder.setView(passwordInput);
+            builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (passwordInput.getText().toString().equals(Logger.getAdminPassword())) {
                         Logger.log("Deleting Logs DB");
-                        lockManager.clearRecords(lockEndpoint, CredentialType.LOG, new LogCallback() {
+                        lockManager.bindLock(lockEndpoint, CredentialType.LOG, new LogCallback() {
                             @Override
                             public void onSuccess() {
                                 Logger.showToast(HomeActivity.this, "Delete DB Success ", 1);
@@ -2662,7 +2662,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onError(LockError error) {
+                            public void onError(LockError2 error) {
                                 handleLockError(error);
                             }
                         });
@@ -2672,13 +2672,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             });
-            builder.j("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishAction();
                 }
             });
-            builder.p();
+            builder.show();
         } else if (pendingAction == PendingAction.SNOOZE_GOA) {
             Logger.log("Snooze GOA Action initiating");
             showSnoozeReasonDialog();
@@ -2699,7 +2699,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (scanState == ScanState.SCAN_INITIATED) {
             setScanState(ScanState.SCANNING_ONGOING);
         }
-        latencyTracker.updateRssi(deviceName, rssi);
+        latencyTracker.recordLatency(deviceName, rssi);
         refreshSelection();
     }
 
@@ -2709,10 +2709,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             boolean isActive = false;
             for (int j = 0; j < nodes.get(i).getDoorInfos().size(); j++) {
                 DoorInfo door = node.getDoorInfos().get(j);
-                if (door.getInAccessDevice() != null && latencyTracker.isPresent(door.getInAccessDevice().getName())) {
+                if (door.getInAccessDevice() != null && latencyTracker.isEligible(door.getInAccessDevice().getName())) {
                     isActive = true;
                 }
-                if (door.getOutAccessDevice() != null && latencyTracker.isPresent(door.getOutAccessDevice().getName())) {
+                if (door.getOutAccessDevice() != null && latencyTracker.isEligible(door.getOutAccessDevice().getName())) {
                     isActive = true;
                 }
             }
@@ -2740,8 +2740,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
             for (int j = 0; j < node.getDoorInfos().size(); j++) {
                 DoorInfo door = node.getDoorInfos().get(j);
-                boolean isActive = door.getInAccessDevice() != null && latencyTracker.isPresent(door.getInAccessDevice().getName());
-                if (door.getOutAccessDevice() != null && latencyTracker.isPresent(door.getOutAccessDevice().getName())) {
+                boolean isActive = door.getInAccessDevice() != null && latencyTracker.isEligible(door.getInAccessDevice().getName());
+                if (door.getOutAccessDevice() != null && latencyTracker.isEligible(door.getOutAccessDevice().getName())) {
                     isActive = true;
                 }
                 boolean isSelected = doorIndex == j;
@@ -2781,7 +2781,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         if (nodeSelected != -1) {
             closestNode = nodeSelected;
-            String closestDevice = latencyTracker.getClosestDeviceInNode(nodes.get(nodeSelected));
+            String closestDevice = latencyTracker.pickDeviceForNode(nodes.get(nodeSelected));
             if (closestDevice != null && doorIndexByDevice.containsKey(closestDevice)) {
                 closestDoor = doorIndexByDevice.get(closestDevice);
                 Logger.log("Closest door set to : " + closestDoor);
@@ -2790,7 +2790,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 Logger.log("Closest door set to : " + closestDoor);
             }
         } else {
-            String closestDevice = latencyTracker.getClosestDevice(nodes);
+            String closestDevice = latencyTracker.selectFastestDevice(nodes);
             if (closestDevice != null && doorIndexByDevice.containsKey(closestDevice)) {
                 closestNode = nodeIndexByDevice.get(closestDevice);
                 closestDoor = doorIndexByDevice.get(closestDevice);
@@ -2803,8 +2803,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void renderSelectedNode() {
         if (closestNode != -1 && closestDoor != -1) {
-            String closestDevice = latencyTracker.getClosestDeviceInDoor(nodes.get(closestNode).getDoorInfos().get(closestDoor));
-            binding.homeNewWrapper.content.closestDeviceText.setText(closestDevice + " (" + latencyTracker.getRssi(closestDevice) + " db)");
+            String closestDevice = latencyTracker.pickDeviceForDoor(nodes.get(closestNode).getDoorInfos().get(closestDoor));
+            binding.homeNewWrapper.content.closestDeviceText.setText(closestDevice + " (" + latencyTracker.getAverageLatency(closestDevice) + " db)");
             long deltaMs = TimingTracker.endTimer("TIME_FOR_FIRST_UASP_DEVICE");
             if (deltaMs != -1) {
                 String currentNodeName = nodes.get(closestNode).getName();
@@ -2888,7 +2888,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             boolean entryPresent;
             boolean exitPresent;
             if (inAccessDevice != null && inAccessDevice.getType().equals("NORMAL_LOCK")) {
-                entryPresent = latencyTracker.isPresent(inAccessDevice.getName());
+                entryPresent = latencyTracker.isEligible(inAccessDevice.getName());
                 binding.homeNewWrapper.content.entryButton.setVisibility(View.VISIBLE);
                 binding.homeNewWrapper.content.exitButton.setVisibility(View.VISIBLE);
                 binding.homeNewWrapper.content.entryButton.setText("Unlock");
@@ -2900,7 +2900,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 exitPresent = entryPresent;
             } else {
                 if (inAccessDevice != null && !inAccessDevice.getType().equals("NORMAL_LOCK")) {
-                    entryPresent = latencyTracker.isPresent(inAccessDevice.getName());
+                    entryPresent = latencyTracker.isEligible(inAccessDevice.getName());
                     binding.homeNewWrapper.content.entryButton.setVisibility(View.VISIBLE);
                     binding.homeNewWrapper.content.entryButton.setText("Entry");
                     if (inAccessDevice.getType().equals("PLATFORM_LOCK")) {
@@ -2925,7 +2925,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     entryPresent = false;
                 }
                 if (outAccessDevice != null && !outAccessDevice.getType().equals("NORMAL_LOCK")) {
-                    exitPresent = latencyTracker.isPresent(outAccessDevice.getName());
+                    exitPresent = latencyTracker.isEligible(outAccessDevice.getName());
                     binding.homeNewWrapper.content.exitButton.setVisibility(View.VISIBLE);
                     binding.homeNewWrapper.content.exitButton.setText("Exit");
                     if (outAccessDevice.getType().equals("PLATFORM_LOCK")) {
