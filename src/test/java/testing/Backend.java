@@ -22,17 +22,43 @@ public final class Backend {
     public final BackendServer server;
 
     public Backend() {
+        this(seed -> { });
+    }
+
+    /** A server on a changed copy of the seed data. */
+    public Backend(java.util.function.Consumer<JsonObject> change) {
         try {
-            server = new BackendServer(0, Paths.get("stubs/backend/seed.json"), new PrintStream(System.out)).start();
+            JsonObject seed = JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+            change.accept(seed);
+            java.nio.file.Path copy = java.nio.file.Files.createTempFile("seed", ".json");
+            java.nio.file.Files.writeString(copy, seed.toString());
+            server = new BackendServer(0, copy, new PrintStream(System.out)).start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         System.setProperty("securepass.api_base_url", server.baseUrl());
+        System.setProperty("securepass.id_card_base_url", server.baseUrl());
+    }
+
+    /** The seed data's lock of that device id. */
+    public static JsonObject device(String deviceId) {
+        try {
+            JsonObject seed = JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+            for (com.google.gson.JsonElement d : seed.getAsJsonArray("devices")) {
+                if (d.getAsJsonObject().get("deviceId").getAsString().equals(deviceId)) {
+                    return d.getAsJsonObject();
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        throw new IllegalArgumentException(deviceId);
     }
 
     public void stop() {
         server.stop();
         System.clearProperty("securepass.api_base_url");
+        System.clearProperty("securepass.id_card_base_url");
     }
 
     /** Signs in by password, as the app does, and returns the server's answer (tokens included). */
