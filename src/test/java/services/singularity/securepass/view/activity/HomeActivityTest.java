@@ -3,6 +3,7 @@ package services.singularity.securepass.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +41,7 @@ import app.support.PreferenceStore;
 import lockdevice.NormalLockStandIn;
 import lockdevice.SpacLockStandIn;
 import requests.AccessListRequest;
+import services.singularity.singularitysmartlocksdk.sdk.dfu.DFUService;
 import services.singularity.securepass.R;
 import testing.Backend;
 import testing.Phone;
@@ -162,5 +167,197 @@ public class HomeActivityTest {
         TextView attendance = home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT").getView()
                 .findViewById(R.id.mark_attendance);
         assertEquals("Attendance marked", attendance.getText().toString());
+    }
+
+    /** Waits for the entry button of the closest door to be live. */
+    private static void awaitEntry(HomeActivity home) {
+        Phone.await(() -> home.findViewById(R.id.active_card_entry).getVisibility() == View.VISIBLE
+                && home.findViewById(R.id.active_card_entry).hasOnClickListeners(), 8000);
+    }
+
+    private static AlertDialog awaitDialog(Object previous) {
+        Phone.await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static View field(View view) {
+        if (view instanceof EditText || !(view instanceof android.view.ViewGroup)) {
+            return view instanceof EditText ? view : null;
+        }
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = field(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void choose(AlertDialog menu, int item) {
+        ListView list = menu.getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+    }
+
+    @Test
+    public void normalLockEntryUnlocksAndUploadsItsRecords() {
+        HomeActivity home = home();
+        NormalLockStandIn lock = new NormalLockStandIn(Backend.device("DEV2"));
+        lock.putInRange();
+        Phone.await(() -> text(home, R.id.door_name).equals("Server Room"), 8000);
+        awaitEntry(home);
+
+        home.findViewById(R.id.active_card_entry).performClick();
+        JsonObject stored = backend.server.findDevice("DEV2");
+        Phone.await(() -> stored.has("logs") && stored.getAsJsonArray("logs").size() > 0, 20000);
+        assertTrue(stored.getAsJsonArray("logs").get(0).getAsString().length() > 0);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT"));
+    }
+
+    @Test
+    public void outsideTheAccessHoursTheDoorStaysShut() {
+        HomeActivity home = home(seed -> {
+            JsonArray days = new JsonArray();
+            for (int i = 0; i < 7; i++) {
+                days.add(false);
+            }
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("memberships").get(0).getAsJsonObject()
+                    .getAsJsonArray("accessInfo").get(0).getAsJsonObject().add("daysofWeek", days);
+        });
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
+        lock.putInRange();
+        awaitEntry(home);
+
+        home.findViewById(R.id.active_card_entry).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.out_of_access_duration_title), shadowOf(dialog).getTitle().toString());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT"));
+        assertFalse(backend.server.findDevice("DEV1").has("logs"));
+    }
+
+    @Test
+    public void adminMenuRestartsSnoozesAndGuardsClearingLogs() {
+        HomeActivity home = home();
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
+        lock.putInRange();
+        awaitEntry(home);
+
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        choose(awaitDialog(null), 0);
+        Phone.await(() -> lock.getRestarts() == 1, 20000);
+        assertEquals("Restart success. You must hear a beep sound now", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        AlertDialog menu = awaitDialog(null);
+        choose(menu, 9);
+        choose(awaitDialog(menu), 0);
+        Phone.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Snoozed Alert till"), 20000);
+        assertTrue(lock.getGoaSnoozeUntil() > System.currentTimeMillis() / 1000);
+
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        menu = awaitDialog(null);
+        choose(menu, 8);
+        AlertDialog password = awaitDialog(menu);
+        ((EditText) field(password.getWindow().getDecorView())).setText("000000");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void idCardAndVisitorInvitesFollowTheSite() {
+        HomeActivity home = home();
+        new SpacLockStandIn(Backend.device("DEV1")).putInRange();
+        awaitEntry(home);
+
+        home.findViewById(R.id.invite_visitor).performClick();
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("N1", invite.getStringExtra("NODE_ID"));
+        assertTrue(invite.getBooleanExtra("INVITE_VISITOR", false));
+
+        home.findViewById(R.id.id_card).performClick();
+        Phone.await(() -> home.getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT") != null);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT"));
+    }
+
+    @Test
+    public void anExpiredSessionSignsTheUserOut() {
+        HomeActivity home = home();
+        backend.server.expireSessions();
+        home.onRefresh();
+        Phone.await(() -> home.isFinishing(), 8000);
+        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-1, store.getCustomUserId());
+    }
+
+    @Test
+    public void anOfferedFirmwareUpdateIsDownloadedAndHandedToTheDfuService() {
+        HomeActivity home = home();
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
+        lock.putInRange();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performClick();
+        AlertDialog offer = awaitDialog(null);
+        assertEquals(app.getString(R.string.dfu_alert_title), shadowOf(offer).getTitle().toString());
+
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.await(() -> shadowOf(app).peekNextStartedService() != null, 20000);
+        Intent dfu = shadowOf(app).getNextStartedService();
+        assertEquals(DFUService.class.getName(), dfu.getComponent().getClassName());
+        assertTrue(new java.io.File(app.getCacheDir(), "bootloader.zip").length() > 0);
+        assertTrue(new java.io.File(app.getCacheDir(), "app.zip").length() > 0);
+        assertEquals(1, lock.getRestarts());
+    }
+
+    @Test
+    public void whenNoLockAnswersTheScanCanBeRetried() {
+        HomeActivity home = home();
+        View none = home.findViewById(R.id.scanning_failed_to_start_wrapper);
+        Phone.await(() -> none.getVisibility() == View.VISIBLE, 20000);
+
+        new SpacLockStandIn(Backend.device("DEV1")).putInRange();
+        none.performClick();
+        awaitEntry(home);
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals("Main Entrance", text(home, R.id.door_name));
+    }
+
+    @Test
+    public void drawerShowsTheUserAndOpensItsPagesAndLogsOut() {
+        HomeActivity home = home();
+        com.google.android.material.navigation.NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertEquals("Asha", ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_header_name)).getText().toString());
+
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_walkthrough));
+        Intent walkthrough = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), walkthrough.getComponent().getClassName());
+        assertTrue(walkthrough.getBooleanExtra("GO_TO_HOME", false));
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_apps));
+        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_logout));
+        assertTrue(home.isFinishing());
+        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-1, store.getCustomUserId());
+    }
+
+    @Test
+    public void withoutTheServerTheDoorKeyIsNotFetchedAndTheDoorStaysShut() {
+        HomeActivity home = home();
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
+        lock.putInRange();
+        awaitEntry(home);
+        backend.server.stop();
+
+        home.findViewById(R.id.active_card_entry).performClick();
+        Phone.await(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        assertTrue(lock.logs.isEmpty());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT"));
     }
 }
