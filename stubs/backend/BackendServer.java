@@ -217,6 +217,22 @@ public class BackendServer {
             }
         } else if (up && path.startsWith("firmware/")) {
             bytes = ("firmware image " + path).getBytes(StandardCharsets.UTF_8);
+        } else if (up && path.startsWith("dashboard/")) {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("AT", query.getOrDefault("AT", ""));
+            synchronized (this) {
+                JsonObject user = user(body);
+                if (user != null) {
+                    bytes = dashboardPage(path.substring("dashboard/".length()), user, query.get("nodeId"));
+                    type = "text/html";
+                }
+            }
         }
         if (bytes == null) {
             exchange.sendResponseHeaders(up ? 404 : 503, -1);
@@ -228,6 +244,34 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The web dashboard's pages: the user's sites (""), their doors ("access") and a site's visitor
+     * page ("vms"), each with a CSV of what it lists, handed to the page as a blob download.
+     */
+    private byte[] dashboardPage(String page, JsonObject user, String nodeId) {
+        StringBuilder csv = new StringBuilder(page.equals("access") ? "site,door,device\\n" : "site,attendance\\n");
+        for (JsonElement m : user.getAsJsonArray("memberships")) {
+            JsonObject node = findNode(str(m.getAsJsonObject(), "nodeId"));
+            if (node == null || (page.equals("vms") && !str(node, "nodeId").equals(nodeId))) {
+                continue;
+            }
+            if (page.equals("access")) {
+                for (JsonElement d : node.getAsJsonArray("doors")) {
+                    csv.append(str(node, "name")).append(',').append(str(d.getAsJsonObject(), "name")).append(',')
+                            .append(str(d.getAsJsonObject().getAsJsonObject("inAccessDevice"), "name")).append("\\n");
+                }
+            } else {
+                csv.append(str(node, "name")).append(',').append(m.getAsJsonObject().get("markAttendance")).append("\\n");
+            }
+        }
+        String title = page.equals("access") ? "Access" : page.equals("vms") ? "Visitors" : "Dashboard";
+        return ("<html><body><h1>" + title + "</h1><p>" + str(user, "firstName") + "</p>"
+                + "<a href=\"access?AT=\" onclick=\"this.href+=new URLSearchParams(location.search).get('AT')\">Access</a> "
+                + "<button onclick=\"var a=document.createElement('a');a.href=URL.createObjectURL(new Blob(['" + csv
+                + "'],{type:'text/plain'}));a.download='" + title + ".csv';a.click()\">Download CSV</button>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- sign-in ----

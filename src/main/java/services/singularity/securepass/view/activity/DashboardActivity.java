@@ -80,7 +80,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new DashboardWebClient() {
             @Override
             public void onReceivedSslError(WebView webview, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(webview, handler, error);
@@ -97,11 +97,12 @@ public class DashboardActivity extends AppCompatActivity {
 
         // The access token travels in the query string. inviteVisitor overrides openZones, and
         // nodeId is appended as is.
-        String URLString = openZones ? "https://dashboard.doorportal.example/access?AT=" + tokenStore.getAccessToken() :
-                "https://dashboard.doorportal.example/?AT=" + tokenStore.getAccessToken();
+        String dashboard = System.getProperty("securepass.dashboard_base_url", getString(R.string.dashboard_base_url));
+        String URLString = openZones ? dashboard + "access?AT=" + tokenStore.getAccessToken() :
+                dashboard + "?AT=" + tokenStore.getAccessToken();
 
         if(inviteVisitor){
-            URLString = "https://dashboard.doorportal.example/vms?AT=" + tokenStore.getAccessToken() + "&nodeId=" + nodeId;
+            URLString = dashboard + "vms?AT=" + tokenStore.getAccessToken() + "&nodeId=" + nodeId;
         }
 
         webView.loadUrl(URLString);

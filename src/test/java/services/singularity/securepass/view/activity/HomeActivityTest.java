@@ -360,4 +360,19 @@ public class HomeActivityTest {
         assertTrue(lock.logs.isEmpty());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT"));
     }
+
+    @Test
+    public void anUpdateInTheStoreIsDownloadedAndInstalledOnRestart() {
+        com.google.android.play.core.appupdate.StoreStandIn.offerUpdate();
+        HomeActivity home = home();
+        Phone.await(() -> home.isSnackbarShown()
+                && "An update has just been downloaded.".equals(((TextView) home.snackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString()), 8000);
+
+        home.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        boolean[] offered = {true};
+        com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app).getAppUpdateInfo()
+                .addOnSuccessListener(info -> offered[0] = info.updateAvailability() == 2);
+        Phone.await(() -> !offered[0]);
+    }
 }
