@@ -44,6 +44,9 @@ public final class Phone {
         ReflectionHelpers.setStaticField(lockmanager.LockBleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(lockmanager.AccessStore.class, "instance", null);
         ReflectionHelpers.setStaticField(app.support.PreferenceStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        app.support.SyncSettings.syncScheduled = false;
+        app.support.SyncSettings.syncRunning = false;
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s of real time. */

@@ -8,7 +8,11 @@ import app.ui.binding.LoginBindingImpl;
 import app.ui.binding.NavHeaderBindingImpl;
 import app.ui.binding.NodesListLayoutBindingImpl;
 import app.ui.binding.NodesScreenBindingImpl;
+import app.ui.binding.SettingsDrawerBindingImpl;
+import app.ui.binding.SettingsPanelBindingImpl;
+import app.ui.binding.ToolbarBindingImpl;
 import app.ui.binding.ToolbarHomeBindingImpl;
+import app.ui.binding.UnlockToggleBindingImpl;
 
 import services.singularity.securepass.R;
 
@@ -32,6 +36,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ToolbarHomeBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.nodes_list_layout) {
             return new NodesListLayoutBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_settings) {
+            return new SettingsDrawerBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.settings_wrapper) {
+            return new SettingsPanelBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.toolbar_settings) {
+            return new ToolbarBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.settings_layout) {
+            return new UnlockToggleBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }

@@ -47,6 +47,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
 
     private Object runSync(CallbackToFutureAdapter.Completer<ListenableWorker.Result> tCompleter) {
         completer = tCompleter;
+        SyncSettings.syncRunning = true;
         Context context = getApplicationContext();
         accessCache = new PreferenceStore(context);
         handler = new Handler(Looper.getMainLooper());

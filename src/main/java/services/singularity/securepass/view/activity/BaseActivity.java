@@ -181,6 +181,7 @@ public class BaseActivity extends AppCompatActivity implements
      */
     void initBaseComponents() {
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
+        schedulePeriodicSync();
     }
 
     /**
@@ -569,6 +570,7 @@ public class BaseActivity extends AppCompatActivity implements
                 ExistingPeriodicWorkPolicy.REPLACE,
                 syncRequest
         );
+        SyncSettings.syncScheduled = true;
     }
 
 

@@ -14,8 +14,6 @@ import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.navigation.NavigationView;
 
-import dev.doubledot.doki.ui.DokiActivity;
-
 import app.ui.binding.SettingsDrawerBinding;
 
 import callback.BleReadyCallback;
@@ -37,8 +35,8 @@ public class SettingsActivity extends BaseActivity implements
 
 
     private void setupListeners() {
-        this.binding.settingsPanel.navSection.navBar.setOnClickListener(this);
-        this.binding.navigationView.setNavigationItemSelectedListener(this);
+        this.binding.settingsDrawer.toolbarSettings.navIcon.setOnClickListener(this);
+        this.binding.navView.setNavigationItemSelectedListener(this);
     }
 
     private void setupViews() {
@@ -54,16 +52,16 @@ public class SettingsActivity extends BaseActivity implements
         this.drawerLayout = this.binding.drawerLayout;
         // The switch state is set before its listener is attached. This keeps the initial
         // setChecked from opening the confirmation dialog or stopping the service.
-        this.binding.settingsPanel.unlockSection.unlockSwitch.setChecked(this.session.isExperimentalUnlocked());
+        this.binding.settingsDrawer.settingsLayout.toggleSwitch.setChecked(this.session.isExperimentalUnlocked());
         updateUnlockStatusText();
-        this.binding.settingsPanel.unlockSection.unlockSwitch.setOnCheckedChangeListener(this);
+        this.binding.settingsDrawer.settingsLayout.toggleSwitch.setOnCheckedChangeListener(this);
     }
 
     void updateUnlockStatusText(){
         if (this.session.isExperimentalUnlocked()) {
-            this.binding.settingsPanel.unlockSection.unlockStatus.setText(R.string.tap_to_unlock_active);
+            this.binding.settingsDrawer.settingsLayout.labelText.setText(R.string.tap_to_unlock_active);
         } else {
-            this.binding.settingsPanel.unlockSection.unlockStatus.setText(R.string.tap_to_unlock_inactive);
+            this.binding.settingsDrawer.settingsLayout.labelText.setText(R.string.tap_to_unlock_inactive);
         }
     }
 
@@ -95,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements
                         }
 
                         // This follow-up dialog appears only after the service has been started.
-                        // SHOW opens DokiActivity.
+                        // SHOW opens the battery guide.
                         AlertDialog optimizationDialog = new AlertDialog.Builder(SettingsActivity.this).create();
                         optimizationDialog.setTitle(getString(R.string.optimization_title));
                         optimizationDialog.setMessage(getString(R.string.optimization_content));
@@ -103,7 +101,7 @@ public class SettingsActivity extends BaseActivity implements
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                Intent intent = new Intent(SettingsActivity.this, DokiActivity.class);
+                                Intent intent = new Intent(SettingsActivity.this, OptimizationActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -116,7 +114,7 @@ public class SettingsActivity extends BaseActivity implements
                         dialogInterface.dismiss();
                         // Resetting the switch calls onCheckedChanged again with false. That path
                         // disables unlock and stops the service, so Deny leaves both off.
-                        binding.settingsPanel.unlockSection.unlockSwitch.setChecked(false);
+                        binding.settingsDrawer.settingsLayout.toggleSwitch.setChecked(false);
                     }
                 });
                 dialog.show();

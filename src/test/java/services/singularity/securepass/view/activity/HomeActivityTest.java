@@ -333,6 +333,10 @@ public class HomeActivityTest {
         HomeActivity home = home();
         com.google.android.material.navigation.NavigationView drawer = home.findViewById(R.id.nav_view);
         assertEquals("Asha", ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_header_name)).getText().toString());
+        assertTrue(drawer.getMenu().findItem(R.id.nav_add_member).isVisible());
+        assertFalse(drawer.getMenu().findItem(R.id.nav_settings).isVisible());
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
+        assertEquals("Coming soon !!", ShadowToast.getTextOfLatestToast());
 
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_walkthrough));
         Intent walkthrough = shadowOf(app).getNextStartedActivity();
