@@ -150,6 +150,7 @@ public class BackendServer {
             answer.addProperty("lockKey", "TTLOCK:" + str(findDevice(str(body, "deviceId")), "MAC"));
             return answer;
         }));
+        routes.put("device/add", (body, device) -> authorized(body, device, user -> addDevice(body, user)));
         routes.put("device/settings", (body, device) -> authorized(body, device, user -> settings(body)));
         routes.put("device/goa/snooze", (body, device) -> authorized(body, device, user -> {
             JsonObject lock = findDevice(str(body, "deviceId"));
@@ -639,6 +640,80 @@ public class BackendServer {
         JsonObject answer = success(null);
         answer.add("memberships", memberships);
         return answer;
+    }
+
+    /**
+     * Registers a factory-new lock and hands out its name and keys (a NORMAL lock's name, master
+     * password, secret base and lock key; a SPAC lock's keys and settings). A lock the server
+     * already knows is refused.
+     */
+    private JsonObject addDevice(JsonObject body, JsonObject user) {
+        JsonArray devices = data.getAsJsonArray("devices");
+        for (JsonElement d : devices) {
+            JsonObject known = d.getAsJsonObject();
+            if (str(body, "BLEName").equals(str(known, "name")) || (body.has("MAC") && str(body, "MAC").equalsIgnoreCase(str(known, "MAC")))) {
+                return failure("This device is already registered");
+            }
+        }
+        int number = devices.size() + 1;
+        JsonObject lock = new JsonObject();
+        JsonObject answer = new JsonObject();
+        lock.addProperty("deviceId", "DEV" + number);
+        lock.addProperty("customDeviceId", 5000 + number);
+        lock.addProperty("ownerUserId", str(user, "userId"));
+        lock.addProperty("masterPassword", String.format("%06d", random.nextInt(1_000_000)));
+        if (body.has("MAC")) {
+            lock.add("MAC", body.get("MAC"));
+        }
+        String type = str(body, "type");
+        if (type.equals("NORMAL_LOCK")) {
+            lock.addProperty("type", "NORMAL");
+            lock.addProperty("name", String.format("BSRLWK_%04d", number));
+            lock.addProperty("secretBase", key());
+            lock.addProperty("lockKey", key());
+            answer.add("mk", lock.get("masterPassword"));
+            answer.add("sk", lock.get("secretBase"));
+            answer.add("lk", lock.get("lockKey"));
+        } else if (type.equals("SPAC")) {
+            lock.addProperty("type", "SPAC");
+            lock.addProperty("name", String.format("SPAC_%04d", number));
+            for (String k : new String[] {"keyAESCommunication", "keyBaseUnlock", "keyAESUnlock", "keyOAC"}) {
+                lock.addProperty(k, key());
+                answer.add(k.equals("keyAESCommunication") ? "KeyAESCommunication" : k, lock.get(k));
+            }
+            answer.add("masterPassword", lock.get("masterPassword"));
+            JsonObject config = devices.get(0).getAsJsonObject().getAsJsonObject("config").deepCopy();
+            lock.add("config", config);
+            String[][] names = {{"tZPolatiry", "TZPolatiry"}, {"tZHour", "TZHour"}, {"tZMin", "TZMin"}, {"bac", "BAC"},
+                    {"bts", "BTS"}, {"aith", "AITH"}, {"bps", "BPS"}, {"ea", "EA"}, {"goa", "GOA"}, {"goad", "GOAD"},
+                    {"ud", "UD"}, {"ufd", "UFD"}, {"tsd", "TSD"}, {"tsi", "TSI"}, {"tsc", "TSC"}, {"pswd", "PSWD"},
+                    {"eswd", "ESWD"}, {"minTemp", "minTemp"}, {"maxTemp", "maxTemp"}, {"tempThreshold", "tempThreshold"}};
+            for (String[] name : names) {
+                answer.add(name[1], config.get(name[0]));
+            }
+        } else if (type.equals("PLATFORM_LOCK")) {
+            lock.addProperty("type", "PLATFORM");
+            lock.add("name", body.get("BLEName"));
+            lock.add("lockData", body.get("lockData"));
+        } else {
+            return failure("Unknown device type " + type);
+        }
+        devices.add(lock);
+        console.println("[backend] " + str(user, "firstName") + " added " + str(lock, "name") + " (" + str(lock, "customDeviceId") + ")");
+        answer.addProperty("success", true);
+        answer.add("name", lock.get("name"));
+        answer.add("deviceId", lock.get("deviceId"));
+        answer.add("customDeviceId", lock.get("customDeviceId"));
+        answer.add("type", lock.get("type"));
+        return answer;
+    }
+
+    private String key() {
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            key.append("0123456789ABCDEF".charAt(random.nextInt(16)));
+        }
+        return key.toString();
     }
 
     /** A SPAC lock's configuration, as the server keeps it. */

@@ -25,6 +25,7 @@ import services.singularity.singularitysmartlocksdk.internal.proto.ProtoCommand.
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoCommand.GetDbEntryResponseRfid;
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoCommand.GetTimeResponse;
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoCommand.Response;
+import services.singularity.singularitysmartlocksdk.internal.proto.ProtoMessage;
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoDB.DbType;
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoDB.dblogentry;
 import services.singularity.singularitysmartlocksdk.internal.proto.ProtoDB.dboacentry;
@@ -49,6 +50,7 @@ public class SpacLockStandIn extends LockStandIn {
     public final List<dbrfidentry> rfids = new ArrayList<>();
     private long goaSnoozeUntil;
     private int restarts;
+    private ProtoMessage.sysconfigs configs;
 
     /** A configured lock of the seed data. */
     public SpacLockStandIn(JsonObject seed) {
@@ -113,6 +115,11 @@ public class SpacLockStandIn extends LockStandIn {
         if (command.hasRestart() || command.hasDfu()) {
             main.postDelayed(() -> {
                 restarts++;
+                if (configs != null) {
+                    communicationKey = configs.getKeyAesCommunication();
+                    baseUnlockKey = configs.getKeyBaseUnlock();
+                    configs = null;
+                }
                 if (command.hasDfu()) {
                     name = "SPACDFU" + name.substring(name.indexOf('_'));
                 }
@@ -133,8 +140,8 @@ public class SpacLockStandIn extends LockStandIn {
             case GT:
                 return response.setGtr(GetTimeResponse.newBuilder().setT(now()));
             case SCS:
-                communicationKey = command.getScs().getConfigs().getKeyAesCommunication();
-                baseUnlockKey = command.getScs().getConfigs().getKeyBaseUnlock();
+                // Kept until the next restart, which applies them.
+                configs = command.getScs().getConfigs();
                 return response;
             case RESTART:
             case DFU:

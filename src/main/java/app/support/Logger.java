@@ -116,6 +116,15 @@ public class Logger {
         return deviceName != null && deviceName.startsWith("SPAC");
     }
 
+    /** A SPAC or NORMAL lock running its application (not a firmware update). */
+    public static boolean isLockName(String name) {
+        return lockmanager.AppLogger.isSpacAppName(name) || lockmanager.AppLogger.isNormalAppName(name);
+    }
+
+    public static boolean isSpacName(String name) {
+        return lockmanager.AppLogger.isSpacAppName(name);
+    }
+
     public static long nowSeconds() {
         return currentTimestamp();
     }

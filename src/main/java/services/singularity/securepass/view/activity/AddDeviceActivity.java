@@ -36,9 +36,9 @@ import lockcallbacks.LockResultCallback;
 import lockcallbacks.ScanCallback;
 import lockcallbacks.InitCallback;
 
-import network.ApiCallback;
-import network.ErrorCodes;
-import ble.BleReadyCallback;
+import api.ApiCallback;
+import api.ErrorCodes;
+import callback.BleReadyCallback;
 
 /**
  * Adds a lock in four steps: pick a type, scan, register the device through the API with request
@@ -58,7 +58,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
     private ProgressBar progressBar;
 
     /**
-     * Set on each click and read back in onApiSuccess. The response is therefore applied to the
+     * Set on each click and read back in onSuccess. The response is therefore applied to the
      * most recently clicked device.
      */
     private int selectedIndex;
@@ -123,7 +123,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
         // Scanning waits until the location settings request reports ready.
         requestLocationSettings(new BleReadyCallback() {
             @Override
-            public void onReady() {
+            public void onBleReady() {
                 Logger.log("Started scanning");
                 startScan();
             }
@@ -189,7 +189,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
             // API. On failure the error is only logged and no progress is shown.
             lockManager.login(BLEName, MAC, new InitCallback() {
                 @Override
-                public void onInitialized(String lockData) {
+                public void onLockInitialized(String lockData) {
                     Logger.log("Init device success : " + lockData);
 
                     HashMap<String, String> payload = new HashMap<>();
@@ -224,7 +224,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
 
             payload.put("DFI", "NONE");
             showProgress();
-            // 14 is the request code that onApiSuccess responds to.
+            // 14 is the request code that onSuccess responds to.
             new ApiService().addDevice(payload, session, this,
                     14);
         }
@@ -294,7 +294,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
                 }
 
                 @Override
-                public void onDeviceFound(String lockId, String type, int svid, String BLEName,
+                public void onLockFound(String lockId, String type, int svid, String BLEName,
                                          int rssi, int battery, int power) {
 
                     addScannedDevice(new ValueTriple<>(lockId, type, svid));
@@ -304,7 +304,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
         else if(deviceType == LockType.NORMAL || deviceType == LockType.SPAC){
             lockManager.startScanning(new ScanCallback() {
                 @Override
-                public void onDeviceFound(String BLEName, String BLEMac, int svid, String type, int rssi,
+                public void onLockFound(String BLEName, String BLEMac, int svid, String type, int rssi,
                                                       int battery, int power) {
 
                     // Accepts only names that pass isLockName. SPAC names are kept only when SPAC
@@ -328,14 +328,14 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
 
 
     @Override
-    public void onApiError(int type, int code, String message) {
+    public void onError(int type, int code, String message) {
         hideProgress();
         // Progress is hidden for every error. Server errors with code 9 and any unlisted error
         // types show no message.
         if(type == ErrorCodes.SERVER_ERROR && code != 9){
             Logger.showToast(this, message, Toast.LENGTH_SHORT);
         }
-        else if(type == ErrorCodes.REQUEST_FAILED){
+        else if(type == ErrorCodes.NO_INTERNET){
             Logger.showToast(this, "Error : " + message, Toast.LENGTH_SHORT);
         }
         else if(type == ErrorCodes.SESSION_EXPIRED){
@@ -344,7 +344,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onApiSuccess(Object responseData, int requestCode) {
+    public void onSuccess(Object responseData, int requestCode) {
         // Responses with other request codes are ignored and leave the progress bar as it is.
         if(requestCode == 14){
             hideProgress();
