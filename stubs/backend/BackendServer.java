@@ -799,7 +799,7 @@ public class BackendServer {
         return token == null || token.expires < now() ? null : token.user;
     }
 
-    JsonObject findUser(String id) {
+    public JsonObject findUser(String id) {
         for (JsonElement u : data.getAsJsonArray("users")) {
             JsonObject user = u.getAsJsonObject();
             if (id != null && (id.equalsIgnoreCase(str(user, "emailId")) || id.equals(str(user, "mobileNo")))) {

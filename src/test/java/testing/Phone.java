@@ -45,6 +45,9 @@ public final class Phone {
         ReflectionHelpers.setStaticField(lockmanager.AccessStore.class, "instance", null);
         ReflectionHelpers.setStaticField(app.support.PreferenceStore.class, "instance", null);
         ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         app.support.SyncSettings.syncScheduled = false;
         app.support.SyncSettings.syncRunning = false;
     }

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import scheduling.LocalBroadcaster;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
             public void run() {
                 if (index >= 0) {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("", accessCache.getAccessToken());
+                    headers.put("AT", accessCache.getAccessToken());
                     headers.put("skipLocalData", "true");
                     headers.put("requestMode", "BACKGROUND");
                     headers.put("nodeId", devices.get(index).nodeId);
@@ -69,7 +69,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
             }
         };
         Map<String, String> headers = new HashMap<>();
-        headers.put("", accessCache.getAccessToken());
+        headers.put("AT", accessCache.getAccessToken());
         headers.put("skipLocalData", "true");
         headers.put("requestMode", "BACKGROUND");
         new AccessListRequest().execute(headers, accessCache, this, 9);
@@ -83,10 +83,11 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
             if (code == ErrorCodes.DEVICE_RESTRICTED) {
                 Logger.log("ERROR_DEVICE_RESTRICTED inside SyncAccessWorker");
                 accessCache.clearAll();
-                LocalBroadcaster.getInstance(getApplicationContext()).cancelUniqueWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
-                LocalBroadcaster.getInstance(getApplicationContext()).cancelWork(SyncSettings.SYNC_WORK_NAME);
+                WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
+                WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag(SyncSettings.SYNC_WORK_NAME);
+                completer.set(ListenableWorker.Result.failure());
             } else {
-                completer.set(ListenableWorker.Result.a());
+                completer.set(ListenableWorker.Result.failure());
             }
         } else if (requestId == 10) {
             index++;
@@ -95,7 +96,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
     }
 
     @Override
-    public void onResult(Object response, int requestId) {
+    public void onSuccess(Object response, int requestId) {
         if (requestId == 9) {
             devices.clear();
             index = 0;
@@ -111,7 +112,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
                 fetchNextKey();
                 return;
             }
-            completer.set(ListenableWorker.Result.a());
+            completer.set(ListenableWorker.Result.failure());
         }
     }
 
@@ -138,7 +139,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
             handler.postDelayed(pollRunnable, 1500);
         } else {
             Logger.log("Fetching all keys tried in background");
-            completer.set(ListenableWorker.Result.c());
+            completer.set(ListenableWorker.Result.success());
         }
     }
 
@@ -179,7 +180,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiCallback {
 
     // True when the cached key runs out within the refresh window and must be fetched again.
     boolean isCacheValid(long cacheTill) {
-        boolean val = cacheTill < Logger.now() + (SyncSettings.SYNC_PERIOD_MINUTES * 4 * 60);
+        boolean val = cacheTill < Logger.nowSeconds() + (SyncSettings.SYNC_PERIOD_MINUTES * 4 * 60);
         return val;
     }
 
