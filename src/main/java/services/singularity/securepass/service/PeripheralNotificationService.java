@@ -33,7 +33,7 @@ import android.os.Vibrator;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import work.LocalBroadcaster;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +45,8 @@ import java.util.UUID;
 import api.ApiCallback;
 import api.ErrorCodes;
 
-import request.DeviceKeyRequest;
-import request.AccessListRequest;
+import requests.DeviceKeyRequest;
+import requests.AccessListRequest;
 
 import app.support.SyncSettings;
 import app.support.PreferenceStore;
@@ -67,7 +67,7 @@ import app.lock.LockEndpoint;
 import app.lock.LockError2;
 import app.lock.LockType;
 
-import callback.ActionCallback;
+import lockcallbacks.ActionCallback;
 
 public class PeripheralNotificationService extends Service implements ApiCallback {
 
@@ -299,10 +299,10 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
         switch (requestCode) {
 
             case 9: {
-                if (errorCode == ErrorCodes.NETWORK_ERROR) {
+                if (errorCode == ErrorCodes.SESSION_EXPIRED) {
                     session.clearAll();
-                    LocalBroadcaster.getInstance(getApplicationContext()).cancelWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
-                    LocalBroadcaster.getInstance(getApplicationContext()).enqueueWork(SyncSettings.SYNC_WORK_NAME);
+                    WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
+                    WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag(SyncSettings.SYNC_WORK_NAME);
                 }
                 abortWithError("Error in getting data");
                 break;
@@ -419,12 +419,13 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
         createNotification();
         initBluetooth();
         initCallbacks();
-
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     public void onDestroy() {
         Logger.log("onDestroy of SensorService called. unregistering callback");
+        sensorManager.unregisterListener(sensorListener);
         stopBleGatt();
         super.onDestroy();
     }
@@ -452,7 +453,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
         Logger.log("onTaskRemoved has been called. Restarting in 2 seconds");
         Intent startServiceIntent = new Intent(getApplicationContext(), PeripheralNotificationService.class);
         PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 16378,
-                startServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+                startServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.set(
@@ -481,7 +482,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                launchIntent, 0);
+                launchIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = null;
         notificationBuilder = new NotificationCompat.Builder(this, "sp_easy_unlock")
                 .setContentTitle("Initializing...")
@@ -490,7 +491,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
                 .setContentIntent(intent)
                 .setOngoing(false)
                 .setStyle(new NotificationCompat.BigTextStyle())
-                .setColor(Logger.getColor(getApplicationContext(), R.color.colorPrimary));
+                .setColor(Logger.getColorCompat(getApplicationContext(), R.color.colorPrimary));
 
         notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(2652, notificationBuilder.build());
