@@ -7,6 +7,7 @@ import android.content.Intent;
 import app.support.Logger;
 import app.support.PreferenceStore;
 
+import services.singularity.securepass.service.ForegroundNotificationService;
 import services.singularity.securepass.service.PeripheralNotificationService;
 
 public class ScreenReceiver extends BroadcastReceiver {
@@ -48,7 +49,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             //unlock screen pressed fast, so just start the scan
             Logger.info("Key pressed fast, and now its screen is on. Starting scan");
 
-            Intent serviceIntent = new Intent(context, PeripheralNotificationService.class);
+            Intent serviceIntent = new Intent(context, ForegroundNotificationService.class);
             serviceIntent.putExtra("power_clicked_fast", true);
             context.startService(serviceIntent);
         }

@@ -25,7 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.location.LocationRequest;
 
-import work.LocalBroadcaster;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,12 +61,13 @@ import app.lock.LockType;
 import lockcallbacks.ActionCallback;
 import lockcallbacks.ScanCallback;
 
-import location.SettingsChecker;
-import location.SettingsRequest;
-import location.SettingsResponse;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Foreground service that drives one-tap unlocking from an ongoing notification. It fetches the
@@ -109,6 +110,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
     DoorInfo door;
     DeviceInfo device;
     Vibrator vibrator;
+    Notification notification;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -174,7 +176,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
     // Request codes: 9 = access list, 10 = device key
     @Override
-    public void onRequestFailed(int errorCode, int requestCode, String errorMessage) {
+    public void onError(int errorCode, int requestCode, String errorMessage) {
         // Codes 9 and 10 match the ones passed in fetchAccessList and requestEntry.
         switch (requestCode) {
             case 9 :
@@ -182,8 +184,8 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
                     // An expired session wipes the stored session and cancels the sync work too.
                     // Otherwise sync would keep running without a valid token.
                     session.clearAll();
-                    LocalBroadcaster.getInstance(getApplicationContext()).cancelUniqueWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
-                    LocalBroadcaster.getInstance(getApplicationContext()).cancelWorkByTag(SyncSettings.SYNC_WORK_NAME);
+                    WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(SyncSettings.SYNC_UNIQUE_WORK_NAME);
+                    WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag(SyncSettings.SYNC_WORK_NAME);
                 }
 
                 vibrateError();
@@ -198,7 +200,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
     }
 
     @Override
-    public void onRequestSuccess(Object responseObject, int requestCode) {
+    public void onSuccess(Object responseObject, int requestCode) {
         switch (requestCode) {
             case 9 :
                 try {
@@ -297,20 +299,20 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
      */
     void checkLocationSettings() {
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.k0(104);
+        mLocationRequest.setPriority(104);
 
-        SettingsChecker mSettingsClient = SettingsChecker.getClient(this);
+        SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
 
-        SettingsRequest.Builder builder = new SettingsRequest.Builder().addLocationRequest(mLocationRequest);
-        SettingsRequest mLocationSettingsRequest = builder.build();
-        mSettingsClient.checkSettings(mLocationSettingsRequest).addOnSuccessListener(new SuccessListener<SettingsResponse>() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+        LocationSettingsRequest mLocationSettingsRequest = builder.build();
+        mSettingsClient.checkLocationSettings(mLocationSettingsRequest).addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(SettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 Logger.debug("All location settings are satisfied.");
                 // Bluetooth scanning
                 checkBluetoothAndScan();
             }
-        }).addOnFailureListener(new FailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Logger.debug("Location settings are not satisfied");
@@ -324,7 +326,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
      * missing the user only sees the failure notification.
      */
     void checkPermissionAndScan() {
-        if (androidx.core.content.a_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             failScan();
         } else {
@@ -423,18 +425,18 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent startIntent = PendingIntent.getActivity(
-                this, 0, intent1, 0);
+                this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews notificationLayout = new RemoteViews(getPackageName(), R.layout.notification_small);
 
         Intent open_app_intent = new Intent(getApplicationContext(), HomeActivity.class);
-        PendingIntent openAppIntent = PendingIntent.getActivity(getApplicationContext(), 41002, open_app_intent, 0);
+        PendingIntent openAppIntent = PendingIntent.getActivity(getApplicationContext(), 41002, open_app_intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Config default
         notificationLayout.setViewVisibility(R.id.notification_btn1, View.GONE);
         notificationLayout.setViewVisibility(R.id.notification_btn2, View.GONE);
-        notificationLayout.setTextColor(R.id.notification_btn1, Logger.getColor(getApplicationContext(), R.color.colorPrimary));
-        notificationLayout.setTextColor(R.id.notification_btn2, Logger.getColor(getApplicationContext(), R.color.colorPrimary));
+        notificationLayout.setTextColor(R.id.notification_btn1, Logger.getColorCompat(getApplicationContext(), R.color.colorPrimary));
+        notificationLayout.setTextColor(R.id.notification_btn2, Logger.getColorCompat(getApplicationContext(), R.color.colorPrimary));
 
         // state must be non-null here. onCreate sets it before the first call.
         Logger.debug("mState = " + state.toString());
@@ -452,7 +454,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
             // extra therefore gets its own request code: 41000 start_scanning, 41001 go_to_init,
             // 41003 do_entry, 41004 do_exit. With a shared code, a tap would deliver whichever
             // extras were registered first.
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, openAppIntent);
 
@@ -465,7 +467,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
             Intent button1Intent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             button1Intent.putExtra("go_to_init", true);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41001, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41001, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
 
         } else if (state == NotificationState.SCANNING_ONGOING) {
@@ -485,7 +487,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
             Intent button1Intent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             button1Intent.putExtra("start_scanning", true);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, openAppIntent);
 
@@ -500,11 +502,11 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
             Intent button1Intent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             button1Intent.putExtra("do_entry", true);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41003, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41003, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
             Intent exitIntent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             exitIntent.putExtra("do_exit", true);
-            PendingIntent pendingExitIntent1 = PendingIntent.getService(this, 41004, exitIntent, 0);
+            PendingIntent pendingExitIntent1 = PendingIntent.getService(this, 41004, exitIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, pendingExitIntent1);
 
         } else if (state == NotificationState.ACTION_ONGOING) {
@@ -524,7 +526,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
             Intent button1Intent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             button1Intent.putExtra("start_scanning", true);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41000, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, openAppIntent);
 
@@ -537,21 +539,21 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
             Intent button1Intent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             button1Intent.putExtra("go_to_init", true);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41001, button1Intent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 41001, button1Intent, PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
 
         } else {
             Logger.debug("mState = NOT VALID");
         }
 
-        Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_lock_black)
-                .v(0)
-                .n(startIntent)
-                .k(false)
-                .setStyle(new NotificationCompat.e_2())
-                .q(notificationLayout)
-                .m(Logger.getColor(getApplicationContext(), R.color.colorPrimary))
+                .setPriority(0)
+                .setContentIntent(startIntent)
+                .setOngoing(false)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setCustomContentView(notificationLayout)
+                .setColor(Logger.getColorCompat(getApplicationContext(), R.color.colorPrimary))
                 .build();
 
         // notify and startForeground use the same id, so each update replaces the one notification
@@ -626,7 +628,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
         // FLAG_ONE_SHOT makes the restart intent fire at most once.
         PendingIntent restartServicePI = PendingIntent.getService(
                 getApplicationContext(), 1, restartService,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // Restart the service once it has been killed
 
@@ -659,7 +661,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
         lockManager.startScanning(new ScanCallback() {
             @Override
-            public void onFailure(LockError2 lockError) {
+            public void onError(LockError2 lockError) {
                 Logger.info("Failed to start scanning");
                 // failScan redraws the failure layout first. resetScan then moves the state back
                 // to INIT_SCAN_NOT_STARTED without redrawing, so the failure stays on screen.
@@ -738,7 +740,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
                 }
 
                 @Override
-                public void onFailure(LockError2 e) {
+                public void onError(LockError2 e) {
                     onUnlockFailed(e);
                 }
             });
@@ -754,7 +756,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
                 }
 
                 @Override
-                public void onFailure(LockError2 e) {
+                public void onError(LockError2 e) {
                     onUnlockFailed(e);
                 }
             });

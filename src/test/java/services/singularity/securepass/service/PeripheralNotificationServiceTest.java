@@ -112,4 +112,19 @@ public class PeripheralNotificationServiceTest {
         assertEquals(PeripheralNotificationService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
+
+    @Test
+    public void withTapToUnlockOnTheServiceBroadcastsOnlyWhileTheAppIsInTheBackground() {
+        PreferenceStore.getInstance().enableExperimentalUnlock();
+        org.robolectric.android.controller.ActivityController<services.singularity.securepass.view.activity.OptimizationActivity> screen =
+                Robolectric.buildActivity(services.singularity.securepass.view.activity.OptimizationActivity.class).setup();
+        Phone.await(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(false, shadowOf(app).getNextStartedService().getBooleanExtra("START_BROADCASTING", true));
+
+        screen.pause().stop();
+        Phone.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent background = shadowOf(app).getNextStartedService();
+        assertEquals(PeripheralNotificationService.class.getName(), background.getComponent().getClassName());
+        assertTrue(background.getBooleanExtra("START_BROADCASTING", false));
+    }
 }
