@@ -28,7 +28,7 @@ public final class Backend {
     /** A server on a changed copy of the seed data. */
     public Backend(java.util.function.Consumer<JsonObject> change) {
         try {
-            JsonObject seed = JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+            JsonObject seed = seed();
             change.accept(seed);
             java.nio.file.Path copy = java.nio.file.Files.createTempFile("seed", ".json");
             java.nio.file.Files.writeString(copy, seed.toString());
@@ -42,17 +42,20 @@ public final class Backend {
 
     /** The seed data's lock of that device id. */
     public static JsonObject device(String deviceId) {
-        try {
-            JsonObject seed = JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
-            for (com.google.gson.JsonElement d : seed.getAsJsonArray("devices")) {
-                if (d.getAsJsonObject().get("deviceId").getAsString().equals(deviceId)) {
-                    return d.getAsJsonObject();
-                }
+        for (com.google.gson.JsonElement d : seed().getAsJsonArray("devices")) {
+            if (d.getAsJsonObject().get("deviceId").getAsString().equals(deviceId)) {
+                return d.getAsJsonObject();
             }
+        }
+        throw new IllegalArgumentException(deviceId);
+    }
+
+    private static JsonObject seed() {
+        try {
+            return JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        throw new IllegalArgumentException(deviceId);
     }
 
     public void stop() {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +43,6 @@ import testing.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class CompositeLockManagerTest {
     static final int USER = 101;
-    private JsonObject seed;
     private CompositeLockManager locks;
 
     @Before
@@ -55,7 +51,6 @@ public class CompositeLockManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Phone.newProcess();
-        seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
         locks = CompositeLockManager.getInstance(app);
     }
 
@@ -186,8 +181,8 @@ public class CompositeLockManagerTest {
         SpacLockStandIn lock = spac();
         scan();
         Outcome refused = new Outcome();
-        LockEndpoint forged = new LockEndpoint("SPAC_0001", device("DEV1").get("MAC").getAsString(),
-                device("DEV1").get("keyAESCommunication").getAsString(), Keys.unlockKey("not the lock's key", USER));
+        LockEndpoint forged = new LockEndpoint("SPAC_0001", Backend.device("DEV1").get("MAC").getAsString(),
+                Backend.device("DEV1").get("keyAESCommunication").getAsString(), Keys.unlockKey("not the lock's key", USER));
         locks.applyLockSetting(forged, LockAction.UNLOCK_ENTRY, refused);
         assertSame(LockError2.ERROR_CODE_UNDEFINED, refused.error());
 
@@ -234,7 +229,7 @@ public class CompositeLockManagerTest {
             Phone.await(() -> !access.isEmpty());
 
             SpacLockStandIn lock = spac();
-            JsonObject stranger = device("DEV1").deepCopy();
+            JsonObject stranger = Backend.device("DEV1").deepCopy();
             stranger.addProperty("name", "SPAC_0009");
             stranger.addProperty("MAC", "C0:FF:EE:00:00:09");
             new SpacLockStandIn(stranger).putInRange();
@@ -331,35 +326,26 @@ public class CompositeLockManagerTest {
     }
 
     private SpacLockStandIn spac() {
-        SpacLockStandIn lock = new SpacLockStandIn(device("DEV1"));
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
         lock.putInRange();
         return lock;
     }
 
     private NormalLockStandIn normal() {
-        NormalLockStandIn lock = new NormalLockStandIn(device("DEV2"));
+        NormalLockStandIn lock = new NormalLockStandIn(Backend.device("DEV2"));
         lock.putInRange();
         return lock;
     }
 
     private LockEndpoint spacEndpoint(int user) {
-        JsonObject d = device("DEV1");
+        JsonObject d = Backend.device("DEV1");
         return new LockEndpoint("SPAC_0001", d.get("MAC").getAsString(), d.get("keyAESCommunication").getAsString(),
                 Keys.unlockKey(d.get("keyBaseUnlock").getAsString(), user));
     }
 
     private LockEndpoint normalEndpoint(int user) {
-        JsonObject d = device("DEV2");
+        JsonObject d = Backend.device("DEV2");
         return new LockEndpoint(LockType.NORMAL, "BSRLWK_0002", d.get("MAC").getAsString(),
                 d.get("lockKey").getAsString(), Keys.userSecret(d.get("secretBase").getAsString(), user));
-    }
-
-    private JsonObject device(String id) {
-        for (JsonElement d : seed.getAsJsonArray("devices")) {
-            if (d.getAsJsonObject().get("deviceId").getAsString().equals(id)) {
-                return d.getAsJsonObject();
-            }
-        }
-        throw new IllegalArgumentException(id);
     }
 }
