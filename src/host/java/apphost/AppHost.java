@@ -6,9 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,8 +27,11 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,9 +51,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,33 +78,74 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The host: runs the app under Robolectric as a phone would (MyApplication from the manifest, then
- * the launcher activity, Bluetooth on, runtime permissions granted as a user who allows them), and
- * takes typed commands so that a person can use it:
+ * the launcher activity, Bluetooth on, the network connected, runtime permissions granted as a user
+ * who allows them; the window drawn, WorkManager's work and the app's services run as the system
+ * runs them), and takes typed commands so that a person can use it:
  *
- *   show                 what the screen shows: each visible view's id, class and text; dialogs; toasts
- *   tap ID|TEXT          tap a view by id, or a dialog button by its text
- *   type ID TEXT         type into a view by id
+ *   show                 what the screen shows: each visible view's id, class and text (a web view's
+ *                        URL); dialogs; toasts; the app's notifications
+ *   tap ID|TEXT          tap a view by id, or the view that shows that text (dialogs first, then the
+ *                        screen, then the notifications and their buttons)
+ *   press ID|TEXT        long-press a view
+ *   type [ID] TEXT       type into a view by id, or into the first text field (dialogs first)
  *   back                 press back
+ *   home / open          the app goes to the background / comes back to the foreground
+ *   power                a fast press of the power button: the screen goes off and on
+ *   reboot               the phone restarts: the app's services end and boot completed is delivered
  *   wait SECONDS         let the app run (main looper and background work) for that long
  *   shot FILE.png        save a picture of the window
- *   range NAME|all       put a lock of the seed data (stubs/backend/seed.json) in Bluetooth range
+ *   range NAME|all       put a lock of the seed data (stubs/backend/seed.json) in Bluetooth range; a
+ *                        lock that comes in range while the phone advertises connects to it
+ *   range new TYPE       put a factory-new SPAC, NORMAL or PLATFORM lock in range
  *   quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = AppHost.PhoneBluetooth.class)
 public class AppHost {
     private static final PrintStream out = System.out;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** For an activity started for a result: who asked, and with which request code. */
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    /** The app's running services, with the id of the latest start of each. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
+    private int startIds;
+    /** Each job that the app has scheduled, with the time it is due at (on the looper's clock). */
+    private final Map<JobInfo, Long> jobs = new IdentityHashMap<>();
+    private final Map<Class<?>, JobService> jobServices = new HashMap<>();
+    /** The notifications posted so far, each told once, as the phone shows a new one. */
+    private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    private int newLocks;
+    private boolean inBackground;
+    /** The screen that is started and resumed: the top one, while the app is in the foreground. */
+    private ActivityController<? extends Activity> shown;
+    private Bitmap frame;
+    /** Real time up to which the main looper's clock has been moved. */
+    private long clock = System.currentTimeMillis();
     private ShadowActivity.IntentSenderRequest lastSenderRequest;
     private int toastsSeen;
+
+    /** The phone's Bluetooth: keeps the GATT server that the app opened last, for a lock to connect to. */
+    @Implements(BluetoothManager.class)
+    public static class PhoneBluetooth extends ShadowBluetoothManager {
+        static BluetoothGattServer server;
+
+        @Implementation
+        @Override
+        protected BluetoothGattServer openGattServer(Context context, BluetoothGattServerCallback callback,
+                int transport, boolean eattSupport) {
+            return server = super.openGattServer(context, callback, transport, eattSupport);
+        }
+    }
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(AppHost.class);
@@ -111,7 +171,8 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle(Duration.ofMillis(500));
-        out.println("started " + top().getClass().getSimpleName() + "; commands: show, tap, type, back, wait, shot, range, quit");
+        out.println("started " + top().getClass().getSimpleName()
+                + "; commands: show, tap, press, type, back, home, open, power, reboot, wait, shot, range, quit");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -123,12 +184,19 @@ public class AppHost {
                     break;
                 } else if (cmd.equals("show")) {
                     show();
-                } else if (cmd.equals("tap") && parts.length > 1) {
-                    tap(line.trim().substring(4).trim());
+                } else if ((cmd.equals("tap") || cmd.equals("press")) && parts.length > 1) {
+                    tap(line.trim().substring(cmd.length()).trim(), cmd.equals("press"));
                 } else if (cmd.equals("type") && parts.length > 2) {
                     View view = find(parts[1]);
                     ((TextView) view).setText(parts[2]);
                     out.println("typed into " + parts[1]);
+                } else if (cmd.equals("type") && parts.length == 2) {
+                    View field = null;
+                    for (View root : roots()) {
+                        field = field != null ? field : textField(root);
+                    }
+                    ((TextView) field).setText(parts[1]);
+                    out.println("typed into the text field");
                 } else if (cmd.equals("back")) {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     if (dialog != null && dialog.isShowing()) {
@@ -137,13 +205,32 @@ public class AppHost {
                         top().onBackPressed();
                     }
                     out.println("back");
+                } else if (cmd.equals("home") && !inBackground) {
+                    hide();
+                    inBackground = true;
+                    out.println("the app is in the background");
+                } else if (cmd.equals("open") && inBackground) {
+                    inBackground = false;
+                    showTop();
+                    out.println("the app is in the foreground");
+                } else if (cmd.equals("power")) {
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                    settle(Duration.ofMillis(500));
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                    out.println("the screen went off and on");
+                } else if (cmd.equals("reboot")) {
+                    for (Class<?> type : new java.util.ArrayList<>(services.keySet())) {
+                        stopService(type);
+                    }
+                    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                    out.println("the phone restarted");
                 } else if (cmd.equals("wait") && parts.length > 1) {
                     settle(Duration.ofMillis((long) (Double.parseDouble(parts[1]) * 1000)));
                     out.println("waited " + parts[1] + " s");
                 } else if (cmd.equals("shot") && parts.length > 1) {
                     shot(parts[1]);
                 } else if (cmd.equals("range") && parts.length > 1) {
-                    range(parts[1]);
+                    range(parts[1], parts.length > 2 ? parts[2] : "");
                 } else if (!cmd.isEmpty()) {
                     out.println("unknown command: " + line);
                 }
@@ -157,7 +244,7 @@ public class AppHost {
             }
         }
         while (!stack.isEmpty()) {
-            stack.pop().pause().stop().destroy();
+            close(stack.pop());
         }
     }
 
@@ -165,13 +252,33 @@ public class AppHost {
         return stack.peek().get();
     }
 
-    /** Runs the main looper with the clock moving, and starts what the app asked the system to start. */
-    private void settle(Duration duration) throws InterruptedException {
+    /**
+     * Runs the main looper with the clock moving, draws the window as the phone does, and starts what
+     * the app asked the system to start.
+     */
+    private void settle(Duration duration) throws Exception {
         long end = System.currentTimeMillis() + duration.toMillis();
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             navigate();
+            runServices();
+            runJobs();
+            for (Notification notification : notifications()) {
+                if (notified.add(notification)) {
+                    out.println("(notification: " + summary(notification) + ")");
+                }
+            }
+            if (!stack.isEmpty() && !inBackground) {
+                View root = top().getWindow().getDecorView();
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                    frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                            Bitmap.Config.ARGB_8888);
+                }
+                draw(root, new Canvas(frame));
+            }
         } while (System.currentTimeMillis() < end);
     }
 
@@ -201,20 +308,13 @@ public class AppHost {
                 resultTo.put(top(), result);
             }
         }
-        while (!stack.isEmpty() && top().isFinishing()) {
-            Activity finished = top();
-            stack.pop().pause().stop().destroy();
-            Object[] caller = resultTo.remove(finished);
-            if (caller != null) {
-                ReflectionHelpers.callInstanceMethod(caller[0], "onActivityResult",
-                        ClassParameter.from(int.class, caller[1]),
-                        ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
-                        ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
-            }
-            if (!stack.isEmpty()) {
-                stack.peek().restart().resume();
+        for (ActivityController<? extends Activity> screen : new java.util.ArrayList<>(stack)) {
+            if (screen.get().isFinishing()) {
+                stack.remove(screen);
+                close(screen);
             }
         }
+        showTop();
     }
 
     @SuppressWarnings("unchecked")
@@ -222,18 +322,19 @@ public class AppHost {
         try {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                while (!stack.isEmpty() && stack.peek().get().getClass() != type) {
-                    stack.pop().pause().stop().destroy();
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            if (clearTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    && stack.stream().anyMatch(screen -> screen.get().getClass() == type)) {
+                while (!stack.isEmpty() && (clearTask || stack.peek().get().getClass() != type)) {
+                    close(stack.pop());
                 }
                 if (!stack.isEmpty()) {
-                    stack.pop().pause().stop().destroy();
+                    close(stack.pop());
                 }
             }
-            if (!stack.isEmpty() && !top().isFinishing()) {
-                stack.peek().pause().stop();
-            }
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            hide();
+            inBackground = false;
+            stack.push(shown = Robolectric.buildActivity(type, intent).setup());
             out.println("(now showing " + type.getSimpleName() + ")");
             return true;
         } catch (ClassNotFoundException e) {
@@ -242,25 +343,145 @@ public class AppHost {
         }
     }
 
-    private List<View> roots() {
-        List<View> roots = new java.util.ArrayList<>();
-        roots.add(top().getWindow().getDecorView());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(dialog.getWindow().getDecorView());
+    private void hide() {
+        if (shown != null) {
+            shown.pause().stop();
+            shown = null;
+        }
+    }
+
+    private void showTop() {
+        if (shown == null && !inBackground && !stack.isEmpty()) {
+            shown = stack.peek();
+            shown.restart().resume();
+        }
+    }
+
+    /** Destroys a screen, and hands its result to the screen that started it for one. */
+    private void close(ActivityController<? extends Activity> screen) {
+        if (screen == shown) {
+            hide();
+        }
+        screen.destroy();
+        Object[] caller = resultTo.remove(screen.get());
+        if (caller != null) {
+            ReflectionHelpers.callInstanceMethod(caller[0], "onActivityResult",
+                    ClassParameter.from(int.class, caller[1]),
+                    ClassParameter.from(int.class, shadowOf(screen.get()).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(screen.get()).getResultIntent()));
+        }
+    }
+
+    /** Starts and stops the app's services as the system does. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                    out.println("(service started: " + type.getSimpleName() + ")");
+                }
+                lastStartId.put(type, ++startIds);
+                service.withIntent(intent).startCommand(0, startIds);
+            } catch (ClassNotFoundException | NullPointerException e) {
+                out.println("(the system would start: " + intent + ")");
             }
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            try {
+                stopService(Class.forName(intent.getComponent().getClassName()));
+            } catch (ClassNotFoundException e) {
+                out.println("(no such service: " + intent + ")");
+            }
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> service : new java.util.ArrayList<>(services.entrySet())) {
+            org.robolectric.shadows.ShadowService shadow = shadowOf(service.getValue().get());
+            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0
+                    || shadow.getStopSelfId() == lastStartId.get(service.getKey()))) {
+                stopService(service.getKey());
+            }
+        }
+    }
+
+    /** Runs each job that the app has scheduled once it is due, as JobScheduler does on a connected phone. */
+    @SuppressWarnings("unchecked")
+    private void runJobs() throws Exception {
+        long now = SystemClock.elapsedRealtime();
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            Long due = jobs.putIfAbsent(job, now + job.getMinLatencyMillis());
+            if (due != null && due <= now) {
+                jobs.put(job, Long.MAX_VALUE);
+                Class<? extends JobService> type = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                if (!jobServices.containsKey(type)) {
+                    jobServices.put(type, Robolectric.buildService(type).create().get());
+                }
+                jobServices.get(type).onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                        job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+            }
+        }
+    }
+
+    private void stopService(Class<?> type) {
+        ServiceController<? extends Service> service = services.remove(type);
+        if (service != null) {
+            service.destroy();
+            out.println("(service stopped: " + type.getSimpleName() + ")");
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new java.util.ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The app's notifications, each as its own views where it has them. */
+    private List<Notification> notifications() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    private static View contentOf(Notification notification) {
+        return notification.contentView == null ? null
+                : notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+    }
+
+    /** A notification's title and text, or the texts of its own views. */
+    private static String summary(Notification notification) {
+        View content = contentOf(notification);
+        List<String> texts = new java.util.ArrayList<>();
+        for (CharSequence text : new CharSequence[]{notification.extras.getCharSequence(Notification.EXTRA_TITLE),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT)}) {
+            if (text != null) {
+                texts.add(text.toString());
+            }
+        }
+        java.util.Deque<View> views = new ArrayDeque<>(content != null ? List.of(content) : List.of());
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return String.join(" | ", texts);
     }
 
     private View find(String idName) {
         for (View root : roots()) {
-            int id = root.getResources().getIdentifier(idName, "id", top().getPackageName());
-            View view = id != 0 ? root.findViewById(id) : null;
-            if (view == null) {
-                id = root.getResources().getIdentifier(idName, "id", "android");
-                view = id != 0 ? root.findViewById(id) : null;
-            }
+            View view = byId(root, idName);
             if (view != null) {
                 return view;
             }
@@ -268,35 +489,111 @@ public class AppHost {
         throw new IllegalArgumentException("no view with id " + idName);
     }
 
-    private void tap(String target) {
-        View view;
-        try {
-            view = find(target);
-        } catch (IllegalArgumentException e) {
-            view = null;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    View match = byText(dialog.getWindow().getDecorView(), target);
-                    view = match != null ? match : view;
-                }
-            }
-            if (view == null) {
-                view = byText(top().getWindow().getDecorView(), target);
-            }
-            if (view == null) {
-                throw e;
-            }
+    private static View byId(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View view = id != 0 ? root.findViewById(id) : null;
+        if (view == null) {
+            id = root.getResources().getIdentifier(idName, "id", "android");
+            view = id != 0 ? root.findViewById(id) : null;
         }
-        view.performClick();
-        out.println("tapped " + target);
+        return view;
     }
 
-    private View byText(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)
-                && view.isShown()) {
-            return view;
+    /** Taps (or long-presses) the view of that id or text; else a notification's button, or the notification. */
+    private void tap(String target, boolean longPress) throws Exception {
+        View view = null;
+        for (View root : roots()) {
+            view = view != null ? view : byId(root, target);
+        }
+        for (View root : roots()) {
+            if (view == null && !longPress && tapItem(root, target)) {
+                out.println("tapped " + target);
+                return;
+            }
+            view = view != null ? view : clickable(byText(root, target));
+        }
+        for (Notification notification : view != null ? new java.util.ArrayList<Notification>() : notifications()) {
+            View content = contentOf(notification);
+            View match = content == null ? null : byId(content, target) != null ? byId(content, target) : byText(content, target);
+            if (match != null && clickable(match).hasOnClickListeners()) {
+                view = clickable(match);
+                break;
+            }
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if (action.title.toString().equalsIgnoreCase(target)) {
+                    action.actionIntent.send();
+                    out.println("tapped " + target);
+                    return;
+                }
+            }
+            CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (match != null || title != null && title.toString().equalsIgnoreCase(target)) {
+                notification.contentIntent.send();
+                out.println("tapped " + target);
+                return;
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id or text " + target);
+        }
+        if (longPress) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
+        out.println((longPress ? "pressed " : "tapped ") + target);
+    }
+
+    /** Taps the entry of that text in a list that shows, as scrolling to it and tapping it does. */
+    private static boolean tapItem(View view, String text) {
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i,
+                            list.getItemIdAtPosition(i));
+                }
+            }
         }
         if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The view that takes a tap on this one: itself, or the clickable view that holds it. */
+    private static View clickable(View view) {
+        View target = view;
+        while (target != null && !target.isClickable() && !target.isLongClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        return target != null ? target : view;
+    }
+
+    /** The first text field that shows. */
+    private static View textField(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textField(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)
+                && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = byText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
@@ -308,7 +605,7 @@ public class AppHost {
     }
 
     private void show() {
-        out.println("screen: " + top().getClass().getSimpleName());
+        out.println("screen: " + top().getClass().getSimpleName() + (inBackground ? " (in the background)" : ""));
         print(top().getWindow().getDecorView(), 1);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -321,6 +618,18 @@ public class AppHost {
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = toasts.size();
+        for (Notification notification : notifications()) {
+            Object title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+            Object text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            out.println("notification:" + (title != null ? " \"" + title + "\"" : "") + (text != null ? " \"" + text + "\"" : ""));
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                out.println("  action \"" + action.title + "\"");
+            }
+            View content = contentOf(notification);
+            if (content != null) {
+                print(content, 1);
+            }
+        }
     }
 
     private void print(View view, int depth) {
@@ -354,10 +663,13 @@ public class AppHost {
         } else if (line.length() > 0) {
             line.append(" ").append(view.getClass().getSimpleName());
         }
+        if (view instanceof WebView) {
+            line.append(" url \"").append(shadowOf((WebView) view).getLastLoadedUrl()).append('"');
+        }
         if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
             line.append(" error \"").append(((TextInputLayout) view).getError()).append('"');
         }
-        if (line.length() > 0 && !(view instanceof TextView && line.toString().startsWith("- "))) {
+        if (line.length() > 0 && !(view instanceof TextView && !(view instanceof EditText) && line.toString().startsWith("- "))) {
             out.println("  ".repeat(depth) + line.toString().trim());
         }
         if (view instanceof ViewGroup) {
@@ -367,20 +679,60 @@ public class AppHost {
         }
     }
 
-    /** Puts a stand-in lock in range, as walking up to the door does. */
-    private void range(String which) throws Exception {
+    /**
+     * Puts a stand-in lock in range, as walking up to the door does: one of the seed data, or a
+     * factory-new one of a type. A lock that comes in range while the phone advertises connects to it.
+     */
+    private void range(String which, String type) throws Exception {
+        if (which.equals("new")) {
+            int n = ++newLocks;
+            String name = (type.equals("SPAC") ? "SPACP_01" : type.equals("NORMAL") ? "BSRLWK_01" : "PLATFORM_01")
+                    + String.format("%02d", n);
+            JsonObject device = JsonParser.parseString("{\"name\":\"" + name + "\",\"MAC\":\"C0:FF:EE:00:01:"
+                    + String.format("%02X", n) + "\",\"hardwareVersion\":3,\"firmwareVersion\":10,\"firmwareMinor\":0,"
+                    + "\"bootloaderVersion\":2}").getAsJsonObject();
+            putInRange(type.equals("SPAC") ? new SpacLockStandIn(device)
+                    : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, true), device);
+            return;
+        }
         JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+        boolean found = false;
         for (JsonElement d : seed.getAsJsonArray("devices")) {
             JsonObject device = d.getAsJsonObject();
             String name = device.get("name").getAsString();
             if (!which.equals("all") && !which.equals(name)) {
                 continue;
             }
-            String type = device.get("type").getAsString();
-            LockStandIn lock = type.equals("SPAC") ? new SpacLockStandIn(device)
-                    : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false);
-            lock.putInRange();
-            out.println("in range: " + name);
+            String lockType = device.get("type").getAsString();
+            putInRange(lockType.equals("SPAC") ? new SpacLockStandIn(device)
+                    : lockType.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false), device);
+            found = true;
+        }
+        if (!found) {
+            out.println("no lock named " + which + " in the seed data");
+        }
+    }
+
+    private void putInRange(LockStandIn lock, JsonObject device) {
+        lock.putInRange();
+        out.println("in range: " + lock.getName());
+        BluetoothGattServer server = PhoneBluetooth.server;
+        if (server != null && !shadowOf(server).isClosed()) {
+            shadowOf(server).notifyConnection(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.get("MAC").getAsString()));
+            out.println(lock.getName() + " connected to the phone");
+        }
+    }
+
+    private static void draw(View root, Canvas canvas) {
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View d = dialog.getWindow().getDecorView();
+                canvas.save();
+                canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+                canvas.restore();
+            }
         }
     }
 
@@ -388,15 +740,7 @@ public class AppHost {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                View d = dialog.getWindow().getDecorView();
-                Canvas canvas = new Canvas(bitmap);
-                canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
-                d.draw(canvas);
-            }
-        }
+        draw(root, new Canvas(bitmap));
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

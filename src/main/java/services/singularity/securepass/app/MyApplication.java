@@ -2,6 +2,7 @@ package services.singularity.securepass.app;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -10,6 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import app.support.Logger;
 import app.support.PreferenceStore;
 
+import services.singularity.securepass.receiver.ScreenReceiver;
 import services.singularity.securepass.service.PeripheralNotificationService;
 
 /**
@@ -28,6 +30,11 @@ public class MyApplication extends Application {
         // ProcessLifecycleOwner fires onStart and onStop for the app as a whole, not per activity;
         // onStop comes shortly after the last screen hides.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+        // Screen on and off reach only a receiver registered at run time; a fast power press
+        // starts the notification unlock service.
+        IntentFilter screenEvents = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenEvents.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenReceiver(), screenEvents);
     }
 
     public static MyApplication getInstance() {

@@ -80,9 +80,9 @@ public class ForegroundNotificationServiceTest {
 
     @Test
     public void aFastPowerPressStartsTheNotificationService() {
-        services.singularity.securepass.receiver.ScreenReceiver receiver = new services.singularity.securepass.receiver.ScreenReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
-        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Phone.await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ForegroundNotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals(true, started.getBooleanExtra("power_clicked_fast", false));
