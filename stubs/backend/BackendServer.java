@@ -133,7 +133,9 @@ public class BackendServer {
         routes.put("device/commands/executed", (body, device) -> authorized(body, device, user -> executed(body)));
         routes.put("device/firmware/check", (body, device) -> authorized(body, device, user -> firmwareCheck(body)));
         routes.put("device/firmware/update", (body, device) -> authorized(body, device, user -> {
-            findDevice(str(body, "deviceId")).addProperty("DFI", str(body, "DFI"));
+            JsonObject lock = findDevice(str(body, "deviceId"));
+            lock.addProperty("DFI", str(body, "DFI"));
+            console.println("[backend] " + str(lock, "name") + " now runs " + str(body, "DFI"));
             return success("Firmware revision recorded");
         }));
         routes.put("device/fingerprint", (body, device) -> authorized(body, device, user -> {
@@ -217,7 +219,9 @@ public class BackendServer {
                 }
             }
         } else if (up && path.startsWith("firmware/")) {
-            bytes = ("firmware image " + path).getBytes(StandardCharsets.UTF_8);
+            String[] file = path.split("/");
+            JsonObject release = data.getAsJsonObject("firmware").getAsJsonObject(file[1]);
+            bytes = release == null ? null : Firmware.dfuPackage(file[1], file[2].startsWith("app") ? "application" : "bootloader", release);
         } else if (up && path.startsWith("dashboard/")) {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getQuery();

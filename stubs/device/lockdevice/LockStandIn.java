@@ -3,6 +3,7 @@
 // with its write (0x1111) and indicate (0x1112) characteristics, reassembles the SLIP frames the
 // app writes in chunks, and answers each command with indications. SpacLockStandIn and
 // NormalLockStandIn speak the two protocols; their keys come from the backend stand-in's seed data.
+// In firmware-update mode the lock offers its bootloader's DFU service instead (DfuTarget).
 package lockdevice;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -48,6 +50,12 @@ public abstract class LockStandIn {
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private boolean inFrame;
     private BluetoothGatt gatt;
+    /** Every connection the phone has opened to the lock; a restart ends them all. */
+    private final java.util.List<BluetoothGatt> links = new java.util.ArrayList<>();
+    /** The bootloader while the lock waits in firmware-update mode, else null. */
+    private DfuTarget dfu;
+    /** What the lock advertises now; a restart replaces it. */
+    private ScanResult advertised;
     private BluetoothGattCharacteristic indicate;
     /** The app's own callback for the connection. */
     private android.bluetooth.BluetoothGattCallback callback;
@@ -93,6 +101,8 @@ public abstract class LockStandIn {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi,
                 SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        stopAdvertising();
+        advertised = result;
         scanner.addScanResult(result);
         for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
             if (scan.scanCallback() != null) {
@@ -101,12 +111,36 @@ public abstract class LockStandIn {
         }
     }
 
-    /** Ends the connection from the lock's side, as a restart does. */
+    /** Ends the connections from the lock's side, as a restart does. */
     protected void dropConnection() {
-        if (gatt != null) {
-            shadowOf(gatt).notifyDisconnection(mac);
-            gatt = null;
+        for (BluetoothGatt link : links) {
+            if (shadowOf(link).isConnected()) {
+                shadowOf(link).notifyDisconnection(mac);
+            }
         }
+        links.clear();
+        gatt = null;
+    }
+
+    /** Restarts in firmware-update mode, advertising under the name with that prefix. */
+    protected void enterDfu(String prefix) {
+        dfu = new DfuTarget(this, name);
+        name = prefix + name.substring(name.indexOf('_'));
+    }
+
+    /** After an update the lock restarts its application, under the name it had before. */
+    void restartApplication(String appName) {
+        name = appName;
+        dfu = null;
+        stopAdvertising();
+        dropConnection();
+        main.postDelayed(this::putInRange, 500);
+    }
+
+    private void stopAdvertising() {
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        java.util.Set<ScanResult> results = org.robolectric.util.ReflectionHelpers.getField(scanner, "scanResults");
+        results.remove(advertised);
     }
 
     private byte[] advertisement() {
@@ -128,6 +162,15 @@ public abstract class LockStandIn {
     }
 
     private void onConnection(BluetoothGatt newGatt) {
+        links.add(newGatt);
+        if (dfu != null) {
+            ShadowBluetoothGatt shadow = shadowOf(newGatt);
+            BluetoothGattCallback app = shadow.getGattCallback();
+            shadow.setGattCallback(new AsyncGattCallback(app));
+            shadow.addDiscoverableService(dfu.service(newGatt, app));
+            main.post(() -> shadow.notifyConnection(mac));
+            return;
+        }
         gatt = newGatt;
         inFrame = false;
         frame.reset();

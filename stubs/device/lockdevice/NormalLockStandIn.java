@@ -134,7 +134,7 @@ public class NormalLockStandIn extends LockStandIn {
                 boolean dfu = part[0].equals("DFU");
                 main.postDelayed(() -> {
                     if (dfu) {
-                        name = "BSRDFU" + name.substring(name.indexOf('_'));
+                        enterDfu("BSRDFU");
                     } else if (provisionedName != null) {
                         name = provisionedName;
                     }

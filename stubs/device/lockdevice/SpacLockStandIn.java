@@ -121,7 +121,7 @@ public class SpacLockStandIn extends LockStandIn {
                     configs = null;
                 }
                 if (command.hasDfu()) {
-                    name = "SPACDFU" + name.substring(name.indexOf('_'));
+                    enterDfu("SPACDFU");
                 }
                 dropConnection();
                 putInRange();

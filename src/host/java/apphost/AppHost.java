@@ -695,7 +695,7 @@ public class AppHost {
                     : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, true), device);
             return;
         }
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("basedir", "."), "stubs/backend/seed.json"))).getAsJsonObject();
         boolean found = false;
         for (JsonElement d : seed.getAsJsonArray("devices")) {
             JsonObject device = d.getAsJsonObject();

@@ -19,6 +19,8 @@ import okhttp3.Response;
  * The backend stand-in, started for one test, with the app and the SDK pointed at it.
  */
 public final class Backend {
+    /** The seed data, found from the project's directory (the phone's working directory is /). */
+    public static final java.nio.file.Path SEED = Paths.get(System.getProperty("basedir", "."), "stubs/backend/seed.json");
     public final BackendServer server;
 
     public Backend() {
@@ -52,7 +54,7 @@ public final class Backend {
 
     private static JsonObject seed() {
         try {
-            return JsonParser.parseString(java.nio.file.Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+            return JsonParser.parseString(java.nio.file.Files.readString(SEED)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

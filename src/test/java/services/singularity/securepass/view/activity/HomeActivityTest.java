@@ -297,7 +297,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void anOfferedFirmwareUpdateIsDownloadedAndHandedToTheDfuService() {
+    public void anOfferedFirmwareUpdateRunsThroughTheDfuServiceToTheNewRevision() {
         HomeActivity home = home();
         SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
         lock.putInRange();
@@ -307,12 +307,18 @@ public class HomeActivityTest {
         assertEquals(app.getString(R.string.dfu_alert_title), shadowOf(offer).getTitle().toString());
 
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.await(() -> shadowOf(app).peekNextStartedService() != null, 20000);
-        Intent dfu = shadowOf(app).getNextStartedService();
-        assertEquals(DFUService.class.getName(), dfu.getComponent().getClassName());
-        assertTrue(new java.io.File(app.getCacheDir(), "bootloader.zip").length() > 0);
-        assertTrue(new java.io.File(app.getCacheDir(), "app.zip").length() > 0);
-        assertEquals(1, lock.getRestarts());
+        // As the system does, each DFU service the app starts (bootloader, then application) runs.
+        Phone.await(() -> {
+            Intent dfu = shadowOf(app).getNextStartedService();
+            if (dfu != null) {
+                assertEquals(DFUService.class.getName(), dfu.getComponent().getClassName());
+                Robolectric.buildService(DFUService.class, dfu).create().startCommand(0, 1);
+            }
+            return backend.server.findDevice("DEV1").has("DFI");
+        }, 60000);
+        assertEquals("SPAC_V3_V10.0_V2", backend.server.findDevice("DEV1").get("DFI").getAsString());
+        assertEquals(app.getString(R.string.dfu_finished), ((TextView) home.snackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.support.PreferenceStore;
@@ -48,7 +47,7 @@ public class StartActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(0, Paths.get("stubs/backend/seed.json"), new PrintStream(System.out)).start();
+        server = new BackendServer(0, testing.Backend.SEED, new PrintStream(System.out)).start();
         System.setProperty("securepass.api_base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         Phone.startProviders();
