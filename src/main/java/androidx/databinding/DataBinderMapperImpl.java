@@ -3,8 +3,10 @@ package androidx.databinding;
 import android.view.View;
 
 import app.ui.binding.HomeNewDrawerBindingImpl;
+import app.ui.binding.DoorsScreenBindingImpl;
 import app.ui.binding.IntroBindingImpl;
 import app.ui.binding.LoginBindingImpl;
+import app.ui.binding.MembershipListBindingImpl;
 import app.ui.binding.NavHeaderBindingImpl;
 import app.ui.binding.NodesListLayoutBindingImpl;
 import app.ui.binding.NodesScreenBindingImpl;
@@ -36,6 +38,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ToolbarHomeBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.nodes_list_layout) {
             return new NodesListLayoutBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.home_wrapper) {
+            return new DoorsScreenBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.doors_list_layout) {
+            return new MembershipListBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.activity_settings) {
             return new SettingsDrawerBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.settings_wrapper) {
