@@ -156,18 +156,7 @@ public class AppHost {
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
-                    .create(provider);
-        }
-
+        Application app = startPhone();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle(Duration.ofMillis(500));
@@ -246,6 +235,22 @@ public class AppHost {
         while (!stack.isEmpty()) {
             close(stack.pop());
         }
+    }
+
+    /** The phone's part as the app starts: Bluetooth on, permissions granted, the providers created. */
+    @SuppressWarnings("unchecked")
+    static Application startPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
+                    .create(provider);
+        }
+        return app;
     }
 
     private Activity top() {
@@ -695,22 +700,32 @@ public class AppHost {
                     : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, true), device);
             return;
         }
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("basedir", "."), "stubs/backend/seed.json"))).getAsJsonObject();
-        boolean found = false;
-        for (JsonElement d : seed.getAsJsonArray("devices")) {
-            JsonObject device = d.getAsJsonObject();
-            String name = device.get("name").getAsString();
-            if (!which.equals("all") && !which.equals(name)) {
-                continue;
-            }
-            String lockType = device.get("type").getAsString();
-            putInRange(lockType.equals("SPAC") ? new SpacLockStandIn(device)
-                    : lockType.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false), device);
-            found = true;
+        List<JsonObject> devices = seedLocks(which);
+        for (JsonObject device : devices) {
+            putInRange(standIn(device), device);
         }
-        if (!found) {
+        if (devices.isEmpty()) {
             out.println("no lock named " + which + " in the seed data");
         }
+    }
+
+    /** The locks of the seed data (stubs/backend/seed.json) of that name, or all of them. */
+    static List<JsonObject> seedLocks(String which) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("basedir", "."), "stubs/backend/seed.json"))).getAsJsonObject();
+        List<JsonObject> devices = new java.util.ArrayList<>();
+        for (JsonElement d : seed.getAsJsonArray("devices")) {
+            if (which.equals("all") || which.equals(d.getAsJsonObject().get("name").getAsString())) {
+                devices.add(d.getAsJsonObject());
+            }
+        }
+        return devices;
+    }
+
+    /** The stand-in of a lock of the seed data. */
+    static LockStandIn standIn(JsonObject device) {
+        String type = device.get("type").getAsString();
+        return type.equals("SPAC") ? new SpacLockStandIn(device)
+                : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false);
     }
 
     private void putInRange(LockStandIn lock, JsonObject device) {
