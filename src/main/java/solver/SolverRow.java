@@ -5,7 +5,7 @@ package solver;
  */
 public class SolverRow {
     SolverVariable variable;
-    final RowVariables variables;
+    public final RowVariables variables;
 
     public SolverRow(LinearSystem system) {
         this.variables = new ArrayRowVariables(this, system);
