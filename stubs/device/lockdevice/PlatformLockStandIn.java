@@ -16,7 +16,8 @@ public class PlatformLockStandIn extends LockStandIn {
 
     @Override
     public void putInRange() {
-        TTLockClient.getDefault().putInRange(name, mac, settingMode);
+        TTLockClient.getDefault().putInRange(name, mac, settingMode,
+                seed.has("battery") ? seed.get("battery").getAsInt() : 100);
         super.putInRange();
     }
 

@@ -44,7 +44,7 @@ public class SpacLockStandIn extends LockStandIn {
     private String communicationKey;
     private String baseUnlockKey;
     private ByteString token = ByteString.copyFrom(new byte[8]);
-    private boolean refuseNextToken;
+    private int tokensToRefuse;
     public final List<dblogentry> logs = new ArrayList<>();
     public final List<dboacentry> oacs = new ArrayList<>();
     public final List<dbrfidentry> rfids = new ArrayList<>();
@@ -74,7 +74,12 @@ public class SpacLockStandIn extends LockStandIn {
 
     /** The next command is answered with a token mismatch, as after a token the lock forgot. */
     public void refuseNextToken() {
-        refuseNextToken = true;
+        tokensToRefuse = 1;
+    }
+
+    /** Every command is answered with a token mismatch, as by a lock that never keeps its token. */
+    public void refuseEveryToken() {
+        tokensToRefuse = Integer.MAX_VALUE;
     }
 
     public String getCommunicationKey() {
@@ -106,8 +111,8 @@ public class SpacLockStandIn extends LockStandIn {
                     .setGctr(GetCommandTokenResponse.newBuilder().setToken(token)));
             return;
         }
-        if (refuseNextToken || !command.getToken().equals(token)) {
-            refuseNextToken = false;
+        if (tokensToRefuse > 0 || !command.getToken().equals(token)) {
+            tokensToRefuse = Math.max(0, tokensToRefuse - 1);
             send(Response.newBuilder().setErrorCode(error_code.COMMAND_TOKEN_MISMATCH));
             return;
         }

@@ -25,9 +25,8 @@ import okhttp3.Response;
 
 /**
  * The lock SDK's requests to the server: the access list (type 9) and a lock's keys (type 10).
- * The parameters go as a JSON object, with the session's access token, to the server named by the
- * system property "securepass.api_base_url" (default http://localhost:8080/). The listener hears
- * the result on the main thread.
+ * The parameters go as a JSON object, with the session's access token, to the server at the app's
+ * base URL (ApiRequest.baseUrl). The listener hears the result on the main thread.
  */
 public class AccessListSyncer {
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -39,7 +38,7 @@ public class AccessListSyncer {
         body.put("AT", store.getAccessToken());
         String path = apiType == 9 ? "user/access/list" : "device/access/key";
         Request request = new Request.Builder()
-                .url(System.getProperty("securepass.api_base_url", "http://localhost:8080/") + path)
+                .url(requests.ApiRequest.baseUrl() + path)
                 .post(RequestBody.create(new Gson().toJson(body), JSON))
                 .build();
         new Thread(() -> {

@@ -281,7 +281,7 @@ class CommandCodec {
         return trimTrailingZeros(aesDecrypt(buffer, aesKey));
     }
 
-    /** Build an LC command with the time encoded as offset base-75 characters. */
+    /** buildQCommand builds an LC command with the time encoded as offset base-75 characters. */
     static String buildQCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);
@@ -297,7 +297,7 @@ class CommandCodec {
         return prefixLc + "," + str + "," + timeText;
     }
 
-    /** Build an LO command with the time encoded as offset base-75 characters. */
+    /** buildPCommand builds an LO command with the time encoded as offset base-75 characters. */
     static String buildPCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);

@@ -223,8 +223,8 @@ public  class CompositeLockManager2 implements ApiListener {
 
             @Override
             public void onScanResult(int i, ScanResult scanResult) {
-                // Results whose c().c() is null or empty are dropped before any lookup, so they
-                // never enter devicesByName.
+                // Results whose getScanRecord().getDeviceName() is null or empty are dropped before any
+                // lookup, so they never enter devicesByName.
                 if (scanResult.getScanRecord() != null &&
                         scanResult.getScanRecord().getDeviceName() != null && !
                         scanResult.getScanRecord().getDeviceName().equals("")) {

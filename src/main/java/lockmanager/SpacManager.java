@@ -485,11 +485,15 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             // as busy.
             connectionState = ConnectionState.RESPONSE_WAITING;
 
-            if (lastRawCommand != null &&
-                    Arrays.equals(lastRawCommand.first, command.first)) {
-                commandRetryCount++;
-            } else {
-                commandRetryCount = 0;
+            // Counted on the real send only, with the token aside: a resend goes out under a
+            // fresh token.
+            if (attemptCommand) {
+                if (lastRawCommand != null && Arrays.equals(
+                        CommandBuilder.updateToken(lastRawCommand.first, commandToken), command.first)) {
+                    commandRetryCount++;
+                } else {
+                    commandRetryCount = 0;
+                }
             }
 
             if (attemptCommand) {
@@ -1388,8 +1392,9 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                             //Send actual command as rawCommand as token is received
 
                             commandToken = cmd.getGctr().getToken();
-                            // Until the next onDeviceReady, commands queued on this connection
-                            // skip the token request and are sent with this token directly.
+                            // Until the next onDeviceReady or token mismatch, commands queued on
+                            // this connection skip the token request and are sent with this token
+                            // directly.
                             needsToken = false;
                             AppLogger.log("Command Token received as : " +
                                     AppLogger.toHex(commandToken.toByteArray()));
@@ -1526,9 +1531,9 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                                 == error_code
                                 .COMMAND_TOKEN_MISMATCH) {
                             AppLogger.log("Resending command because GCT error");
-                            // commandRetryCount counts consecutive sends of identical command
-                            // bytes. Once it reaches maxRetries (5), the mismatch is reported
-                            // instead of resent.
+                            // commandRetryCount counts consecutive resends of the same command,
+                            // each under a fresh token. Once it reaches maxRetries (5), the
+                            // mismatch is reported instead of resent.
                             if (commandRetryCount < maxRetries) {
                                 // The state is still RESPONSE_WAITING here. Without resetting it,
                                 // queueCommand would reject the resend as LOCK_BUSY_PROCESSING.

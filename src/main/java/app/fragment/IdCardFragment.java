@@ -95,7 +95,7 @@ public class IdCardFragment extends DialogFragment {
         super.onResume();
 
         // While FLAG_SECURE is set, the card stays out of screenshots and off non-secure displays.
-        // L0 clears the flag before calling super.
+        // onPause clears the flag before calling super.
         getDialog().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
     }
 

@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class TTLockClient {
+    /** The action code the app's callers send for an unlock; any other locks the door. */
+    private static final int UNLOCK = 3;
     private static final TTLockClient DEFAULT = new TTLockClient();
     private final Map<String, PlatformLock> locks = new LinkedHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -31,14 +33,16 @@ public class TTLockClient {
         final String name;
         final String mac;
         boolean settingMode;
+        final int battery;
         long clockOffsetMs;
         int fingerprints;
         final JSONArray log = new JSONArray();
 
-        PlatformLock(String name, String mac, boolean settingMode) {
+        PlatformLock(String name, String mac, boolean settingMode, int battery) {
             this.name = name;
             this.mac = mac;
             this.settingMode = settingMode;
+            this.battery = battery;
         }
     }
 
@@ -47,8 +51,8 @@ public class TTLockClient {
     }
 
     /** Puts a PLATFORM lock in range; a new lock waits in setting mode to be initialised. */
-    public synchronized void putInRange(String name, String mac, boolean settingMode) {
-        locks.put(mac, new PlatformLock(name, mac, settingMode));
+    public synchronized void putInRange(String name, String mac, boolean settingMode, int battery) {
+        locks.put(mac, new PlatformLock(name, mac, settingMode, battery));
     }
 
     public synchronized void startScanLock(ScanLockCallback callback) {
@@ -78,8 +82,8 @@ public class TTLockClient {
             fail(callback::onFail, "LOCK_CONNECT_FAIL", "The lock is not in range");
             return;
         }
-        record(lock, "UNLOCK");
-        main.post(() -> callback.onControlLockSuccess(action, 90, lock.log.length()));
+        record(lock, action == UNLOCK ? "UNLOCK" : "LOCK");
+        main.post(() -> callback.onControlLockSuccess(action, lock.battery, lock.log.length()));
     }
 
     public synchronized void getLockTime(String lockData, String lockMac, GetLockTimeCallback callback) {

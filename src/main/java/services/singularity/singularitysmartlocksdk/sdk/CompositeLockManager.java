@@ -163,7 +163,7 @@ public class CompositeLockManager {
 
     @Keep
     public void initiateUnlockProcess(String unusedPlaceholder, boolean data, UnlockFlowCallback callback) {
-        // unusedPlaceholder is still forwarded to startUnlock as given.
+        // unusedPlaceholder is still forwarded to startUnlockFlow as given.
         lockEngine.startUnlockFlow(unusedPlaceholder, data, callback);
     }
 

@@ -200,6 +200,17 @@ public class CompositeLockManagerTest {
     }
 
     @Test
+    public void aLockThatRefusesEveryTokenEndsInTheRetryError() {
+        SpacLockStandIn lock = spac();
+        scan();
+        lock.refuseEveryToken();
+        Outcome unlock = new Outcome();
+        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
+        assertSame(LockError2.LOCK_GCT_ERROR_MAX_RETRY_REACHED, unlock.error());
+        assertTrue(lock.logs.isEmpty());
+    }
+
+    @Test
     public void aLockOutOfRangeIsReported() {
         Outcome result = new Outcome();
         locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, result);
