@@ -58,7 +58,7 @@ public abstract class LockStandIn {
     private ScanResult advertised;
     private BluetoothGattCharacteristic indicate;
     /** The app's own callback for the connection. */
-    private android.bluetooth.BluetoothGattCallback callback;
+    private BluetoothGattCallback callback;
     private int rssi = -55;
     /** Seconds the lock's clock is ahead of the phone's. */
     protected long clockOffset;
@@ -100,9 +100,9 @@ public abstract class LockStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onConnection);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi,
                 SystemClock.elapsedRealtimeNanos());
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         stopAdvertising();
         advertised = result;
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         scanner.addScanResult(result);
         for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
             if (scan.scanCallback() != null) {
@@ -163,38 +163,35 @@ public abstract class LockStandIn {
 
     private void onConnection(BluetoothGatt newGatt) {
         links.add(newGatt);
-        if (dfu != null) {
-            ShadowBluetoothGatt shadow = shadowOf(newGatt);
-            BluetoothGattCallback app = shadow.getGattCallback();
-            shadow.setGattCallback(new AsyncGattCallback(app));
-            shadow.addDiscoverableService(dfu.service(newGatt, app));
-            main.post(() -> shadow.notifyConnection(mac));
-            return;
-        }
-        gatt = newGatt;
-        inFrame = false;
-        frame.reset();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
-            @Override
-            public boolean setValue(byte[] value) {
-                byte[] chunk = value.clone();
-                main.post(() -> onChunk(chunk));
-                return super.setValue(value);
-            }
-        };
-        indicate = new BluetoothGattCharacteristic(INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        indicate.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
-        service.addCharacteristic(indicate);
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        callback = shadow.getGattCallback();
-        shadow.setGattCallback(new AsyncGattCallback(callback));
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(indicate);
+        BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new AsyncGattCallback(app));
+        if (dfu != null) {
+            shadow.addDiscoverableService(dfu.service(newGatt, app));
+        } else {
+            gatt = newGatt;
+            callback = app;
+            inFrame = false;
+            frame.reset();
+            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    byte[] chunk = value.clone();
+                    main.post(() -> onChunk(chunk));
+                    return super.setValue(value);
+                }
+            };
+            indicate = new BluetoothGattCharacteristic(INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                    BluetoothGattCharacteristic.PERMISSION_READ);
+            indicate.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(write);
+            service.addCharacteristic(indicate);
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(indicate);
+        }
         main.post(() -> shadow.notifyConnection(mac));
     }
 

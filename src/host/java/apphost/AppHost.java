@@ -277,12 +277,7 @@ public class AppHost {
                 }
             }
             if (!stack.isEmpty() && !inBackground) {
-                View root = top().getWindow().getDecorView();
-                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-                    frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                            Bitmap.Config.ARGB_8888);
-                }
-                draw(root, new Canvas(frame));
+                drawWindow();
             }
         } while (System.currentTimeMillis() < end);
     }
@@ -738,7 +733,15 @@ public class AppHost {
         }
     }
 
-    private static void draw(View root, Canvas canvas) {
+    /** Draws the window and its dialogs, as the phone does for each frame. */
+    private Bitmap drawWindow() {
+        View root = top().getWindow().getDecorView();
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(0);
+        Canvas canvas = new Canvas(frame);
         root.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -749,15 +752,13 @@ public class AppHost {
                 canvas.restore();
             }
         }
+        return frame;
     }
 
+    /** Saves a picture of the window; a relative name is taken from the project's directory. */
     private void shot(String file) throws Exception {
-        View root = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        draw(root, new Canvas(bitmap));
-        try (FileOutputStream stream = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        try (FileOutputStream stream = new FileOutputStream(Paths.get(System.getProperty("basedir", ".")).resolve(file).toFile())) {
+            drawWindow().compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         out.println("saved " + file);
     }
