@@ -187,8 +187,11 @@ public class AppHost {
                     ((TextView) field).setText(parts[1]);
                     out.println("typed into the text field");
                 } else if (cmd.equals("back")) {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    if (dialog != null && dialog.isShowing()) {
+                    Dialog dialog = null;
+                    for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                        dialog = shown.isShowing() ? shown : dialog;
+                    }
+                    if (dialog != null) {
                         dialog.onBackPressed();
                     } else {
                         top().onBackPressed();
