@@ -691,16 +691,15 @@ public class AppHost {
             int n = ++newLocks;
             String name = (type.equals("SPAC") ? "SPACP_01" : type.equals("NORMAL") ? "BSRLWK_01" : "PLATFORM_01")
                     + String.format("%02d", n);
-            JsonObject device = JsonParser.parseString("{\"name\":\"" + name + "\",\"MAC\":\"C0:FF:EE:00:01:"
-                    + String.format("%02X", n) + "\",\"hardwareVersion\":3,\"firmwareVersion\":10,\"firmwareMinor\":0,"
-                    + "\"bootloaderVersion\":2}").getAsJsonObject();
-            putInRange(type.equals("SPAC") ? new SpacLockStandIn(device)
-                    : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, true), device);
+            JsonObject device = JsonParser.parseString("{\"name\":\"" + name + "\",\"type\":\"" + type
+                    + "\",\"MAC\":\"C0:FF:EE:00:01:" + String.format("%02X", n) + "\",\"hardwareVersion\":3,"
+                    + "\"firmwareVersion\":10,\"firmwareMinor\":0,\"bootloaderVersion\":2}").getAsJsonObject();
+            putInRange(standIn(device, true), device);
             return;
         }
         List<JsonObject> devices = seedLocks(which);
         for (JsonObject device : devices) {
-            putInRange(standIn(device), device);
+            putInRange(standIn(device, false), device);
         }
         if (devices.isEmpty()) {
             out.println("no lock named " + which + " in the seed data");
@@ -719,11 +718,11 @@ public class AppHost {
         return devices;
     }
 
-    /** The stand-in of a lock of the seed data. */
-    static LockStandIn standIn(JsonObject device) {
+    /** The stand-in of a lock of its type; a factory-new PLATFORM lock waits to be initialised. */
+    static LockStandIn standIn(JsonObject device, boolean factoryNew) {
         String type = device.get("type").getAsString();
         return type.equals("SPAC") ? new SpacLockStandIn(device)
-                : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, false);
+                : type.equals("NORMAL") ? new NormalLockStandIn(device) : new PlatformLockStandIn(device, factoryNew);
     }
 
     private void putInRange(LockStandIn lock, JsonObject device) {

@@ -120,7 +120,7 @@ public class SdkExample {
             out.println("no lock named " + lockName + " in the seed data");
             return;
         }
-        AppHost.standIn(devices.get(0)).putInRange();
+        AppHost.standIn(devices.get(0), false).putInRange();
         out.println("in range: " + lockName);
         boolean[] found = {false};
         @SuppressWarnings("unchecked")
