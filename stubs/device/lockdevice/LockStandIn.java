@@ -56,6 +56,17 @@ public abstract class LockStandIn {
     private DfuTarget dfu;
     /** What the lock advertises now; a restart replaces it. */
     private ScanResult advertised;
+    /** Repeats the advertisement while the lock is in range; a restart or leaving ends it. */
+    private java.util.concurrent.ScheduledFuture<?> beacon;
+    /** Keeps time for every lock's advertising, in real time as a lock's radio does. */
+    private static final java.util.concurrent.ScheduledExecutorService RADIO =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(task -> {
+                Thread thread = new Thread(task, "lock radio");
+                thread.setDaemon(true);
+                return thread;
+            });
+    /** Advertisements are sent every this many milliseconds, as often as a lock does. */
+    private static final long ADVERTISING_INTERVAL_MS = 100;
     private BluetoothGattCharacteristic indicate;
     /** The app's own callback for the connection. */
     private BluetoothGattCallback callback;
@@ -92,23 +103,46 @@ public abstract class LockStandIn {
         this.clockOffset = seconds;
     }
 
-    /** Starts advertising: a scan that runs, or starts later, finds the lock. */
+    /**
+     * Starts advertising: a scan that runs, or starts later, hears the lock, again every
+     * ADVERTISING_INTERVAL_MS until the lock restarts or leaves.
+     */
     public void putInRange() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onConnection);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi,
-                SystemClock.elapsedRealtimeNanos());
         stopAdvertising();
-        advertised = result;
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(result);
-        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+        advertised = advertise();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertised);
+        // The next advertisement is handed to the main looper only once it has taken the last one.
+        Object phone = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean pending = new java.util.concurrent.atomic.AtomicBoolean();
+        beacon = RADIO.scheduleAtFixedRate(() -> {
+            if (pending.compareAndSet(false, true)) {
+                main.post(() -> {
+                    pending.set(false);
+                    if (org.robolectric.RuntimeEnvironment.getApplication() != phone) {
+                        stopAdvertising(); // the phone this lock was near is gone, as when a test ends
+                    } else if (beacon != null) {
+                        advertise();
+                    }
+                });
+            }
+        }, ADVERTISING_INTERVAL_MS, ADVERTISING_INTERVAL_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends one advertisement to every running scan. */
+    private ScanResult advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(advertisement()),
+                rssi, SystemClock.elapsedRealtimeNanos());
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
             if (scan.scanCallback() != null) {
                 scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
+        return result;
     }
 
     /** Ends the connections from the lock's side, as a restart does. */
@@ -138,6 +172,10 @@ public abstract class LockStandIn {
     }
 
     private void stopAdvertising() {
+        if (beacon != null) {
+            beacon.cancel(false);
+            beacon = null;
+        }
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         java.util.Set<ScanResult> results = org.robolectric.util.ReflectionHelpers.getField(scanner, "scanResults");
         results.remove(advertised);

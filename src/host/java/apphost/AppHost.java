@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -124,7 +128,10 @@ public class AppHost {
     private final Map<Class<?>, JobService> jobServices = new HashMap<>();
     /** The notifications posted so far, each told once, as the phone shows a new one. */
     private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
-    private int newLocks;
+    /** The number of the latest factory-new lock; numbers follow the clock, so no run repeats one. */
+    private long newLocks;
+    /** The seed's locks put in range so far, by MAC: a lock put in range again is the same lock. */
+    private final Map<String, LockStandIn> locks = new HashMap<>();
     private boolean inBackground;
     /** The screen that is started and resumed: the top one, while the app is in the foreground. */
     private ActivityController<? extends Activity> shown;
@@ -161,7 +168,7 @@ public class AppHost {
         start(launch);
         settle(Duration.ofMillis(500));
         out.println("started " + top().getClass().getSimpleName()
-                + "; commands: show, tap, press, type, back, home, open, power, reboot, wait, shot, range, quit");
+                + "; commands: show, tap, press, type, pull, back, home, open, power, reboot, wait, shot, range, quit");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -182,10 +189,12 @@ public class AppHost {
                 } else if (cmd.equals("type") && parts.length == 2) {
                     View field = null;
                     for (View root : roots()) {
-                        field = field != null ? field : textField(root);
+                        field = field != null ? field : firstShown(root, EditText.class);
                     }
                     ((TextView) field).setText(parts[1]);
                     out.println("typed into the text field");
+                } else if (cmd.equals("pull")) {
+                    pull();
                 } else if (cmd.equals("back")) {
                     Dialog dialog = null;
                     for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -245,6 +254,8 @@ public class AppHost {
     static Application startPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // View animations run as the window's frames are drawn, and end with the view told so.
+        ShadowView.setUseRealViewAnimations(true);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -513,8 +524,13 @@ public class AppHost {
                 out.println("tapped " + target);
                 return;
             }
-            view = view != null ? view : clickable(byText(root, target));
+            view = view != null ? view : byText(root, target);
         }
+        if (view != null && !view.isShown()) {
+            out.println(target + " is not shown");
+            return;
+        }
+        view = clickable(view);
         for (Notification notification : view != null ? new java.util.ArrayList<Notification>() : notifications()) {
             View content = contentOf(notification);
             View match = content == null ? null : byId(content, target) != null ? byId(content, target) : byText(content, target);
@@ -547,6 +563,25 @@ public class AppHost {
         out.println((longPress ? "pressed " : "tapped ") + target);
     }
 
+    /** Pulls down, as a finger does, the first list that shows and refreshes on a pull. */
+    private void pull() {
+        View list = null;
+        for (View root : roots()) {
+            list = list != null ? list : firstShown(root, SwipeRefreshLayout.class);
+        }
+        if (list == null) {
+            throw new IllegalArgumentException("nothing here refreshes on a pull");
+        }
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int y = 1; y <= 600; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, 600, 0));
+        out.println("pulled down");
+    }
+
     /** Taps the entry of that text in a list that shows, as scrolling to it and tapping it does. */
     private static boolean tapItem(View view, String text) {
         if (view instanceof AdapterView && view.isShown()) {
@@ -577,13 +612,13 @@ public class AppHost {
         return target != null ? target : view;
     }
 
-    /** The first text field that shows. */
-    private static View textField(View view) {
-        if (view instanceof EditText && view.isShown()) {
+    /** The first view of that type that shows (a text field, a list that refreshes on a pull). */
+    private static View firstShown(View view, Class<? extends View> type) {
+        if (type.isInstance(view) && view.isShown()) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textField(((ViewGroup) view).getChildAt(i));
+            View found = firstShown(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -688,18 +723,19 @@ public class AppHost {
      */
     private void range(String which, String type) throws Exception {
         if (which.equals("new")) {
-            int n = ++newLocks;
-            String name = (type.equals("SPAC") ? "SPACP_01" : type.equals("NORMAL") ? "BSRLWK_01" : "PLATFORM_01")
-                    + String.format("%02d", n);
+            long n = newLocks = Math.max(newLocks + 1, System.currentTimeMillis() / 1000 % 0x1000000);
+            String name = (type.equals("SPAC") ? "SPACP_" : type.equals("NORMAL") ? "BSRLWK_" : "PLATFORM_")
+                    + String.format("%08d", n);
+            String mac = String.format("C0:FF:EE:%02X:%02X:%02X", (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
             JsonObject device = JsonParser.parseString("{\"name\":\"" + name + "\",\"type\":\"" + type
-                    + "\",\"MAC\":\"C0:FF:EE:00:01:" + String.format("%02X", n) + "\",\"hardwareVersion\":3,"
+                    + "\",\"MAC\":\"" + mac + "\",\"hardwareVersion\":3,"
                     + "\"firmwareVersion\":10,\"firmwareMinor\":0,\"bootloaderVersion\":2}").getAsJsonObject();
             putInRange(standIn(device, true), device);
             return;
         }
         List<JsonObject> devices = seedLocks(which);
         for (JsonObject device : devices) {
-            putInRange(standIn(device, false), device);
+            putInRange(locks.computeIfAbsent(device.get("MAC").getAsString(), mac -> standIn(device, false)), device);
         }
         if (devices.isEmpty()) {
             out.println("no lock named " + which + " in the seed data");
@@ -744,6 +780,11 @@ public class AppHost {
         }
         frame.eraseColor(0);
         Canvas canvas = new Canvas(frame);
+        // Each frame is drawn at its time, which view animations (a pull's spinner) run by.
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
         root.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
