@@ -688,12 +688,8 @@ public class BackendServer {
             answer.add("masterPassword", lock.get("masterPassword"));
             JsonObject config = devices.get(0).getAsJsonObject().getAsJsonObject("config").deepCopy();
             lock.add("config", config);
-            String[][] names = {{"tZPolatiry", "TZPolatiry"}, {"tZHour", "TZHour"}, {"tZMin", "TZMin"}, {"bac", "BAC"},
-                    {"bts", "BTS"}, {"aith", "AITH"}, {"bps", "BPS"}, {"ea", "EA"}, {"goa", "GOA"}, {"goad", "GOAD"},
-                    {"ud", "UD"}, {"ufd", "UFD"}, {"tsd", "TSD"}, {"tsi", "TSI"}, {"tsc", "TSC"}, {"pswd", "PSWD"},
-                    {"eswd", "ESWD"}, {"minTemp", "minTemp"}, {"maxTemp", "maxTemp"}, {"tempThreshold", "tempThreshold"}};
-            for (String[] name : names) {
-                answer.add(name[1], config.get(name[0]));
+            for (Map.Entry<String, JsonElement> setting : appSettings(config).entrySet()) {
+                answer.add(setting.getKey(), setting.getValue());
             }
         } else if (type.equals("PLATFORM_LOCK")) {
             lock.addProperty("type", "PLATFORM");
@@ -720,14 +716,31 @@ public class BackendServer {
         return key.toString();
     }
 
-    /** A SPAC lock's configuration, as the server keeps it. */
+    /** The names the server keeps a SPAC lock's settings under, with the names the app reads them by. */
+    private static final String[][] SETTING_NAMES = {{"tZPolatiry", "TZPolatiry"}, {"tZHour", "TZHour"}, {"tZMin", "TZMin"},
+            {"bac", "BAC"}, {"bts", "BTS"}, {"aith", "AITH"}, {"bps", "BPS"}, {"ea", "EA"}, {"goa", "GOA"}, {"goad", "GOAD"},
+            {"ud", "UD"}, {"ufd", "UFD"}, {"tsd", "TSD"}, {"tsi", "TSI"}, {"tsc", "TSC"}, {"pswd", "PSWD"},
+            {"eswd", "ESWD"}, {"lrd", "LRD"}, {"ptd", "PTD"}};
+
+    /** A SPAC lock's settings under the names the app reads; the others keep their names. */
+    private static JsonObject appSettings(JsonObject config) {
+        JsonObject settings = config.deepCopy();
+        for (String[] name : SETTING_NAMES) {
+            if (settings.has(name[0])) {
+                settings.add(name[1], settings.remove(name[0]));
+            }
+        }
+        return settings;
+    }
+
+    /** A SPAC lock's configuration and keys, under the names the app reads. */
     private JsonObject settings(JsonObject body) {
         JsonObject lock = findDevice(str(body, "deviceId"));
-        JsonObject answer = lock.getAsJsonObject("config").deepCopy();
+        JsonObject answer = appSettings(lock.getAsJsonObject("config"));
         answer.addProperty("success", true);
         answer.add("type", lock.get("type"));
         answer.add("name", lock.get("name"));
-        answer.add("keyAESCommunication", lock.get("keyAESCommunication"));
+        answer.add("KeyAESCommunication", lock.get("keyAESCommunication"));
         answer.add("keyBaseUnlock", lock.get("keyBaseUnlock"));
         answer.add("keyAESUnlock", lock.get("keyAESUnlock"));
         answer.add("keyOAC", lock.get("keyOAC"));

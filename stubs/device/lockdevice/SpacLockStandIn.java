@@ -90,6 +90,11 @@ public class SpacLockStandIn extends LockStandIn {
         return restarts;
     }
 
+    /** The settings the app wrote last (their keys take effect at the next restart), or null. */
+    public ProtoMessage.sysconfigs getConfigs() {
+        return configs;
+    }
+
     public long getGoaSnoozeUntil() {
         return goaSnoozeUntil;
     }
@@ -123,7 +128,6 @@ public class SpacLockStandIn extends LockStandIn {
                 if (configs != null) {
                     communicationKey = configs.getKeyAesCommunication();
                     baseUnlockKey = configs.getKeyBaseUnlock();
-                    configs = null;
                 }
                 if (command.hasDfu()) {
                     enterDfu("SPACDFU");
@@ -145,7 +149,7 @@ public class SpacLockStandIn extends LockStandIn {
             case GT:
                 return response.setGtr(GetTimeResponse.newBuilder().setT(now()));
             case SCS:
-                // Kept until the next restart, which applies them.
+                // The keys among them take effect at the next restart.
                 configs = command.getScs().getConfigs();
                 return response;
             case RESTART:

@@ -12,6 +12,8 @@ public class LockEndpoint {
     private String accessCode;
     private String hostName;
     private String ipAddress;
+    /** A key set in place of the lock's own data (setLockKey), else null. */
+    private String keyInPlace;
 
     public LockEndpoint(LockType type, String deviceId, String lockKey, String userCode, String accessCode) {
         reset();
@@ -105,11 +107,15 @@ public class LockEndpoint {
     /** The lock's advertised name. */
     public String getName() { return this.deviceId; }
 
-    /** A PLATFORM lock's data, kept in the user-code slot. */
-    public String getLockData() { return this.userCode; }
+    /** A PLATFORM lock's data, kept in the user-code slot, or the key set in its place. */
+    public String getLockData() { return this.keyInPlace != null ? this.keyInPlace : this.userCode; }
 
     /** The lock's MAC address, kept in the lock-key slot. */
     public String getLockMac() { return this.lockKey; }
 
-    public void setLockKey(String key) { this.lockKey = key; }
+    /**
+     * Operates the lock with another key (an admin's) in place of the endpoint's own data, until
+     * the endpoint's own key (getLockKey) is set back.
+     */
+    public void setLockKey(String key) { this.keyInPlace = key.equals(this.lockKey) ? null : key; }
 }

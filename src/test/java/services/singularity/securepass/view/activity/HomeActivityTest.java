@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import java.util.Map;
 import api.ApiCallback;
 import app.support.PreferenceStore;
 import lockdevice.NormalLockStandIn;
+import lockdevice.PlatformLockStandIn;
 import lockdevice.SpacLockStandIn;
 import requests.AccessListRequest;
 import services.singularity.singularitysmartlocksdk.sdk.dfu.DFUService;
@@ -237,7 +239,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void adminMenuRestartsSnoozesAndGuardsClearingLogs() {
+    public void adminMenuRestartsSnoozesPushesSettingsAndGuardsClearingLogs() {
         HomeActivity home = home();
         SpacLockStandIn lock = new SpacLockStandIn(Backend.device("DEV1"));
         lock.putInRange();
@@ -260,6 +262,15 @@ public class HomeActivityTest {
         home.findViewById(R.id.action_done_wrapper).performClick();
         awaitEntry(home);
         home.findViewById(R.id.active_card_entry).performLongClick();
+        choose(awaitDialog(null), 7);
+        Phone.await(() -> "Successfully configured SPAC device".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        JsonObject server = backend.server.findDevice("DEV1");
+        assertEquals(server.getAsJsonObject("config").get("tZHour").getAsLong(), lock.getConfigs().getTzhour());
+        assertEquals(server.get("keyAESCommunication").getAsString(), lock.getConfigs().getKeyAesCommunication());
+
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performLongClick();
         menu = awaitDialog(null);
         choose(menu, 8);
         AlertDialog password = awaitDialog(menu);
@@ -267,6 +278,31 @@ public class HomeActivityTest {
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adminMenuEnrolsAFingerprintOnAPlatformLockWithTheAdminKey() {
+        HomeActivity home = home(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("memberships")
+                .get(1).getAsJsonObject().add("accessInfo", seed.getAsJsonArray("users").get(0).getAsJsonObject()
+                        .getAsJsonArray("memberships").get(0).getAsJsonObject().get("accessInfo")));
+        new PlatformLockStandIn(Backend.device("DEV3"), false).putInRange();
+        ViewGroup sites = home.findViewById(R.id.node_container);
+        sites.getChildAt(1).performClick();
+        Phone.await(() -> text(home, R.id.door_name).equals("Loading Bay"), 8000);
+        awaitEntry(home);
+
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        AlertDialog menu = awaitDialog(null);
+        choose(menu, 6);
+        choose(awaitDialog(menu), 0);
+        Phone.await(() -> "Successfully registered fingerprint".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(backend.server.findDevice("DEV3").getAsJsonObject("fingerprints").get("1").getAsString(),
+                store.getUserId());
+
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performClick();
+        Phone.await(() -> home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT") != null, 20000);
     }
 
     @Test
