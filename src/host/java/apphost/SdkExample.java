@@ -2,6 +2,10 @@ package apphost;
 
 import android.app.Application;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import java.util.Map;
 
 import accessmodel.AccessItem;
 import accessmodel.AccessItemDetail;
+import accessmodel.LockResponse;
 import api.ApiCallback;
 import app.lock.LockError2;
 import app.lock.LockEvent;
@@ -23,16 +28,19 @@ import app.support.PreferenceStore;
 import lockcallbacks.AccessCallback;
 import lockcallbacks.ScanCallback;
 import lockcallbacks.UnlockFlowCallback;
+import lockmanager.AccessStore;
 import requests.LoginRequest;
 import services.singularity.securepass.retrofit.model.LoginResponse;
 import services.singularity.singularitysmartlocksdk.sdk.CompositeLockManager;
+import services.singularity.singularitysmartlocksdk.sdk.workers.SyncAccessKeysWorker;
 import testing.Phone;
 
 /**
  * An example of the lock SDK's own calls, in the order a caller makes them: it signs in to the
  * backend, hands the SDK its tokens and an analytics listener, asks which locks the user may open,
- * scans for them, runs the unlock flow on the lock named and clears the SDK's data for logout,
- * printing each result as it comes back. It runs under the start's host (Robolectric, Bluetooth
+ * runs the SDK's key-sync worker through WorkManager and reads the keys it cached, scans for them,
+ * runs the unlock flow on the lock named and clears the SDK's data for logout, printing each result
+ * as it comes back. It runs under the start's host (Robolectric, Bluetooth
  * on, the seed's stand-in lock in range) against the backend stand-in:
  *
  *   ./start example EMAIL PASSWORD LOCK
@@ -115,6 +123,22 @@ public class SdkExample {
             return;
         }
 
+        // A host app enqueues the SDK's key-sync worker with WorkManager, which caches each lock's keys.
+        OneTimeWorkRequest sync = OneTimeWorkRequest.from(SyncAccessKeysWorker.class);
+        WorkManager.getInstance(app).enqueue(sync);
+        Phone.await(() -> state(app, sync).isFinished(), 30000);
+        out.println("key sync: " + state(app, sync));
+        @SuppressWarnings("unchecked")
+        List<AccessItem> accessItems = (List<AccessItem>) access[0];
+        for (AccessItem item : accessItems) {
+            for (AccessItemDetail detail : item.getDetails()) {
+                LockResponse cached = AccessStore.getInstance(app)
+                        .findCachedLockResponse(item.getNodeId(), detail.getDoorId(), detail.getDeviceId());
+                out.println("cached key of " + detail.getValue() + ": " + (cached == null ? "none"
+                        : cached.getLockType() + " " + (cached.getDeviceKey() != null ? cached.getDeviceKey() : cached.getLockData())));
+            }
+        }
+
         List<com.google.gson.JsonObject> devices = AppHost.seedLocks(lockName);
         if (devices.isEmpty()) {
             out.println("no lock named " + lockName + " in the seed data");
@@ -123,8 +147,6 @@ public class SdkExample {
         AppHost.standIn(devices.get(0), false).putInRange();
         out.println("in range: " + lockName);
         boolean[] found = {false};
-        @SuppressWarnings("unchecked")
-        List<AccessItem> accessItems = (List<AccessItem>) access[0];
         locks.startScanning(accessItems, new ScanCallback() {
             @Override
             public void onLockFound(String name, String address, int rssi, String type, int hardware, int firmware, int bootloader) {
@@ -167,5 +189,14 @@ public class SdkExample {
 
         locks.clearDataForLogout();
         out.println("data cleared for logout");
+    }
+
+    /** The state of a piece of work, as WorkManager tells it. */
+    private static WorkInfo.State state(Application app, OneTimeWorkRequest request) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
