@@ -46,6 +46,7 @@ import lockdevice.LockStandIn;
 import lockdevice.NormalLockStandIn;
 import lockdevice.PlatformLockStandIn;
 import lockdevice.SpacLockStandIn;
+import testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,13 +71,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -533,7 +532,10 @@ public class AppHost {
         view = clickable(view);
         for (Notification notification : view != null ? new java.util.ArrayList<Notification>() : notifications()) {
             View content = contentOf(notification);
-            View match = content == null ? null : byId(content, target) != null ? byId(content, target) : byText(content, target);
+            View match = content == null ? null : byId(content, target);
+            if (match == null && content != null) {
+                match = byText(content, target);
+            }
             if (match != null && clickable(match).hasOnClickListeners()) {
                 view = clickable(match);
                 break;
@@ -727,9 +729,8 @@ public class AppHost {
             String name = (type.equals("SPAC") ? "SPACP_" : type.equals("NORMAL") ? "BSRLWK_" : "PLATFORM_")
                     + String.format("%08d", n);
             String mac = String.format("C0:FF:EE:%02X:%02X:%02X", (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
-            JsonObject device = JsonParser.parseString("{\"name\":\"" + name + "\",\"type\":\"" + type
-                    + "\",\"MAC\":\"" + mac + "\",\"hardwareVersion\":3,"
-                    + "\"firmwareVersion\":10,\"firmwareMinor\":0,\"bootloaderVersion\":2}").getAsJsonObject();
+            JsonObject device = Backend.factoryNew(name, mac);
+            device.addProperty("type", type);
             putInRange(standIn(device, true), device);
             return;
         }
@@ -743,10 +744,9 @@ public class AppHost {
     }
 
     /** The locks of the seed data (stubs/backend/seed.json) of that name, or all of them. */
-    static List<JsonObject> seedLocks(String which) throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("basedir", "."), "stubs/backend/seed.json"))).getAsJsonObject();
+    static List<JsonObject> seedLocks(String which) {
         List<JsonObject> devices = new java.util.ArrayList<>();
-        for (JsonElement d : seed.getAsJsonArray("devices")) {
+        for (JsonElement d : Backend.seed().getAsJsonArray("devices")) {
             if (which.equals("all") || which.equals(d.getAsJsonObject().get("name").getAsString())) {
                 devices.add(d.getAsJsonObject());
             }

@@ -3,7 +3,6 @@ package apphost;
 import android.app.Application;
 
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import org.junit.Test;
@@ -126,8 +125,8 @@ public class SdkExample {
         // A host app enqueues the SDK's key-sync worker with WorkManager, which caches each lock's keys.
         OneTimeWorkRequest sync = OneTimeWorkRequest.from(SyncAccessKeysWorker.class);
         WorkManager.getInstance(app).enqueue(sync);
-        Phone.await(() -> state(app, sync).isFinished(), 30000);
-        out.println("key sync: " + state(app, sync));
+        Phone.await(() -> Phone.workState(app, sync).isFinished(), 30000);
+        out.println("key sync: " + Phone.workState(app, sync));
         @SuppressWarnings("unchecked")
         List<AccessItem> accessItems = (List<AccessItem>) access[0];
         for (AccessItem item : accessItems) {
@@ -189,14 +188,5 @@ public class SdkExample {
 
         locks.clearDataForLogout();
         out.println("data cleared for logout");
-    }
-
-    /** The state of a piece of work, as WorkManager tells it. */
-    private static WorkInfo.State state(Application app, OneTimeWorkRequest request) {
-        try {
-            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

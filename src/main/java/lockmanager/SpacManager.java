@@ -485,18 +485,15 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             // as busy.
             connectionState = ConnectionState.RESPONSE_WAITING;
 
-            // Counted on the real send only, with the token aside: a resend goes out under a
-            // fresh token.
             if (attemptCommand) {
+                // Counted on the real send only, with the token aside: a resend goes out under a
+                // fresh token.
                 if (lastRawCommand != null && Arrays.equals(
                         CommandBuilder.updateToken(lastRawCommand.first, commandToken), command.first)) {
                     commandRetryCount++;
                 } else {
                     commandRetryCount = 0;
                 }
-            }
-
-            if (attemptCommand) {
 
                 // The head is removed only on the real send. During the token request it stays
                 // queued, so updateQueuedCommandTokens can rewrite its token.

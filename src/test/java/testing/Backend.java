@@ -52,12 +52,19 @@ public final class Backend {
         throw new IllegalArgumentException(deviceId);
     }
 
-    private static JsonObject seed() {
+    /** The seed data, as a fresh copy. */
+    public static JsonObject seed() {
         try {
             return JsonParser.parseString(java.nio.file.Files.readString(SEED)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A factory-new lock's advertised data, as the lock stand-ins take it. */
+    public static JsonObject factoryNew(String name, String mac) {
+        return JsonParser.parseString("{\"name\":\"" + name + "\",\"MAC\":\"" + mac + "\",\"hardwareVersion\":3,"
+                + "\"firmwareVersion\":10,\"firmwareMinor\":0,\"bootloaderVersion\":2}").getAsJsonObject();
     }
 
     public void stop() {

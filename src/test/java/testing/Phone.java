@@ -3,9 +3,14 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +55,15 @@ public final class Phone {
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         app.support.SyncSettings.syncScheduled = false;
         app.support.SyncSettings.syncRunning = false;
+    }
+
+    /** The state of a piece of work, as WorkManager tells it. */
+    public static WorkInfo.State workState(Context context, WorkRequest request) {
+        try {
+            return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s of real time. */

@@ -48,16 +48,8 @@ public class SyncAccessWorkerTest {
     private WorkInfo.State run() {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncAccessWorker.class);
         WorkManager.getInstance(app).enqueue(request);
-        Phone.await(() -> state(request).isFinished(), 20000);
-        return state(request);
-    }
-
-    private WorkInfo.State state(OneTimeWorkRequest request) {
-        try {
-            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Phone.await(() -> Phone.workState(app, request).isFinished(), 20000);
+        return Phone.workState(app, request);
     }
 
     @Test

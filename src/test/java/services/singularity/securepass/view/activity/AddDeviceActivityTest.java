@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +56,6 @@ public class AddDeviceActivityTest {
         backend.stop();
     }
 
-    private static JsonObject factoryNew(String name, String mac) {
-        return JsonParser.parseString("{\"name\":\"" + name + "\",\"MAC\":\"" + mac + "\",\"hardwareVersion\":3,"
-                + "\"firmwareVersion\":10,\"firmwareMinor\":0,\"bootloaderVersion\":2}").getAsJsonObject();
-    }
-
     /** Opens the screen, picks the type and taps the first lock the scan lists. */
     private AddDeviceActivity add(int type) {
         AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
@@ -83,7 +77,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aNewNormalLockGetsTheKeysTheServerHandsOut() {
-        NormalLockStandIn lock = new NormalLockStandIn(factoryNew("BSRLWK_0100", "C0:FF:EE:00:01:00"));
+        NormalLockStandIn lock = new NormalLockStandIn(Backend.factoryNew("BSRLWK_0100", "C0:FF:EE:00:01:00"));
         lock.putInRange();
         add(1);
         awaitAddedDialog();
@@ -93,7 +87,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aNewSpacLockIsConfiguredAndTheDashboardOpensOnItsZones() {
-        SpacLockStandIn lock = new SpacLockStandIn(factoryNew("SPACP_0100", "C0:FF:EE:00:01:01"));
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.factoryNew("SPACP_0100", "C0:FF:EE:00:01:01"));
         lock.putInRange();
         add(0);
         AlertDialog added = awaitAddedDialog();
@@ -110,7 +104,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aPlatformLockIsInitialisedThenRegisteredWithItsLockData() {
-        new PlatformLockStandIn(factoryNew("PLATFORM_0100", "C0:FF:EE:00:01:02"), true).putInRange();
+        new PlatformLockStandIn(Backend.factoryNew("PLATFORM_0100", "C0:FF:EE:00:01:02"), true).putInRange();
         add(2);
         awaitAddedDialog();
         assertEquals("Added device successfully", ShadowToast.getTextOfLatestToast());

@@ -32,22 +32,14 @@ public class SyncAccessKeysWorkerTest {
             store.setAccessToken(backend.signIn("asha@example.com", "asha1234").get("AT").getAsString());
             OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncAccessKeysWorker.class);
             WorkManager.getInstance(app).enqueue(request);
-            Phone.await(() -> state(app, request).isFinished(), 20000);
+            Phone.await(() -> Phone.workState(app, request).isFinished(), 20000);
 
-            assertEquals(WorkInfo.State.SUCCEEDED, state(app, request));
+            assertEquals(WorkInfo.State.SUCCEEDED, Phone.workState(app, request));
             assertEquals("SPAC", store.findCachedLockResponse("N1", "D1", "DEV1").getLockType());
             assertEquals("NORMAL_LOCK", store.findCachedLockResponse("N1", "D2", "DEV2").getLockType());
             assertNotNull(store.findCachedLockResponse("N2", "D3", "DEV3"));
         } finally {
             backend.stop();
-        }
-    }
-
-    private static WorkInfo.State state(Application app, OneTimeWorkRequest request) {
-        try {
-            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }
