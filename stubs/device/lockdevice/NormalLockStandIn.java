@@ -2,7 +2,8 @@
 // lock key, each command behind the token of the last GCT, and replies "0[,data]" or "1,<code>".
 // Only GDR may come unencrypted. A user's secret is accepted when it is the one the backend stand-in
 // derives from the lock's secret base; provisioning (PBN, PMP, PSK, PLK, STZ, SPR) sets the name,
-// master password, secret base and lock key.
+// master password, secret base and lock key; the name and the lock key take effect when SPR restarts
+// the lock.
 package lockdevice;
 
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ public class NormalLockStandIn extends LockStandIn {
     public final List<String> logs = new ArrayList<>();
     public final List<String> keys = new ArrayList<>();
     private String provisionedName;
+    private String provisionedKey;
 
     /** A lock of the seed data; without a lock key it is factory-new. */
     public NormalLockStandIn(JsonObject seed) {
@@ -127,7 +129,7 @@ public class NormalLockStandIn extends LockStandIn {
                 secretBase = part[1];
                 return "0";
             case "PLK":
-                lockKey = part[1];
+                provisionedKey = part[1];
                 return "0";
             case "SPR":
             case "DFU":
@@ -137,6 +139,7 @@ public class NormalLockStandIn extends LockStandIn {
                         enterDfu("BSRDFU");
                     } else if (provisionedName != null) {
                         name = provisionedName;
+                        lockKey = provisionedKey;
                     }
                     dropConnection();
                     putInRange();

@@ -65,6 +65,8 @@ class CommandBuilder {
     private static boolean freshDecode = true;
 
     private static ArrayList<Byte> decodedBytes;
+    // True when the last chunk ended in an escape byte whose second half is still to come
+    private static boolean escapePending;
 
     static byte[] buildAddNewKey(ByteString token, String label, int keyType, Long startTime, Long endTime, boolean isESP) {
         AppLogger.log("addNewKey : " + label + " " + keyType + " " + startTime + " " + endTime + " " + isESP);
@@ -207,10 +209,10 @@ class CommandBuilder {
         } else {
             int i = 0;
             for (i = 0; i < inputData.length; i++) {
-                if (i == 0 && inputData[0] == (byte) 0xDC && decodedBytes.get(decodedBytes.size() - 1) == (byte) 0xDB) {
+                if (i == 0 && inputData[0] == (byte) 0xDC && escapePending) {
                     AppLogger.log("Special case in SLIP_DECODE 1");
                     decodedBytes.set(decodedBytes.size() - 1, (byte) 0xC0);
-                } else if (i == 0 && inputData[0] == (byte) 0xDD && decodedBytes.get(decodedBytes.size() - 1) == (byte) 0xDB) {
+                } else if (i == 0 && inputData[0] == (byte) 0xDD && escapePending) {
                     AppLogger.log("Special case in SLIP_DECODE 2");
                     decodedBytes.set(decodedBytes.size() - 1, (byte) 0xDB);
                 } else if (i != inputData.length - 1 && inputData[i] == (byte) 0xDB && inputData[i + 1] == (byte) 0xDC) {
@@ -232,6 +234,7 @@ class CommandBuilder {
             dataTillNowStr += (char) decodedBytes.get(i).byteValue();
         }
         AppLogger.log("dataTillNowStr : " + dataTillNowStr);
+        escapePending = inputData[inputData.length - 1] == (byte) 0xDB;
         freshDecode = false;
         return false;
     }

@@ -41,6 +41,8 @@ class CommandCodec {
     // Decode state — shared across the SLIP decode session
     private static boolean ready = true;
     private static ArrayList<Byte> decodedBuffer; // shared by the decode methods
+    // True when the last chunk ended in an escape byte whose second half is still to come
+    private static boolean escapePending;
 
     // ── Padding ─────────────────────────────────────────────────────
 
@@ -190,10 +192,10 @@ class CommandCodec {
         } else {
             for (int i = 0; i < data.length; i++) {
                 // An escape sequence may be split across two chunks
-                if (i == 0 && data[i] == (byte) -36 && decodedBuffer.get(decodedBuffer.size() - 1).byteValue() == frameEscape) {
+                if (i == 0 && data[i] == (byte) -36 && escapePending) {
                     AppLogger.log("Special case in SLIP_DECODE 1");
                     decodedBuffer.set(decodedBuffer.size() - 1, frameEnd);
-                } else if (i != 0 || data[i] != (byte) -35 || decodedBuffer.get(decodedBuffer.size() - 1).byteValue() != frameEscape) {
+                } else if (i != 0 || data[i] != (byte) -35 || !escapePending) {
                     if (i == data.length - 1 || data[i] != frameEscape || data[i + 1] != (byte) -36) {
                         if (i == data.length - 1 || data[i] != frameEscape || data[i + 1] != (byte) -35) {
                             if (data[i] == frameEnd) {
@@ -220,6 +222,7 @@ class CommandCodec {
             str = str + ((char) decodedBuffer.get(i).byteValue());
         }
         AppLogger.log("dataTillNowStr : " + str);
+        escapePending = data[data.length - 1] == frameEscape;
         ready = false;
         return false;
     }

@@ -387,16 +387,16 @@ public  class CompositeLockManager2 implements ApiListener {
     }
 
     /**
-     * The initiating event is sent and lockFlowCallback is replaced before the busy check. A
-     * rejection for a flow already running therefore goes to this new caller.
+     * The initiating event is sent before the busy check. A rejection for a flow already running
+     * goes to this new caller alone; the running flow keeps its callback and goes on.
      */
     public void startUnlockFlow(String deviceName, boolean isExit, UnlockFlowCallback callback) {
         reportUnlockInitiating(deviceName, isExit);
-        lockFlowCallback = callback;
         if (flowState == FlowState.UNLOCK_PROCESS) {
-            notifyFailure(LockError2.ERROR_FLOW_GOING_ON);
+            callback.onError(LockError2.ERROR_FLOW_GOING_ON);
             return;
         }
+        lockFlowCallback = callback;
         if (flowState == FlowState.NONE) {
             flowState = FlowState.UNLOCK_PROCESS;
         }
@@ -415,8 +415,8 @@ public  class CompositeLockManager2 implements ApiListener {
                 }
             }
         }
-        notifyFailure(LockError2.ERROR_SANITY_CHECK_FAIL);
         reportSanityFailure(deviceName, accessStore.getAccessList());
+        notifyFailure(LockError2.ERROR_SANITY_CHECK_FAIL);
     }
 
 
@@ -1368,7 +1368,7 @@ public  class CompositeLockManager2 implements ApiListener {
             return;
         }
 
-        TTLockClient.getDefault().addFingerprint(0L, 0L, device.getLockData(),
+        TTLockClient.getDefault().addFingerprint(startDate, endDate, device.getLockData(),
                 device.getLockMac(), new AddFingerprintCallback() {
                     @Override
                     public void onFail(LockError lockError) {

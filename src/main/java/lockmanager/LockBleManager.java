@@ -225,7 +225,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
                         // Return back an error, this will not be retried
                         if (commandQueue.size() > 0) {
-                            String commandName = baseCommand(commandQueue.peek().first);
+                            String commandName = baseCommand(commandQueue.poll().first);
                             LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL.copy();
                             errorCode.setMessage("onDeviceDisconnected - Reason : " + reason);
                             dispatchError(commandName, errorCode);
@@ -245,6 +245,15 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
                             }
                         }, 4000L);
                     }
+                } else if (connectionState == ConnectionState.RESPONSE_WAITING) {
+                    // The link dropped before the reply: the awaited command fails, and leaves the
+                    // queue if only its token request had gone out.
+                    String commandName = lastSentCommand.first.equals(CommandCodec.getGctPrefix())
+                            ? commandQueue.poll().first : lastSentCommand.first;
+                    connectionState = ConnectionState.DISCONNECTED;
+                    LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL.copy();
+                    errorCode.setMessage("onDeviceDisconnected - Reason : " + reason);
+                    dispatchError(commandName, errorCode);
                 }
 
                 // Set after the checks above so they see the state from before this event.
@@ -262,6 +271,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
                     // Connection failures retry only while a command is waiting, up to 3 times, 4
                     // seconds apart.
                     if (retryCount > 2) {
+                        commandQueue.poll();
 
                         // Return back an error
                         LockError2 errorCode = LockError2.BLE_CONNECTION_FAIL.copy();
@@ -412,8 +422,11 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
      */
     private void dispatchError(final String commandSent, LockError2 errorCode) {
 
-        // Restore state
-        setConnected();
+        // Restore state. A busy rejection leaves the awaited command waiting, and a link that is
+        // down stays DISCONNECTED.
+        if (errorCode != LockError2.LOCK_BUSY_PROCESSING && connectionState != ConnectionState.DISCONNECTED) {
+            setConnected();
+        }
 
         // Builders are called with placeholder arguments only to get each command's base. Since
         // only the text before the first comma is compared, the argument values do not matter.
@@ -462,6 +475,15 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildBasicCommand("", 0, 0L, 0L, false)))) {
 
             addKeyCallback.onError(errorCode);
+        } else if (provisioning && (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildBCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildCCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildECommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildStzCommand()))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.getSprPrefix())))) {
+
+            // Each step of the provisioning chain fails the whole provisioning.
+            provisioningCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildCCommand("")))) {
 
             commandCallback.onError(errorCode);
@@ -789,11 +811,12 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
             LockScanResult foundLock = getScanner().getDeviceByName(endpoint.getDeviceId());
 
             // Only a lock already found by the scanner can be connected to. Otherwise the command
-            // fails at once but stays in the queue.
+            // fails at once and leaves the queue.
             if (foundLock != null) {
                 connect(foundLock, false);
             } else {
                 // Throwing error here as device not found now
+                commandQueue.remove(new Pair<>(command, isImmediateExecution));
                 dispatchError(command, LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             }
 
@@ -909,10 +932,14 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
         AppLogger.log("Adding new key");
 
+        // Before the first connect, the version comes from the scan result
+        LockScanResult foundLock = getScanner().getDeviceByName(endpoint.getDeviceId());
+        if (firmwareVersion < 0 && foundLock != null) {
+            firmwareVersion = foundLock.getFirmwareVersion();
+        }
+
         // Older firmware doesn't support adding keys
         if (firmwareVersion < 10) {
-            // firmwareVersion comes from the most recent connect and is -1 after initialize, so
-            // this check fails until a connection has been made.
             callback.onError(LockError2.LOCK_FW_VERSION_NOT_SUITABLE);
 
             return;

@@ -230,7 +230,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                         // the pending command fails. Only initialize resets the counter.
                         if (reconnectAttempts > 2) {
                             if (commandQueue.size() > 0) {
-                                CommandType type = commandQueue.peek().second;
+                                CommandType type = commandQueue.poll().second;
                                 LockError2 error = LockError2.BLE_CONNECTION_FAIL.copy();
                                 error.setMessage("onDeviceDisconnected - Reason : " + reason);
                                 handleError(type, error);
@@ -245,6 +245,15 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                                 }
                             }, 4000);
                         }
+                    } else if (connectionState == ConnectionState.RESPONSE_WAITING) {
+                        // The link dropped before the reply: the awaited command fails, and
+                        // leaves the queue if only its token request had gone out.
+                        CommandType type = awaitedType();
+                        if (currentCommand.second == CommandType.GET_COMMAND_TOKEN) commandQueue.poll();
+                        connectionState = ConnectionState.DISCONNECTED;
+                        LockError2 error = LockError2.BLE_CONNECTION_FAIL.copy();
+                        error.setMessage("onDeviceDisconnected - Reason : " + reason);
+                        handleError(type, error);
                     }
                 }
                 // Set on every disconnect, whichever branch ran above.
@@ -263,6 +272,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                     if (reconnectAttempts > 2) {
                         LockError2 error = LockError2.BLE_CONNECTION_FAIL.copy();
                         error.setMessage("onDeviceFailedToConnect - Reason : " + reason);
+                        commandQueue.poll();
                         handleError(type, error);
                     } else {
                         reconnectAttempts++;
@@ -420,8 +430,10 @@ public class SpacManager extends BleManager implements DfuProgressListener {
     private void handleError(CommandType type, LockError2 error) {
 
         // The state returns to CONNECTED first, so the next queued command is accepted after a
-        // failure.
-        setConnected();
+        // failure. A busy rejection leaves the awaited command waiting, and a link that is down
+        // stays DISCONNECTED.
+        if (error != LockError2.LOCK_BUSY_PROCESSING && connectionState != ConnectionState.DISCONNECTED)
+            setConnected();
         if (type == CommandType.GET_TIME)
             getTimeCallback.onError(error);
         else if (type == CommandType.SET_TIME)
@@ -663,6 +675,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                 connect(device, false);
             } else {
 
+                commandQueue.remove(new Pair<>(command, type));
                 handleError(type, LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             }
         } else if (connectionState == ConnectionState.CONNECTED) {
@@ -890,7 +903,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         Stack<Pair<byte[], CommandType>> temporaryQueue = new Stack<>();
 
         //take commands out of queue, update token & push them onto the stack
-        for (int p = 0; p < commandQueue.size(); p++) {
+        for (int p = commandQueue.size(); p > 0; p--) {
 
             Pair<byte[], CommandType> command = commandQueue.poll();
             byte[] updatedCommand = CommandBuilder.updateToken(command.first,
@@ -904,9 +917,9 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             }
         }
 
-        //queueing back the updated commands
-        for (int p = 0; p < temporaryQueue.size(); p++) {
-            commandQueue.add(temporaryQueue.pop());
+        //queueing back the updated commands, in their order
+        for (Pair<byte[], CommandType> updated : temporaryQueue) {
+            commandQueue.add(updated);
         }
         AppLogger.log("Updating commands done : Commands left in queue - " + commandQueue.size());
     }

@@ -144,6 +144,16 @@ public class CompositeLockManagerTest {
     }
 
     @Test
+    public void aNormalLockTakesACodeBeforeItsFirstConnection() {
+        normal();
+        scan();
+        long now = System.currentTimeMillis() / 1000;
+        Outcome add = new Outcome();
+        locks.queryLockHistory(normalEndpoint(USER), "481516", 1, now, now + 86400, false, 0, 86400, 0, add);
+        assertEquals("ok", add.get());
+    }
+
+    @Test
     public void recordsAreCountedFetchedAndCleared() {
         spac();
         NormalLockStandIn normal = normal();
@@ -188,6 +198,25 @@ public class CompositeLockManagerTest {
 
         unlockSpac(USER);
         assertEquals(0, lock.logs.get(1).getErrCode().getNumber());
+    }
+
+    @Test
+    public void commandsIssuedWhileAReplyIsAwaitedAreRefusedAsBusy() {
+        SpacLockStandIn lock = spac();
+        scan();
+        Outcome first = new Outcome();
+        locks.syncLockData(spacEndpoint(USER), first);
+        first.get();
+        Outcome time = new Outcome();
+        Outcome count = new Outcome();
+        Outcome unlock = new Outcome();
+        locks.syncLockData(spacEndpoint(USER), time);
+        locks.readLockState(spacEndpoint(USER), CredentialType.LOG, count);
+        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
+        assertSame(LockError2.LOCK_BUSY_PROCESSING, count.error());
+        assertSame(LockError2.LOCK_BUSY_PROCESSING, unlock.error());
+        assertTrue(Math.abs((Long) time.get() - lock.lockTime()) < 5);
+        assertTrue(lock.logs.isEmpty());
     }
 
     @Test
@@ -280,6 +309,9 @@ public class CompositeLockManagerTest {
                     result.onError(error);
                 }
             });
+            Outcome second = new Outcome();
+            locks.initiateUnlockProcess("SPAC_0001", false, flowOutcome(second));
+            assertSame(LockError2.ERROR_FLOW_GOING_ON, second.error());
             assertEquals("ok", result.get());
             assertEquals(List.of(LockEvent.UNLOCK_DONE, LockEvent.GET_TIME_DONE), events);
             assertFalse(found.contains("SPAC_0009"));
@@ -288,29 +320,33 @@ public class CompositeLockManagerTest {
 
             locks.clearDataForLogout();
             Outcome unknown = new Outcome();
-            locks.initiateUnlockProcess("SPAC_0001", false, new UnlockFlowCallback() {
-                @Override
-                public void onSuccess() {
-                    unknown.onSuccess();
-                }
-
-                @Override
-                public void onEvent(LockEvent event) {
-                }
-
-                @Override
-                public void onDeviceTime(long deviceTime) {
-                }
-
-                @Override
-                public void onError(LockError2 error) {
-                    unknown.onError(error);
-                }
-            });
+            locks.initiateUnlockProcess("SPAC_0001", false, flowOutcome(unknown));
             assertSame(LockError2.ERROR_SANITY_CHECK_FAIL, unknown.error());
         } finally {
             backend.stop();
         }
+    }
+
+    private UnlockFlowCallback flowOutcome(Outcome outcome) {
+        return new UnlockFlowCallback() {
+            @Override
+            public void onSuccess() {
+                outcome.onSuccess();
+            }
+
+            @Override
+            public void onEvent(LockEvent event) {
+            }
+
+            @Override
+            public void onDeviceTime(long deviceTime) {
+            }
+
+            @Override
+            public void onError(LockError2 error) {
+                outcome.onError(error);
+            }
+        };
     }
 
     private void unlockSpac(int user) {
