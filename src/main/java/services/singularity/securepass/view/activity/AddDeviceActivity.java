@@ -93,6 +93,13 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        // The success dialog is not shown once the screen is gone
+        cancelRedirect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -262,6 +262,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onError(LockError2 error) {
                             Logger.log("Getting DB entries failed : " + error.getMessage());
+                            exitLockLogic();
                         }
                     });
                 }
@@ -270,6 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Getting logs count failed : " + error.getMessage());
+                exitLockLogic();
             }
         });
     }
@@ -407,7 +409,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
                         try {
                             if (firmwareVersion.startsWith("SPAC") && firmwareSplitOnV.length >= 4) {
-                                version = Integer.parseInt(firmwareSplitOnV[2]);
+                                if (firmwareSplitOnV[2].contains(".")) {
+                                    version = Integer.parseInt(firmwareSplitOnV[2].substring(0, firmwareSplitOnV[2].indexOf(".")));
+                                } else {
+                                    version = Integer.parseInt(firmwareSplitOnV[2]);
+                                }
                             }
                         } catch (NumberFormatException e) {
                             Logger.log("Failed parsing ");
@@ -674,6 +680,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Error while adding fingerprint: ");
+                finishAction();
             }
         });
 
@@ -717,8 +724,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     private void handleInstallState(InstallState state) {
         if (state.installStatus() == 2) {
-            long bytesDownloaded = state.bytesDownloaded();
-            long totalBytes = state.totalBytesToDownload();
+            // The total is 0 until the download knows its size: that shows as 0%
+            long bytesDownloaded = state.totalBytesToDownload() > 0 ? state.bytesDownloaded() : 0;
+            long totalBytes = Math.max(state.totalBytesToDownload(), 1);
 
             if (isSnackbarShown()) {
                 updateSnackbarText("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done");
@@ -904,6 +912,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onError(LockError2 error) {
                     Logger.log("Clearing logs failed");
+                    exitLockLogic();
                 }
             });
         } else {
@@ -920,6 +929,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onError(LockError2 error) {
                     Logger.log("Clearing " + (syncTo + 1) + " logs failed");
+                    exitLockLogic();
                 }
             });
         }
@@ -1008,7 +1018,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                             executeNextCommand();
                         }
                     });
-                } else if (configData.getType().equals("NORMAL_LOCK")) {
+                } else {
+                    // NORMAL_LOCK and any other type have nothing to configure here
                     executeNextCommand();
                 }
             } else if (command.getType().equals("RF")) {
@@ -1543,7 +1554,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             showOperationMenu(v);
         }
 
-        return false;
+        // Consumed, so the press does not also run the entry or exit action
+        return true;
     }
 
     void showSnoozeReasonDialog() {
@@ -1605,10 +1617,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.goa_snooze_time_minutes);
-                        long minutesToSnooze = Long.parseLong(et.getEditableText()
-                                .toString());
+                        long minutesToSnooze = et.getEditableText().toString().matches("\\d{1,9}")
+                                ? Long.parseLong(et.getEditableText().toString()) : -1;
 
-                        if (minutesToSnooze > 1440) {
+                        if (minutesToSnooze < 0) {
+                            Logger.showToast(HomeActivity.this, "Enter the minutes to snooze", 1);
+                            finishAction();
+                        } else if (minutesToSnooze > 1440) {
                             Logger.showToast(HomeActivity.this, "Max allowed duration is 1440 minutes", 1);
                             finishAction();
                         } else {
@@ -1978,14 +1993,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     Logger.log("Absolute Path : " + getCacheDir().getAbsolutePath());
                     Logger.log("Path : " + getCacheDir().getPath());
                     Logger.log("appURL : " + appUrl);
-                    File appFile = new File(getCacheDir().getParent() + "/app.zip");
-                    File bootloaderFile = new File(getCacheDir().getParent() + "/bootloader.zip");
+                    File appFile = new File(getCacheDir(), "app.zip");
+                    File bootloaderFile = new File(getCacheDir(), "bootloader.zip");
                     Logger.log("Deleted app.zip : " + appFile.delete() + " bootloader.zip : " + bootloaderFile.delete());
                     downloadFirmware(bootloaderUrl, appUrl);
                 }
             });
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 alertDialog.show();
+            } else {
+                exitLockLogic();
             }
         } else {
             Logger.log("No update of firmware needed");
@@ -2244,6 +2261,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case 21:
                 exitLockLogic();
                 break;
+            case 10:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
             case 28:
             case 29:
                 finishAction();

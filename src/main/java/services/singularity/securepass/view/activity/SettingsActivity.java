@@ -108,6 +108,13 @@ public class SettingsActivity extends BaseActivity implements
                         optimizationDialog.show();
                     }
                 });
+                // Back or a tap outside the dialog leaves the switch off, as Deny does
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        binding.settingsDrawer.settingsLayout.toggleSwitch.setChecked(false);
+                    }
+                });
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Deny", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -1,6 +1,7 @@
 package services.singularity.securepass.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import testing.Phone;
 public class AddDeviceActivityTest {
     private Application app;
     private Backend backend;
+    private ActivityController<AddDeviceActivity> screenController;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +61,8 @@ public class AddDeviceActivityTest {
 
     /** Opens the screen, picks the type and taps the first lock the scan lists. */
     private AddDeviceActivity add(int type) {
-        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        screenController = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+        AddDeviceActivity screen = screenController.get();
         ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
         ViewGroup list = screen.findViewById(R.id.devices_list);
@@ -100,6 +104,18 @@ public class AddDeviceActivityTest {
         Intent dashboard = shadowOf(app).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(dashboard.getBooleanExtra("GO_TO_ZONES", false));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheSuccessDialogShowsNone() {
+        SpacLockStandIn lock = new SpacLockStandIn(Backend.factoryNew("SPACP_0100", "C0:FF:EE:00:01:01"));
+        lock.putInRange();
+        add(0);
+        Phone.await(() -> !SpacLockStandIn.FACTORY_KEY.equals(lock.getCommunicationKey()), 8000);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        screenController.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -245,7 +245,7 @@ public class HomeActivityTest {
         lock.putInRange();
         awaitEntry(home);
 
-        home.findViewById(R.id.active_card_entry).performLongClick();
+        assertTrue(home.findViewById(R.id.active_card_entry).performLongClick());
         choose(awaitDialog(null), 0);
         Phone.await(() -> lock.getRestarts() == 1, 20000);
         assertEquals("Restart success. You must hear a beep sound now", ShadowToast.getTextOfLatestToast());
@@ -258,6 +258,16 @@ public class HomeActivityTest {
         choose(awaitDialog(menu), 0);
         Phone.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Snoozed Alert till"), 20000);
         assertTrue(lock.getGoaSnoozeUntil() > System.currentTimeMillis() / 1000);
+
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        menu = awaitDialog(null);
+        choose(menu, 9);
+        AlertDialog reasons = awaitDialog(menu);
+        choose(reasons, 1);
+        awaitDialog(reasons).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.await(() -> "Enter the minutes to snooze".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         home.findViewById(R.id.action_done_wrapper).performClick();
         awaitEntry(home);
@@ -405,6 +415,7 @@ public class HomeActivityTest {
         Phone.await(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         assertTrue(lock.logs.isEmpty());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("UNLOCK_FRAGMENT"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.action_done_wrapper).getVisibility());
     }
 
     @Test

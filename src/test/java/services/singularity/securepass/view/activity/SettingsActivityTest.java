@@ -75,11 +75,15 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void denyingTheServiceLeavesTapToUnlockOff() {
+    public void denyingOrDismissingTheServiceLeavesTapToUnlockOff() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SwitchCompat toggle = settings.findViewById(R.id.enable_experimental_unlock);
         toggle.setChecked(true);
         press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(toggle.isChecked());
+        toggle.setChecked(true);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(toggle.isChecked());
         assertFalse(store.isExperimentalUnlocked());
         assertEquals(null, shadowOf(app).getNextStartedService());
