@@ -98,6 +98,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
     HomeActivity.PendingAction pendingAction;
     boolean unlocking = false;
     CompositeLockManager lockManager;
+    private Handler scanTimeoutHandler;
     LockEndpoint lock;
     List<NodeInfo> nodes;
     PreferenceStore session;
@@ -163,8 +164,8 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
                     }
                 }
 
-                // Each new selection posts another 10 s timeout. Earlier ones are not removed, and
-                // each checks the state only when it fires.
+                // Each new selection restarts the 10 s timeout, which checks the state only when it
+                // fires.
                 if (found) {
                     state = NotificationState.SCANNING_FOUND;
                     updateNotification();
@@ -192,9 +193,10 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
                 break;
             case 10 :
                 vibrateError();
-                // A failed key request drops the lock manager and returns to the initial state.
-                // The notification is not refreshed here.
+                // A failed key request drops the lock manager and returns to the initial state,
+                // and the notification offers the scan again.
                 resetScan();
+                updateNotification();
                 break;
         }
     }
@@ -383,7 +385,8 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
      * onUnlockFailed, keep the old layout on screen while the state has already moved on.
      */
     void resetScan() {
-        if (state == NotificationState.SCANNING_NOT_FOUND ||
+        if (state == NotificationState.SCANNING_ONGOING ||
+            state == NotificationState.SCANNING_NOT_FOUND ||
             state == NotificationState.SCANNING_FOUND) {
             stopScanning();
         }
@@ -680,8 +683,12 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
     }
 
     void scheduleScanTimeout() {
-        Handler handler = new Handler(getApplicationContext().getMainLooper());
-        handler.postDelayed(new Runnable() {
+        if (scanTimeoutHandler == null) {
+            scanTimeoutHandler = new Handler(getApplicationContext().getMainLooper());
+        }
+        // One timeout at a time: a new scan or selection replaces the one still pending.
+        scanTimeoutHandler.removeCallbacksAndMessages(null);
+        scanTimeoutHandler.postDelayed(new Runnable() {
             public void run() {
                 if (state == NotificationState.SCANNING_ONGOING) {
                     vibrateError();

@@ -167,6 +167,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
                 {
                     if(System.currentTimeMillis()-lastMotionTime>1*60*1000 && state==AdvertiseState.ADVERTISING){
                         stopBleGatt();
+                        state=AdvertiseState.INIT_NOT_ADVERTISING;
                         updateNotification("Resting");
                     }
                 }
@@ -354,7 +355,11 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
                 Logger.log("Lock Type set as SPAC");
                 currentLock = new LockEndpoint(deviceKey.getName(), deviceKey.getMAC(), deviceKey.getKeyAESCommunication(), deviceKey.getUnlockKey());
                 performUnlock();
+            } else {
+                abortWithError("Error in getting data");
             }
+        } else {
+            abortWithError("Error in getting data");
         }
     }
 
@@ -502,6 +507,8 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
     void startBleGatt()
     {
         Logger.log("PeripheralNotificationService - startBLEGatt");
+        if (gattServer != null)
+            gattServer.close();
         gattServer = bluetoothManager.openGattServer(this, gattServerCallback);
         if (gattServer == null) {
             onAdvertisingFailed("Unable to start GATT");
@@ -533,7 +540,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
                 for (int j = 0; j < nodes.get(i).getDoorInfos().size(); j++) {
                     DoorInfo doorInfo = nodes.get(i).getDoorInfos().get(j);
                     if (doorInfo.getInAccessDevice() != null) {
-                        if(deviceName.equals(doorInfo.getInAccessDevice().getName()))
+                        if(!found && deviceName.equals(doorInfo.getInAccessDevice().getName()))
                         {
                             if (doorInfo.getInAccessDevice().getType().equals("SPAC"))
                                 unlockAction = HomeActivity.PendingAction.UNLOCK_ENTRY;
@@ -551,7 +558,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
 
 
         if (!found) {
-            onAdvertisingFailed("Not an accessible device");
+            abortWithError("Not an accessible device");
         }
     }
 

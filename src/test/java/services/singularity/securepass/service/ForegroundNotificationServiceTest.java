@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.support.PreferenceStore;
 import lockdevice.SpacLockStandIn;
+import services.singularity.securepass.R;
 import services.singularity.securepass.service.ForegroundNotificationService.NotificationState;
 import testing.Backend;
 import testing.Phone;
@@ -63,6 +64,35 @@ public class ForegroundNotificationServiceTest {
         service.onStartCommand(new Intent(app, ForegroundNotificationService.class).putExtra("do_entry", true), 0, 2);
         Phone.await(() -> service.state == NotificationState.ACTION_FINISHED, 20000);
         assertEquals(1, lock.logs.size());
+    }
+
+    @Test
+    public void aFailedDoorKeyRequestOffersTheScanAgain() {
+        new SpacLockStandIn(Backend.device("DEV1")).putInRange();
+        ForegroundNotificationService service = scanning();
+        Phone.await(() -> service.state == NotificationState.SCANNING_FOUND, 8000);
+        backend.server.stop();
+
+        service.onStartCommand(new Intent(app, ForegroundNotificationService.class).putExtra("do_entry", true), 0, 2);
+        Phone.await(() -> service.lockManager == null, 20000);
+        android.view.View shown = service.notification.contentView.apply(app, null);
+        assertEquals(app.getString(R.string.ntb_scan),
+                ((android.widget.TextView) shown.findViewById(R.id.notification_btn1)).getText().toString());
+    }
+
+    @Test
+    public void aNewScanIsNotEndedByTheTimeoutOfTheScanBefore() {
+        new SpacLockStandIn(Backend.device("DEV1")).putInRange();
+        ForegroundNotificationService service = scanning();
+        long firstScan = System.currentTimeMillis();
+        Phone.await(() -> service.state == NotificationState.SCANNING_FOUND, 8000);
+        service.onStartCommand(new Intent(app, ForegroundNotificationService.class).putExtra("do_entry", true), 0, 2);
+        Phone.await(() -> service.state == NotificationState.ACTION_FINISHED, 8000);
+
+        service.onStartCommand(new Intent(app, ForegroundNotificationService.class).putExtra("start_scanning", true), 0, 3);
+        Phone.await(() -> service.state == NotificationState.SCANNING_FOUND, 8000);
+        Phone.await(() -> System.currentTimeMillis() > firstScan + 11000, 15000);
+        assertEquals(NotificationState.SCANNING_FOUND, service.state);
     }
 
     @Test

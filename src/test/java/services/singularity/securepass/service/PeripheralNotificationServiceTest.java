@@ -97,10 +97,11 @@ public class PeripheralNotificationServiceTest {
     }
 
     @Test
-    public void aLockOutsideTheUsersAccessIsNotOpened() {
+    public void aLockOutsideTheUsersAccessIsNotOpenedAndThePhoneAdvertisesAgain() {
         PeripheralNotificationService service = broadcasting();
         lockConnects(service, "SPAC_0999", "C0:FF:EE:00:09:99");
-        Phone.await(() -> service.state == PeripheralNotificationService.AdvertiseState.ADVERTISING_FAILED, 8000);
+        Phone.await(() -> service.state == PeripheralNotificationService.AdvertiseState.INIT_CONNECTING, 8000);
+        Phone.await(() -> service.state == PeripheralNotificationService.AdvertiseState.ADVERTISING, 10000);
     }
 
     @Test
