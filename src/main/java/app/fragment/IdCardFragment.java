@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.support.Logger;
+import app.support.PreferenceStore;
 
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -53,6 +54,13 @@ public class IdCardFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated by the system without init: the node comes back from the saved state, the
+            // token and the context from the app
+            nodeId = savedInstanceState.getString("nodeId");
+            authToken = PreferenceStore.getInstance().getAccessToken();
+            context = requireContext();
+        }
         // Corners are 10 dp, converted to pixels, with no margin.
         transformation = new RoundedTransformation((int)Logger.dpToPx(10.0F), 0);
         httpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
@@ -88,6 +96,12 @@ public class IdCardFragment extends DialogFragment {
 
     private void onCloseClicked(View v) {
         dismiss();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nodeId", nodeId);
     }
 
     @Override

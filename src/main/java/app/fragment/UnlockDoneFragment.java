@@ -103,9 +103,9 @@ public class UnlockDoneFragment extends DialogFragment {
         exitScanView.setVisibility(View.GONE);
         tv_exit_scan_description.setVisibility(View.GONE);
         attendanceView.setVisibility(attendanceVisible ? View.VISIBLE : View.GONE);
-        // The text always starts as waiting, whatever the attendance flags hold. They reach the
-        // view only through setAttendanceState.
-        attendanceView.setText(getString(R.string.mark_attendance_waiting));
+        // The text follows the attendance flags, which setAttendanceState may have set before the
+        // view existed.
+        attendanceView.setText(getString(attendanceDone ? R.string.mark_attendance_done : attendanceFailed ? R.string.mark_attendance_failed : R.string.mark_attendance_waiting));
         // The scan video takes priority over the exit scan, so the two are never shown together.
         if (scanVisible) {
             videoLL.setVisibility(View.VISIBLE);

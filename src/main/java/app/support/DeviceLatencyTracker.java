@@ -108,10 +108,11 @@ public class DeviceLatencyTracker {
         }
 
         // A different device replaces the current one only if its average is at least
-        // SWITCH_MARGIN higher, so a current -70 needs -67 or more. If no device is eligible, the
-        // previous selection is still returned.
+        // SWITCH_MARGIN higher, so a current -70 needs -67 or more, or if the current one is no
+        // longer eligible. If no device is eligible, the previous selection is still returned.
         if(devId != null && !devId.equals(this.lastSelectedDevice)) {
-            if(this.lastSelectedDevice == null || maxLatency >= getAverageLatency(this.lastSelectedDevice) + SWITCH_MARGIN){
+            if(this.lastSelectedDevice == null || !isEligible(this.lastSelectedDevice)
+                    || maxLatency >= getAverageLatency(this.lastSelectedDevice) + SWITCH_MARGIN){
                 this.lastSelectedDevice = devId;
             }
         }

@@ -8,14 +8,14 @@ public class ContainerNode extends Node {
     public ArrayList<Node> children = new ArrayList<>();
 
     /**
-     * The old parent's removeChild also disposes the node. That runs after the node is added here
-     * and before setParent.
+     * The node leaves its old parent's list without being disposed, since it lives on here. That
+     * runs after the node is added here and before setParent.
      */
     public void addChild(Node nodeRef) {
         children.add(nodeRef);
         // UnParent from old parent
         if (nodeRef.getParent() != null) {
-            (((ContainerNode)nodeRef.getParent())).removeChild(nodeRef);
+            (((ContainerNode)nodeRef.getParent())).children.remove(nodeRef);
         }
         // Set parent
         nodeRef.setParent(this);

@@ -18,12 +18,14 @@ public class ContainerNodeTest {
         ContainerNode second = new ContainerNode();
         Node child = new Node();
         first.addChild(child);
+        first.addToSystem(new LinearSystem());
 
         second.addChild(child);
 
         assertTrue(first.getChildren().isEmpty());
         assertEquals(1, second.getChildren().size());
         assertSame(second, child.getParent());
+        assertNotNull(child.getVariable());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class NavHeaderBindingImpl2 extends NavHeaderBinding2  {
         super(bindingComponent, root, 0
             , (ImageView) bindings[1]
             , (LinearLayout) bindings[0]
-            , (TextView) bindings[3]
             , (TextView) bindings[2]
+            , (TextView) bindings[3]
             );
         // Clears the lookup tag on the root only; the other three were matched by id.
         this.headerContainer.setTag(null);

@@ -33,9 +33,9 @@ public class NodeCardBindingImpl extends NodeCardBinding  {
     private NodeCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are positional and all three are TextView, so a swapped index still compiles.
         super(bindingComponent, root, 0
+            , (TextView) bindings[1]
             , (TextView) bindings[2]
             , (TextView) bindings[3]
-            , (TextView) bindings[1]
             );
         this.mboundView0 = (androidx.cardview.widget.CardView) bindings[0];
         // Frees the root's tag after lookup; it holds no binding data afterwards.

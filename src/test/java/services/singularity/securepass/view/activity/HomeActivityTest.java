@@ -53,6 +53,7 @@ public class HomeActivityTest {
     private Application app;
     private Backend backend;
     private PreferenceStore store;
+    private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -97,7 +98,8 @@ public class HomeActivityTest {
             }
         }, 9);
         Phone.await(() -> loaded[0]);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        return homeController.get();
     }
 
     private HomeActivity home() {
@@ -329,7 +331,9 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.id_card).performClick();
         Phone.await(() -> home.getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT") != null);
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT"));
+        // A rotation recreates the screen and the card with it
+        HomeActivity rotated = homeController.recreate().get();
+        assertNotNull(rotated.getSupportFragmentManager().findFragmentByTag("ID_CARD_FRAGMENT"));
     }
 
     @Test
