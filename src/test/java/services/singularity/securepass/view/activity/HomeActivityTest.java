@@ -198,6 +198,14 @@ public class HomeActivityTest {
         return null;
     }
 
+    /** After an action, taps the done screen and long-presses Entry again: the admin menu. */
+    private static AlertDialog adminMenuAgain(HomeActivity home) {
+        home.findViewById(R.id.action_done_wrapper).performClick();
+        awaitEntry(home);
+        home.findViewById(R.id.active_card_entry).performLongClick();
+        return awaitDialog(null);
+    }
+
     private static void choose(AlertDialog menu, int item) {
         ListView list = menu.getListView();
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
@@ -252,38 +260,26 @@ public class HomeActivityTest {
         Phone.await(() -> lock.getRestarts() == 1, 20000);
         assertEquals("Restart success. You must hear a beep sound now", ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.action_done_wrapper).performClick();
-        awaitEntry(home);
-        home.findViewById(R.id.active_card_entry).performLongClick();
-        AlertDialog menu = awaitDialog(null);
+        AlertDialog menu = adminMenuAgain(home);
         choose(menu, 9);
         choose(awaitDialog(menu), 0);
         Phone.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Snoozed Alert till"), 20000);
         assertTrue(lock.getGoaSnoozeUntil() > System.currentTimeMillis() / 1000);
 
-        home.findViewById(R.id.action_done_wrapper).performClick();
-        awaitEntry(home);
-        home.findViewById(R.id.active_card_entry).performLongClick();
-        menu = awaitDialog(null);
+        menu = adminMenuAgain(home);
         choose(menu, 9);
         AlertDialog reasons = awaitDialog(menu);
         choose(reasons, 1);
         awaitDialog(reasons).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.await(() -> "Enter the minutes to snooze".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
-        home.findViewById(R.id.action_done_wrapper).performClick();
-        awaitEntry(home);
-        home.findViewById(R.id.active_card_entry).performLongClick();
-        choose(awaitDialog(null), 7);
+        choose(adminMenuAgain(home), 7);
         Phone.await(() -> "Successfully configured SPAC device".equals(ShadowToast.getTextOfLatestToast()), 20000);
         JsonObject server = backend.server.findDevice("DEV1");
         assertEquals(server.getAsJsonObject("config").get("tZHour").getAsLong(), lock.getConfigs().getTzhour());
         assertEquals(server.get("keyAESCommunication").getAsString(), lock.getConfigs().getKeyAesCommunication());
 
-        home.findViewById(R.id.action_done_wrapper).performClick();
-        awaitEntry(home);
-        home.findViewById(R.id.active_card_entry).performLongClick();
-        menu = awaitDialog(null);
+        menu = adminMenuAgain(home);
         choose(menu, 8);
         AlertDialog password = awaitDialog(menu);
         ((EditText) field(password.getWindow().getDecorView())).setText("000000");
