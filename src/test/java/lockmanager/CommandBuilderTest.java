@@ -1,6 +1,7 @@
 package lockmanager;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,17 @@ public class CommandBuilderTest {
         assertFalse(CommandBuilder.slipDecode(Arrays.copyOfRange(frame, 0, split)));
         assertTrue(CommandBuilder.slipDecode(Arrays.copyOfRange(frame, split, frame.length)));
         assertArrayEquals(plain, CommandBuilder.decryptBytes(key));
+    }
+
+    @Test
+    public void theTextProtocolsDecoderJoinsChunksAfterAnEscapedEscapeOrABareFrameStart() {
+        CommandCodec.resetReady();
+        assertFalse(CommandCodec.slipDecodeFrame(new byte[]{(byte) 0xC0, 'A', (byte) 0xDB, (byte) 0xDD}));
+        assertTrue(CommandCodec.slipDecodeFrame(new byte[]{(byte) 0xDC, 'B', (byte) 0xC0}));
+        assertEquals("A" + (char) (byte) 0xDB + (char) (byte) 0xDC + "B", CommandCodec.getDecodedString(null, true));
+
+        assertFalse(CommandCodec.slipDecodeFrame(new byte[]{(byte) 0xC0}));
+        assertTrue(CommandCodec.slipDecodeFrame(new byte[]{(byte) 0xDC, 'B', (byte) 0xC0}));
+        assertEquals("" + (char) (byte) 0xDC + "B", CommandCodec.getDecodedString(null, true));
     }
 }
