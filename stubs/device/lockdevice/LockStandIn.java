@@ -123,7 +123,12 @@ public abstract class LockStandIn {
                 main.post(() -> {
                     pending.set(false);
                     if (org.robolectric.RuntimeEnvironment.getApplication() != phone) {
-                        stopAdvertising(); // the phone this lock was near is gone, as when a test ends
+                        // The phone this lock was near is gone, as when a test ends: the radio
+                        // stops, and the next phone's Bluetooth, perhaps not set up yet, is left alone
+                        if (beacon != null) {
+                            beacon.cancel(false);
+                            beacon = null;
+                        }
                     } else if (beacon != null) {
                         advertise();
                     }
