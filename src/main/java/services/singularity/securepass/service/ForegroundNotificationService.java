@@ -385,8 +385,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
      * onUnlockFailed, keep the old layout on screen while the state has already moved on.
      */
     void resetScan() {
-        if (state == NotificationState.SCANNING_ONGOING ||
-            state == NotificationState.SCANNING_NOT_FOUND ||
+        if (state == NotificationState.SCANNING_NOT_FOUND ||
             state == NotificationState.SCANNING_FOUND) {
             stopScanning();
         }
