@@ -1617,8 +1617,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.goa_snooze_time_minutes);
-                        long minutesToSnooze = et.getEditableText().toString().matches("\\d{1,9}")
-                                ? Long.parseLong(et.getEditableText().toString()) : -1;
+                        String minutes = et.getEditableText().toString();
+                        long minutesToSnooze = minutes.matches("\\d{1,9}") ? Long.parseLong(minutes) : -1;
 
                         if (minutesToSnooze < 0) {
                             Logger.showToast(HomeActivity.this, "Enter the minutes to snooze", 1);
