@@ -62,35 +62,23 @@ class CommandCodec {
     private static byte[] slipEncode(byte[] data) {
         byte frameEnd = -64;
         byte frameEscape = -37;
-        ArrayList arrayList = new ArrayList();
-        int i = 0;
-        int index = 0;
-        while (true) {
-            if (index >= data.length) {
-                break;
-            }
-            arrayList.add(Byte.valueOf(data[index]));
-            index++;
+        ArrayList<Byte> bytes = new ArrayList<>();
+        for (byte b : data) {
+            bytes.add(b);
         }
-        for (int pos = 0; pos < arrayList.size(); pos++) {
-            if (((Byte) arrayList.get(pos)).byteValue() == frameEnd) {
-                arrayList.set(pos, Byte.valueOf(frameEscape));
-                int next = pos + 1;
-                arrayList.add(next, Byte.valueOf((byte) -36));
-                pos = next;
-            } else if (((Byte) arrayList.get(pos)).byteValue() == frameEscape) {
-                arrayList.set(pos, Byte.valueOf(frameEscape));
-                int next = pos + 1;
-                arrayList.add(next, Byte.valueOf((byte) -35));
-                pos = next;
+        for (int pos = 0; pos < bytes.size(); pos++) {
+            if (bytes.get(pos) == frameEnd) {
+                bytes.set(pos, frameEscape);
+                bytes.add(++pos, (byte) -36);
+            } else if (bytes.get(pos) == frameEscape) {
+                bytes.add(++pos, (byte) -35);
             }
         }
-        arrayList.add(0, Byte.valueOf(frameEnd));
-        arrayList.add(Byte.valueOf(frameEnd));
-        byte[] encoded = new byte[arrayList.size()];
-        while (i < arrayList.size()) {
-            encoded[i] = ((Byte) arrayList.get(i)).byteValue();
-            i++;
+        bytes.add(0, frameEnd);
+        bytes.add(frameEnd);
+        byte[] encoded = new byte[bytes.size()];
+        for (int i = 0; i < bytes.size(); i++) {
+            encoded[i] = bytes.get(i);
         }
         AppLogger.log("SLIP Encoded OUT : " + AppLogger.toHex(encoded));
         return encoded;
@@ -104,15 +92,15 @@ class CommandCodec {
     // ── Command Builders ────────────────────────────────────────────
 
     static String buildBasicCommand(String uid, int event, Long startTime, Long endTime, boolean offlineAccept) {
-        String str = startTime == null ? "-" : "" + startTime;
-        String str2 = endTime == null ? "-" : "" + endTime;
-        return prefixAnk + "," + uid + "," + event + "," + str + "," + str2 + "," + (offlineAccept ? "1" : "0");
+        String start = startTime == null ? "-" : "" + startTime;
+        String end = endTime == null ? "-" : "" + endTime;
+        return prefixAnk + "," + uid + "," + event + "," + start + "," + end + "," + (offlineAccept ? "1" : "0");
     }
 
     static String buildExtendedCommand(String uid, int event, Long startTime, Long endTime, boolean offlineAccept, int byteA, int byteB, int byteC) {
-        String str = startTime == null ? "-" : "" + startTime;
-        String str2 = endTime == null ? "-" : "" + endTime;
-        return prefixAnk + "," + uid + "," + event + "," + str + "," + str2 + "," + (offlineAccept ? "1" : "0") + "," + byteA + "," + byteB + "," + byteC;
+        String start = startTime == null ? "-" : "" + startTime;
+        String end = endTime == null ? "-" : "" + endTime;
+        return prefixAnk + "," + uid + "," + event + "," + start + "," + end + "," + (offlineAccept ? "1" : "0") + "," + byteA + "," + byteB + "," + byteC;
     }
 
     // ── Padding and Decryption ──────────────────────────────────────
@@ -136,9 +124,9 @@ class CommandCodec {
     private static byte[] aesDecrypt(byte[] data, byte[] aesKey) {
         byte[] result = new byte[0];
         try {
-            Cipher instance = Cipher.getInstance("AES/CTR/NoPadding");
-            instance.init(2, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(BleConfig.iv));
-            return instance.doFinal(data);
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(BleConfig.iv));
+            return cipher.doFinal(data);
         } catch (Exception e) {
             AppLogger.log("Decrypt Exception : " + e.getMessage());
             return result;
@@ -150,9 +138,9 @@ class CommandCodec {
     private static byte[] aesEncrypt(byte[] data, byte[] aesKey) {
         byte[] result = new byte[0];
         try {
-            Cipher instance = Cipher.getInstance("AES/CTR/NoPadding");
-            instance.init(1, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(BleConfig.iv));
-            return instance.doFinal(data);
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(BleConfig.iv));
+            return cipher.doFinal(data);
         } catch (Exception e) {
             AppLogger.log("Encrypt Exception : " + e.getMessage());
             return result;
@@ -168,7 +156,7 @@ class CommandCodec {
         byte frameEscape = (byte) -37;
         if (ready) {
             decodedBuffer = new ArrayList<>();
-            if (data[0] != -64) {
+            if (data[0] != frameEnd) {
                 ready = true;
                 return false;
             }
@@ -284,8 +272,8 @@ class CommandCodec {
         return trimTrailingZeros(aesDecrypt(buffer, aesKey));
     }
 
-    /** buildQCommand builds an LC command with the time encoded as offset base-75 characters. */
-    static String buildQCommand(String str, int time) {
+    /** buildLcCommand builds an LC command with the time encoded as offset base-75 characters. */
+    static String buildLcCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);
         encoded[1] = offsetByte((byte) (((time / 421875) % 75)));
@@ -300,8 +288,8 @@ class CommandCodec {
         return prefixLc + "," + str + "," + timeText;
     }
 
-    /** buildPCommand builds an LO command with the time encoded as offset base-75 characters. */
-    static String buildPCommand(String str, int time) {
+    /** buildLoCommand builds an LO command with the time encoded as offset base-75 characters. */
+    static String buildLoCommand(String str, int time) {
         byte[] encoded = new byte[5];
         encoded[0] = offsetByte((byte) 33);
         encoded[1] = offsetByte((byte) (((time / 421875) % 75)));
@@ -318,13 +306,13 @@ class CommandCodec {
 
     // ── Simple command builders and prefixes ────────────────────────
 
-    static String buildBCommand(String str) { return prefixPbn + "," + str; }
+    static String buildPbnCommand(String str) { return prefixPbn + "," + str; }
 
-    static String buildECommand(String str) { return prefixPlk + "," + str; }
+    static String buildPlkCommand(String str) { return prefixPlk + "," + str; }
 
-    static String buildCCommand(String str) { return prefixPmp + "," + str; }
+    static String buildPmpCommand(String str) { return prefixPmp + "," + str; }
 
-    static String buildDCommand(String str) { return prefixPsk + "," + str; }
+    static String buildPskCommand(String str) { return prefixPsk + "," + str; }
 
     static String getSprPrefix() { return prefixSpr; }
 
@@ -358,7 +346,7 @@ class CommandCodec {
 
     static String getGlcPrefix() { return prefixGlc; }
 
-    static String getGtPrefix() { return "" + prefixGt; }
+    static String getGtPrefix() { return prefixGt; }
 
     static String buildWllCommand(boolean state, boolean offlineAccept) { return prefixLld + "," + (state ? 1 : 0) + "," + (offlineAccept ? 1 : 0); }
 }

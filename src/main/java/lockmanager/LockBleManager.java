@@ -65,11 +65,11 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     ProgressListener progressListener;
     private app.lock.DfuProgressListener dfuListener;
     LogCallback lockListener;
-    UnlockCallback logCallback;
-    LockCommandCallback keyCallback;
+    UnlockCallback unlockCallback;
+    LockCommandCallback lockCallback;
     CreateCallback addKeyCallback;
     PowerCallback logCountCallback;
-    LockTimeCallback infoCallback;
+    LockTimeCallback lockTimeCallback;
     DeviceIdCallback deviceIdCallback;
     FirmwareCallback revisionCallback;
     TextCallback stringCallback;
@@ -434,7 +434,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
             // The callback for each command must have been set by the public method that queued
             // it.
-            infoCallback.onError(errorCode);
+            lockTimeCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildStCommand(0L)))) {
 
             timeCallback.onError(errorCode);
@@ -447,12 +447,12 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDlkCommand("123")))) {
 
             deleteKeyCallback.onError(errorCode);
-        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPCommand("", 0)))) {
+        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildLoCommand("", 0)))) {
 
-            logCallback.onError(errorCode);
-        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildQCommand("", 0)))) {
+            unlockCallback.onError(errorCode);
+        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildLcCommand("", 0)))) {
 
-            keyCallback.onError(errorCode);
+            lockCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getGlcPrefix()))) {
 
             logCountCallback.onError(errorCode);
@@ -475,19 +475,19 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildBasicCommand("", 0, 0L, 0L, false)))) {
 
             addKeyCallback.onError(errorCode);
-        } else if (provisioning && (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildBCommand("")))
-                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildCCommand("")))
-                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDCommand("")))
-                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildECommand("")))
+        } else if (provisioning && (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPbnCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPmpCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPskCommand("")))
+                || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPlkCommand("")))
                 || baseCommand(commandSent).equals(baseCommand(CommandCodec.buildStzCommand()))
                 || baseCommand(commandSent).equals(baseCommand(CommandCodec.getSprPrefix())))) {
 
             // Each step of the provisioning chain fails the whole provisioning.
             provisioningCallback.onError(errorCode);
-        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildCCommand("")))) {
+        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPmpCommand("")))) {
 
             commandCallback.onError(errorCode);
-        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildDCommand("")))) {
+        } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildPskCommand("")))) {
 
             commandCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildWllCommand(false, false)))) {
@@ -895,22 +895,22 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     /**
      * Calls the required function to set the current time on the lock
      * @param callback : Callback to be executed when time is synced or error shown
-     * @param time2 : Time to be set on the lock
+     * @param epochSeconds : Time to be set on the lock
      */
-    public void requestTime(final LockEndpoint endpoint, long time2, final SetTimeCallback callback) {
+    public void setLockTime(final LockEndpoint endpoint, long epochSeconds, final SetTimeCallback callback) {
 
         timeCallback = callback;
 
-        enqueueCommand(endpoint, CommandCodec.buildStCommand(time2), false);
+        enqueueCommand(endpoint, CommandCodec.buildStCommand(epochSeconds), false);
     }
 
     /**
-     * Method to request the lock's name
+     * Opens the lock for the given user
      */
-    public void requestLockName(final LockEndpoint endpoint, int index, final UnlockCallback callback) {
+    public void unlock(final LockEndpoint endpoint, int userId, final UnlockCallback callback) {
 
-        logCallback = callback;
-        enqueueCommand(endpoint, CommandCodec.buildPCommand(endpoint.getAccessCode(), index), false);
+        unlockCallback = callback;
+        enqueueCommand(endpoint, CommandCodec.buildLoCommand(endpoint.getAccessCode(), userId), false);
     }
 
     /**
@@ -1210,12 +1210,12 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     }
 
     /**
-     * Fetches the serial number of the device
+     * Fetches the time on the lock
      *
      * @param callback : LockTimeCallback, to execute on success and failure
      */
-    public void getSerialNumber(final LockEndpoint endpoint, final LockTimeCallback callback) {
-        infoCallback = callback;
+    public void getLockTime(final LockEndpoint endpoint, final LockTimeCallback callback) {
+        lockTimeCallback = callback;
 
         enqueueCommand(endpoint, CommandCodec.getGtPrefix(), false);
     }
@@ -1250,11 +1250,11 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
         // Setup the callback fields
         lockListener = null;
-        logCallback = null;
-        keyCallback = null;
+        unlockCallback = null;
+        lockCallback = null;
         addKeyCallback = null;
         logCountCallback = null;
-        infoCallback = null;
+        lockTimeCallback = null;
         deviceIdCallback = null;
         revisionCallback = null;
         stringCallback = null;
@@ -1340,14 +1340,14 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     }
 
     /**
-     * Fetches a particular stored key on the lock
-     * @param index : Index of the key to fetch
+     * Locks the lock for the given user
+     * @param userId : The user locking it
      * @param callback : Callback to execute after success and failure
      */
-    public void getKey(final LockEndpoint endpoint, int index, final LockCommandCallback callback) {
-        keyCallback = callback;
+    public void lock(final LockEndpoint endpoint, int userId, final LockCommandCallback callback) {
+        lockCallback = callback;
 
-        enqueueCommand(endpoint, CommandCodec.buildQCommand(endpoint.getAccessCode(), index), false);
+        enqueueCommand(endpoint, CommandCodec.buildLcCommand(endpoint.getAccessCode(), userId), false);
     }
 
     /**
@@ -1420,32 +1420,32 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
                 // new commands while RESPONSE_WAITING. That lets each provisioning step queue the
                 // next one from here. The chain is B(user) -> C(pin) -> D(code) -> E(secret) ->
                 // STZ -> SPR, and each step runs only after the previous one succeeds.
-                if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildBCommand("")))) {
+                if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildPbnCommand("")))) {
                     if (provisioning) {
-                        enqueueCommand(pendingRequest, CommandCodec.buildCCommand(provisionPin), false);
+                        enqueueCommand(pendingRequest, CommandCodec.buildPmpCommand(provisionPin), false);
                     }
 
-                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildCCommand("")))) {
+                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildPmpCommand("")))) {
                     // Outside provisioning, C and D are standalone commands answered through
                     // commandCallback and nameCallback.
                     if (provisioning) {
-                        enqueueCommand(pendingRequest, CommandCodec.buildDCommand(provisionCode), false);
+                        enqueueCommand(pendingRequest, CommandCodec.buildPskCommand(provisionCode), false);
                     } else {
 
                         commandCallback.onSuccess();
                     }
 
-                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildDCommand("")))) {
+                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildPskCommand("")))) {
 
                     if (provisioning) {
-                        enqueueCommand(pendingRequest, CommandCodec.buildECommand(provisionSecret), false);
+                        enqueueCommand(pendingRequest, CommandCodec.buildPlkCommand(provisionSecret), false);
 
                     } else {
 
                         nameCallback.onSuccess();
                     }
 
-                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildECommand("")))) {
+                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildPlkCommand("")))) {
                     if (provisioning) {
                         enqueueCommand(pendingRequest, CommandCodec.buildStzCommand(), false);
                     }
@@ -1462,8 +1462,8 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
                     // substring(2) drops the status digit and its separator, e.g. "0,12345" gives
                     // 12345.
-                    long serialNumber = Long.parseLong(response.substring(2));
-                    infoCallback.onTimeReceived(serialNumber);
+                    long lockTime = Long.parseLong(response.substring(2));
+                    lockTimeCallback.onTimeReceived(lockTime);
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildStCommand(0L)))) {
 
@@ -1481,13 +1481,13 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
                     deleteKeyCallback.onSuccess();
 
-                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildPCommand("", 0)))) {
+                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildLoCommand("", 0)))) {
 
-                    logCallback.onSuccess();
+                    unlockCallback.onSuccess();
 
-                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildQCommand("", 0)))) {
+                } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildLcCommand("", 0)))) {
 
-                    keyCallback.onSuccess();
+                    lockCallback.onSuccess();
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.getGlcPrefix()))) {
 
@@ -1649,7 +1649,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
         provisionSecret = secretToken;
 
         // Enqueue the first command for provisioning the Lock
-        enqueueCommand(endpoint, CommandCodec.buildBCommand(user), false);
+        enqueueCommand(endpoint, CommandCodec.buildPbnCommand(user), false);
     }
 
     /**
@@ -1676,8 +1676,8 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     /**
      * Singleton Getters
      */
-    CompositeLockManager2 getScanner() {
-        return CompositeLockManager2.getInstance();
+    CompositeLockManagerInternal getScanner() {
+        return CompositeLockManagerInternal.getInstance();
     }
 
     @Override

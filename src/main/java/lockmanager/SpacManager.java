@@ -216,13 +216,13 @@ public class SpacManager extends BleManager implements DfuProgressListener {
 
                     AppLogger.log("Starting to scan again in 2 seconds, " +
                             "as DFU processing");
-                    getLockDatabase().startScanning();
+                    getScanner().startScanning();
                 } else if (dfuState != DfuState.FINISHED) {
 
                     if (configuring) {
                         AppLogger.log("Starting to scan again in 2 seconds, " +
                                 "as configs being set");
-                        getLockDatabase().startScanning();
+                        getScanner().startScanning();
                     } else if (connectionState == ConnectionState.DISCONNECTED) {
 
                         // Reconnects only apply when the state already read DISCONNECTED. With
@@ -665,7 +665,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             // token request.
             currentRequest = new LockEndpoint(request);
             commandQueue.add(new Pair<>(command, type));
-            LockScanResult device = CompositeLockManager2
+            LockScanResult device = CompositeLockManagerInternal
                     .getInstance().getDeviceByName(request.getDeviceId());
 
             // Connect only if device is valid and present in DB
@@ -850,7 +850,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                                       long timestamp, TimeCallback callback) {
 
         setGoaSnoozeCallback = callback;
-        LockScanResult lock = CompositeLockManager2.getInstance()
+        LockScanResult lock = CompositeLockManagerInternal.getInstance()
                 .getDeviceByLock(request);
         // The firmware version is taken from the scanned lock when it is known. Otherwise it comes
         // from the values cached at connect, which are -1 after initialize and so fail the check.
@@ -995,7 +995,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
             return;
         }
         // A lock missing from the lock database is ignored, and no callback is told.
-        if (getLockDatabase().getDeviceByName(lock.getName()) == null) {
+        if (getScanner().getDeviceByName(lock.getName()) == null) {
             return;
         }
 
@@ -1003,7 +1003,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         AppLogger.log("Connecting to - " + lockInfo.getAddress() +
                 " - " + lockInfo.getName());
         // Stop scanning once the device to connect to is known
-        getLockDatabase().stopScanning();
+        getScanner().stopScanning();
 
         lockType = lockInfo.getLockType();
         hardwareVersion = lockInfo.getHardwareVersion();
@@ -1816,8 +1816,8 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         return new GattCallback();
     }
 
-    CompositeLockManager2 getLockDatabase() {
-        return CompositeLockManager2.getInstance();
+    CompositeLockManagerInternal getScanner() {
+        return CompositeLockManagerInternal.getInstance();
     }
 
 }

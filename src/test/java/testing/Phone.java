@@ -44,7 +44,7 @@ public final class Phone {
      */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(services.singularity.singularitysmartlocksdk.sdk.CompositeLockManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(lockmanager.CompositeLockManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(lockmanager.CompositeLockManagerInternal.class, "instance", null);
         ReflectionHelpers.setStaticField(lockmanager.SpacManager.class, "instance", null);
         ReflectionHelpers.setStaticField(lockmanager.LockBleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(lockmanager.AccessStore.class, "instance", null);

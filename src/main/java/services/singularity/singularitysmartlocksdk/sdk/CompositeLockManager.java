@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import lockmanager.CompositeLockManager2;
+import lockmanager.CompositeLockManagerInternal;
 
 import accessmodel.AccessItem;
 
@@ -40,7 +40,7 @@ import lockcallbacks.InitCallback;
 import lockcallbacks.CreateCallback;
 
 /**
- * Public facade of the SDK. Every call passes straight to the shared CompositeLockManager2 engine,
+ * Public facade of the SDK. Every call passes straight to the shared CompositeLockManagerInternal engine,
  * often under a different engine method name.
  */
 public class CompositeLockManager {
@@ -48,14 +48,14 @@ public class CompositeLockManager {
      * Static and set only inside getInstance, so every instance method needs getInstance to have
      * run first.
      */
-    static CompositeLockManager2 lockEngine;
+    static CompositeLockManagerInternal lockEngine;
     static CompositeLockManager instance;
 
     @Keep
     public static CompositeLockManager getInstance(Context context) {
         if (instance == null) {
             instance = new CompositeLockManager();
-            lockEngine = CompositeLockManager2.getInstance(context);
+            lockEngine = CompositeLockManagerInternal.getInstance(context);
         }
         return instance;
     }
@@ -72,10 +72,10 @@ public class CompositeLockManager {
     }
 
     /**
-     * Calls the engine's addFingerprint2, not a scan; both passwords pass through unchanged.
+     * Calls the engine's addFingerprint, not a scan; both passwords pass through unchanged.
      */
     public void scanLocks(LockEndpoint endpoint, long adminPassword, long deleteAllPassword, FingerprintCallback callback) {
-        lockEngine.addFingerprint2(endpoint, adminPassword, deleteAllPassword, callback);
+        lockEngine.addFingerprint(endpoint, adminPassword, deleteAllPassword, callback);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CompositeLockManager {
      */
     @Keep
     public void controlLock(LockEndpoint endpoint, LockAction action, Integer reqID, ActionCallback callback) {
-        lockEngine.controlLock2(endpoint, action, reqID, callback);
+        lockEngine.controlLock(endpoint, action, reqID, callback);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CompositeLockManager {
      * @param callback operation callBack
      */
     public void applyLockSetting(LockEndpoint endpoint, LockAction action, ActionCallback callback) {
-        // Uses the engine's controlLockViaPlatform rather than controlLock2.
+        // Uses the engine's controlLockViaPlatform rather than controlLock.
         lockEngine.controlLockViaPlatform(endpoint, action, callback);
     }
 
@@ -168,7 +168,7 @@ public class CompositeLockManager {
     }
 
     public void refreshLock(LockEndpoint endpoint, StringCallback callback) {
-        lockEngine.getOperationLog2(endpoint, callback);
+        lockEngine.getOperationLog(endpoint, callback);
     }
 
 
@@ -183,11 +183,11 @@ public class CompositeLockManager {
     }
 
     public void syncLockData(LockEndpoint endpoint, LockTimeCallback callback) {
-        lockEngine.getLockTime2(endpoint, callback);
+        lockEngine.getLockTime(endpoint, callback);
     }
 
     public void login (String appCode, String token, InitCallback callback) {
-        lockEngine.initLock2(appCode, token,  callback);
+        lockEngine.initLock(appCode, token,  callback);
     }
 
     public void registerDevice(LockEndpoint endpoint, String oldPassword, String newPassword, String oldSystemType, String newSystemType, LockResultCallback callback) {
@@ -210,8 +210,8 @@ public class CompositeLockManager {
     }
 
     public void fetchLockStatus(LockEndpoint endpoint, long reqID, SetTimeCallback callback) {
-        // Forwards to setLockTime2.
-        lockEngine.setLockTime2(endpoint, reqID, callback);
+        // Forwards to setLockTime.
+        lockEngine.setLockTime(endpoint, reqID, callback);
     }
 
     /**

@@ -80,18 +80,18 @@ import lockcallbacks.UnlockFlowCallback;
  * TTLock platform SDK depending on the lock type, and runs the shared BLE scan whose
  * results are handed to those managers.
  */
-public  class CompositeLockManager2 implements ApiListener {
+public class CompositeLockManagerInternal implements ApiListener {
 
     /**
      * Holds platform locks in setting mode, keyed by "NAME_" plus the device name.
-     * startPlatformScan fills it and initLock2 reads it.
+     * startPlatformScan fills it and initLock reads it.
      */
     static HashMap<String, ExtendedBluetoothDevice> platformDevicesByName;
 
-    static CompositeLockManager2 instance;
+    static CompositeLockManagerInternal instance;
     ListenerCallback listener = null;
 
-    // Lock maanagers
+    // Lock managers
     static SpacManager spacLockManager;
     static LockBleManager normalLockManager;
 
@@ -173,10 +173,10 @@ public  class CompositeLockManager2 implements ApiListener {
      * The first call fixes the context, managers, maps and handler. Later calls return the same
      * instance and ignore their argument.
      */
-    public static CompositeLockManager2 getInstance(Context context) {
+    public static CompositeLockManagerInternal getInstance(Context context) {
         if (instance == null) {
             Log.d("MORGAN", "Creating a CompositeLockManagerInternal");
-            instance = new CompositeLockManager2();
+            instance = new CompositeLockManagerInternal();
             devicesByName= new HashMap<>();
             platformDevicesByName = new HashMap<String, ExtendedBluetoothDevice>();
             instance.context= context;
@@ -193,7 +193,7 @@ public  class CompositeLockManager2 implements ApiListener {
     /**
      * Returns null until getInstance(Context) has run once.
      */
-    public static CompositeLockManager2 getInstance() {
+    public static CompositeLockManagerInternal getInstance() {
         return instance;
     }
 
@@ -212,7 +212,7 @@ public  class CompositeLockManager2 implements ApiListener {
      * The statics the scan callback reads are set only in getInstance(Context). An instance built
      * with this constructor alone has no maps or managers.
      */
-    public CompositeLockManager2() {
+    public CompositeLockManagerInternal() {
         bleScanCallback = new ScanCallbackAdapter() {
             @Override
             public void onScanFailed(int iL) {
@@ -567,7 +567,7 @@ public  class CompositeLockManager2 implements ApiListener {
            AppLogger.log("Compound Key set");
            if (lockType == LockType.SPAC ) {
                // SPAC lock
-               controlLock2(lockInfo, LockAction.UNLOCK_ENTRY, null, new ActionCallback() {
+               controlLock(lockInfo, LockAction.UNLOCK_ENTRY, null, new ActionCallback() {
                    @Override
                    public void onSuccess() {
                        lockFlowCallback.onEvent(LockEvent.UNLOCK_DONE);
@@ -584,9 +584,9 @@ public  class CompositeLockManager2 implements ApiListener {
                    }
                });
            } else {
-                   // For a NORMAL lock, controlLock2 rejects a user id that is null or not above
+                   // For a NORMAL lock, controlLock rejects a user id that is null or not above
                    // zero with USERID_INVALID, so getUserId must be positive.
-                   controlLock2(lockInfo, LockAction.UNLOCK, accessStore.getUserId(), new ActionCallback() {
+                   controlLock(lockInfo, LockAction.UNLOCK, accessStore.getUserId(), new ActionCallback() {
                        @Override
                        public void onSuccess() {
                            lockFlowCallback.onEvent(LockEvent.UNLOCK_DONE);
@@ -609,7 +609,7 @@ public  class CompositeLockManager2 implements ApiListener {
            AppLogger.log("Unlock exit the lock");
            if ( lockType == LockType.SPAC) {
                // SPAC lock
-               controlLock2(lockInfo, LockAction.UNLOCK_EXIT, null, new ActionCallback() {
+               controlLock(lockInfo, LockAction.UNLOCK_EXIT, null, new ActionCallback() {
                    @Override
                    public void onSuccess() {
                        lockFlowCallback.onEvent(LockEvent.UNLOCK_DONE);
@@ -627,9 +627,9 @@ public  class CompositeLockManager2 implements ApiListener {
                });
            } else {
                // For non-SPAC locks the exit step sends LockAction.LOCK with the user id.
-               // controlLock2 hands LOCK to getKey for NORMAL locks, and controlLockViaPlatform
+               // controlLock hands LOCK to lock for NORMAL locks, and controlLockViaPlatform
                // rejects it for PLATFORM locks.
-               controlLock2(lockInfo, LockAction.LOCK, accessStore.getUserId(), new ActionCallback() {
+               controlLock(lockInfo, LockAction.LOCK, accessStore.getUserId(), new ActionCallback() {
                    @Override
                    public void onSuccess() {
                        lockFlowCallback.onEvent(LockEvent.UNLOCK_DONE);
@@ -649,7 +649,7 @@ public  class CompositeLockManager2 implements ApiListener {
 
        } else if (nextAction == NextAction.SET_TIME) {
            AppLogger.log("Set time action : Checking time first");
-           getLockTime2(lockInfo, new LockTimeCallback() {
+           getLockTime(lockInfo, new LockTimeCallback() {
 
                @Override
                public void onError(LockError2 error) {
@@ -666,7 +666,7 @@ public  class CompositeLockManager2 implements ApiListener {
                    long timeNow = currentTimeSeconds();
                    AppLogger.log("Current timestamp in device : "+lockTime+" Reference : "+timeNow);
                    // The tolerance is under 30 seconds either way. With a lock at 1,000 s, a phone
-                   // at 1,029 s passes, while a phone at 1,030 s leads to setLockTime2 with the
+                   // at 1,029 s passes, while a phone at 1,030 s leads to setLockTime with the
                    // phone time.
                    if (Math.abs(lockTime-timeNow) < 30) {
                        // is within 30 seconds - so its ok
@@ -677,7 +677,7 @@ public  class CompositeLockManager2 implements ApiListener {
                        AppLogger.log("Setting time on the lock to : "+currentTimeSeconds());
                        // The phone time is read again here, so the value written can be slightly
                        // later than the one compared.
-                       setLockTime2(lockInfo, currentTimeSeconds(), new SetTimeCallback() {
+                       setLockTime(lockInfo, currentTimeSeconds(), new SetTimeCallback() {
                            @Override
                            public void onSuccess() {
                                // time updated successfully
@@ -753,7 +753,7 @@ public  class CompositeLockManager2 implements ApiListener {
      * platformDevicesByName is filled only by startPlatformScan, and only with locks in setting
      * mode, so that scan has to run first.
      */
-    public void initLock2(String address, String lockData, InitCallback callback) {
+    public void initLock(String address, String lockData, InitCallback callback) {
         if (!platformDevicesByName.containsKey("NAME_"+address)) {
             {
                 callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
@@ -777,7 +777,7 @@ public  class CompositeLockManager2 implements ApiListener {
         });
     }
 
-    public void setLockTime2(LockEndpoint lock,  long epoch, SetTimeCallback callback) {
+    public void setLockTime(LockEndpoint lock,  long epoch, SetTimeCallback callback) {
 
         if (!isLockDiscovered(lock)) {
             {
@@ -786,7 +786,7 @@ public  class CompositeLockManager2 implements ApiListener {
             }
         }
         if (lock.getType()== LockType.NORMAL) {
-            normalLockManager.requestTime(lock, epoch, new SetTimeCallback() {
+            normalLockManager.setLockTime(lock, epoch, new SetTimeCallback() {
                 @Override
                 public void onSuccess() {
                     callback.onSuccess();
@@ -831,13 +831,13 @@ public  class CompositeLockManager2 implements ApiListener {
         }
     }
 
-    public void getLockTime2(LockEndpoint lock, LockTimeCallback callback) {
+    public void getLockTime(LockEndpoint lock, LockTimeCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
         }
         if (lock.getType()== LockType.NORMAL) {
-            normalLockManager.getSerialNumber(lock, new LockTimeCallback() {
+            normalLockManager.getLockTime(lock, new LockTimeCallback() {
                 @Override
                 public void onError(LockError2 error) {
                     callback.onError(error);
@@ -882,7 +882,7 @@ public  class CompositeLockManager2 implements ApiListener {
      * NORMAL locks need a positive account id, and only UNLOCK and LOCK are accepted. SPAC and
      * PLATFORM locks both go through controlLockViaPlatform, which repeats the discovery check.
      */
-    public void controlLock2(LockEndpoint lock,  LockAction action, Integer accountId, ActionCallback callback) {
+    public void controlLock(LockEndpoint lock,  LockAction action, Integer accountId, ActionCallback callback) {
         if (!isLockDiscovered(lock)) {
             {
                 callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
@@ -895,7 +895,7 @@ public  class CompositeLockManager2 implements ApiListener {
                 return;
             }
             if (action == LockAction.UNLOCK) {
-                normalLockManager.requestLockName(lock, accountId, new UnlockCallback() {
+                normalLockManager.unlock(lock, accountId, new UnlockCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -907,7 +907,7 @@ public  class CompositeLockManager2 implements ApiListener {
                     }
                 });
             } else if (action == LockAction.LOCK) {
-                normalLockManager.getKey(lock, accountId, new LockCommandCallback() {
+                normalLockManager.lock(lock, accountId, new LockCommandCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -1187,7 +1187,7 @@ public  class CompositeLockManager2 implements ApiListener {
     /**
      * Only PLATFORM locks are handled; the other types are rejected.
      */
-    public void getOperationLog2(LockEndpoint lock, StringCallback callback) {
+    public void getOperationLog(LockEndpoint lock, StringCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1362,7 +1362,7 @@ public  class CompositeLockManager2 implements ApiListener {
     /**
      * There is no lock-type branch here: every discovered lock goes to the TTLock client.
      */
-    public void addFingerprint2(LockEndpoint device, long startDate, long endDate, FingerprintCallback callback) {
+    public void addFingerprint(LockEndpoint device, long startDate, long endDate, FingerprintCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
