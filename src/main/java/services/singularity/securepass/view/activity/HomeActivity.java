@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -246,7 +247,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
 
-                    showSnackbarIndefinite(getString(R.string.syncing_logs_range, syncTo - syncFrom + 1, logsCount, batchSize), -2);
+                    showSnackbarIndefinite(getString(R.string.syncing_logs_range, syncTo - syncFrom + 1, logsCount, batchSize), Snackbar.LENGTH_INDEFINITE);
 
                     Logger.log("Syncing logs " + syncFrom + " to " + syncTo);
 
@@ -307,9 +308,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (error == LockError2.LOCK_DEVICE_NOT_DISCOVERED) {
-            Logger.showToast(HomeActivity.this, getString(R.string.device_not_found), 1);
+            Logger.showToast(HomeActivity.this, getString(R.string.device_not_found), Toast.LENGTH_LONG);
         } else {
-            Logger.showToast(HomeActivity.this, error.getMessage(), 0);
+            Logger.showToast(HomeActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
         }
 
         hideScanning();
@@ -434,7 +435,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 // Wrap up
                 Logger.log("Exiting because there is no internet");
-                Logger.showToast(this, "No internet present. Exiting", 0);
+                Logger.showToast(this, "No internet present. Exiting", Toast.LENGTH_SHORT);
                 unlockFragment.setAttendanceVisible(false);
                 exitLockLogic();
             }
@@ -548,7 +549,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             case 21:
                 Logger.log("Partially synced executed commands : " + executedCommands.size());
-                Logger.showToast(HomeActivity.this, executedCommands.size() + " executed commands updated to server successfully", 0);
+                Logger.showToast(HomeActivity.this, executedCommands.size() + " executed commands updated to server successfully", Toast.LENGTH_SHORT);
                 executedCommands.clear();
                 executeNextCommand();
                 break;
@@ -556,7 +557,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case 24:
                 AddFingerprintResponse addFingerPrintResponse = (AddFingerprintResponse) result;
                 Logger.log("Successfully added fingerprint");
-                Logger.showToast(HomeActivity.this, "Successfully registered fingerprint", 1);
+                Logger.showToast(HomeActivity.this, "Successfully registered fingerprint", Toast.LENGTH_LONG);
                 // After success
                 finishAction();
                 break;
@@ -615,7 +616,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 lockManager.fetchLockLog(lockEndpoint, snoozeUntil, new TimeCallback() {
                     @Override
                     public void onSuccess() {
-                        Logger.showToast(HomeActivity.this, "Snoozed Alert till : " + Logger.formatTimestamp(snoozeUntil), 1);
+                        Logger.showToast(HomeActivity.this, "Snoozed Alert till : " + Logger.formatTimestamp(snoozeUntil), Toast.LENGTH_LONG);
                         finishAction();
                     }
 
@@ -631,7 +632,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 lockManager.fetchLockLog(lockEndpoint, Logger.nowSeconds(), new TimeCallback() {
                     @Override
                     public void onSuccess() {
-                        Logger.showToast(HomeActivity.this, "Snoozed alert removed", 1);
+                        Logger.showToast(HomeActivity.this, "Snoozed alert removed", Toast.LENGTH_LONG);
                         finishAction();
                     }
 
@@ -667,13 +668,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onCollectFingerprint(int countdownSeconds) {
-                Logger.showToast(HomeActivity.this, "Collected sample " + countdownSeconds + " time. Remove and place once again", 0);
+                Logger.showToast(HomeActivity.this, "Collected sample " + countdownSeconds + " time. Remove and place once again", Toast.LENGTH_SHORT);
                 Logger.log("Collected : " + countdownSeconds);
             }
 
             @Override
             public void onEnterAddMode(int countdownSeconds) {
-                Logger.showToast(HomeActivity.this, "Place your finger " + countdownSeconds + " times on the sensor", 0);
+                Logger.showToast(HomeActivity.this, "Place your finger " + countdownSeconds + " times on the sensor", Toast.LENGTH_SHORT);
                 Logger.log("Entered add mode : " + countdownSeconds);
             }
 
@@ -731,7 +732,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             if (isSnackbarShown()) {
                 updateSnackbarText("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done");
             } else {
-                showSnackbarIndefinite("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done", -2);
+                showSnackbarIndefinite("App updating : " + (bytesDownloaded * 100 / totalBytes) + "% done", Snackbar.LENGTH_INDEFINITE);
             }
         } else if (state.installStatus() == 11) {
             showSnackbar("An update has just been downloaded.", -2, true);
@@ -958,7 +959,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             partialSubmitCommands();
         } else if (pendingCommands.size() > 0) {
             if (totalCommands == pendingCommands.size()) {
-                showSnackbarIndefinite(getString(R.string.executing_commands, totalCommands - pendingCommands.size() + 1, totalCommands), -2);
+                showSnackbarIndefinite(getString(R.string.executing_commands, totalCommands - pendingCommands.size() + 1, totalCommands), Snackbar.LENGTH_INDEFINITE);
             } else {
                 updateSnackbarText(getString(R.string.executing_commands, totalCommands - pendingCommands.size() + 1, totalCommands));
             }
@@ -1329,7 +1330,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
         } else {
-            Logger.showToast(HomeActivity.this, "Logs will not be synced until firmware update is done", 0);
+            Logger.showToast(HomeActivity.this, "Logs will not be synced until firmware update is done", Toast.LENGTH_SHORT);
             checkFirmwareAndVerify();
         }
     }
@@ -1384,7 +1385,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Get time from lock failed : " + error.getMessage());
-                Logger.showToast(HomeActivity.this, "Get time from lock failed", 0);
+                Logger.showToast(HomeActivity.this, "Get time from lock failed", Toast.LENGTH_SHORT);
                 exitLockLogic();
             }
 
@@ -1411,7 +1412,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Set time from lock failed : " + error.getMessage());
-                Logger.showToast(HomeActivity.this, "Set time from lock failed", 0);
+                Logger.showToast(HomeActivity.this, "Set time from lock failed", Toast.LENGTH_SHORT);
                 exitLockLogic();
             }
 
@@ -1621,10 +1622,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         long minutesToSnooze = minutes.matches("\\d{1,9}") ? Long.parseLong(minutes) : -1;
 
                         if (minutesToSnooze < 0) {
-                            Logger.showToast(HomeActivity.this, "Enter the minutes to snooze", 1);
+                            Logger.showToast(HomeActivity.this, "Enter the minutes to snooze", Toast.LENGTH_LONG);
                             finishAction();
                         } else if (minutesToSnooze > 1440) {
-                            Logger.showToast(HomeActivity.this, "Max allowed duration is 1440 minutes", 1);
+                            Logger.showToast(HomeActivity.this, "Max allowed duration is 1440 minutes", Toast.LENGTH_LONG);
                             finishAction();
                         } else {
                             snoozeUntil = Logger.nowSeconds() + 60 * minutesToSnooze;
@@ -1765,7 +1766,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (!isOnlineSync) {
-            showSnackbarIndefinite(getString(R.string.syncing_logs_range, size, logsCount, expectedRequestCount), -2);
+            showSnackbarIndefinite(getString(R.string.syncing_logs_range, size, logsCount, expectedRequestCount), Snackbar.LENGTH_INDEFINITE);
         }
 
         lockManager.updateLock(lockEndpoint, CredentialType.LOG, isOnlineSync ? from : 0, isOnlineSync ? to : (to - from), new StringCallback() {
@@ -1821,7 +1822,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(LockError2 error) {
-                Logger.showToast(HomeActivity.this, "Failed fetching logs, exiting", 0);
+                Logger.showToast(HomeActivity.this, "Failed fetching logs, exiting", Toast.LENGTH_SHORT);
                 exitLockLogic();
                 dismissSnackbar();
             }
@@ -1905,7 +1906,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (!busy) {
                     reinitialize();
                 } else {
-                    Logger.showToast(this, "Please wait while BLE activity is going on...", 0);
+                    Logger.showToast(this, "Please wait while BLE activity is going on...", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.scanned_no_devices_wrapper:
@@ -1929,7 +1930,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     binding.homeNewWrapper.content.entryButton.setVisibility(View.GONE);
                     onActionClicked(view);
                 } else {
-                    Logger.showToast(this, "Please wait while BLE activity is going on...", 0);
+                    Logger.showToast(this, "Please wait while BLE activity is going on...", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.active_card_exit:
@@ -1941,7 +1942,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     binding.homeNewWrapper.content.exitButton.setVisibility(View.GONE);
                     onActionClicked(view);
                 } else {
-                    Logger.showToast(this, "Please wait while BLE activity is going on...", 0);
+                    Logger.showToast(this, "Please wait while BLE activity is going on...", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.id_card:
@@ -2089,7 +2090,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         selectedDoorId = null;
                         refreshSelection();
                     } else {
-                        Logger.showToast(HomeActivity.this, "Please wait while BLE activity is going on...", 0);
+                        Logger.showToast(HomeActivity.this, "Please wait while BLE activity is going on...", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -2199,19 +2200,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onSuccess() {
                     Logger.log("Successfully configured SPAC device");
-                    Logger.showToast(HomeActivity.this, "Successfully configured SPAC device", 1);
+                    Logger.showToast(HomeActivity.this, "Successfully configured SPAC device", Toast.LENGTH_LONG);
                     finishAction();
                 }
 
                 @Override
                 public void onError(LockError2 error) {
                     Logger.log("Failed configuring device");
-                    Logger.showToast(HomeActivity.this, "Failed configuring the device", 1);
+                    Logger.showToast(HomeActivity.this, "Failed configuring the device", Toast.LENGTH_LONG);
                     handleLockError(error);
                 }
             });
         } else {
-            Logger.showToast(this, "Invalid device type for setting config", 1);
+            Logger.showToast(this, "Invalid device type for setting config", Toast.LENGTH_LONG);
             handleLockError(LockError2.OPERATION_NOT_SUPPORTED);
         }
     }
@@ -2254,7 +2255,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         switch (requestCode) {
             case 9:
                 binding.homeNewWrapper.nodeSection.swipeRefresh.setRefreshing(false);
-                Logger.showToast(this, "Refreshing data failed", 0);
+                Logger.showToast(this, "Refreshing data failed", Toast.LENGTH_SHORT);
                 break;
             case 17:
             case 18:
@@ -2281,9 +2282,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case 13:
                 Logger.log("Syncing Logs failed : " + message);
                 if (errorType == ErrorCodes.NO_INTERNET) {
-                    showSnackbarIndefinite(getString(R.string.syncing_logs_error_internet), 0);
+                    showSnackbarIndefinite(getString(R.string.syncing_logs_error_internet), Snackbar.LENGTH_LONG);
                 } else {
-                    showSnackbarIndefinite(getString(R.string.syncing_logs_error_backend), 0);
+                    showSnackbarIndefinite(getString(R.string.syncing_logs_error_backend), Snackbar.LENGTH_LONG);
                 }
                 exitLockLogic();
                 break;
@@ -2292,9 +2293,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (errorType == ErrorCodes.NO_INTERNET) {
-            Logger.showToast(this, message, 0);
+            Logger.showToast(this, message, Toast.LENGTH_SHORT);
         } else if (errorType == ErrorCodes.SERVER_ERROR) {
-            Logger.showToast(this, "Error : " + message, 0);
+            Logger.showToast(this, "Error : " + message, Toast.LENGTH_SHORT);
         } else if (errorType == ErrorCodes.SESSION_EXPIRED) {
             handleSessionExpired();
         }
@@ -2387,7 +2388,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onDownloadComplete() {
                 Logger.log("Firmware download finished");
-                showSnackbarIndefinite(getString(R.string.dfu_started), -2);
+                showSnackbarIndefinite(getString(R.string.dfu_started), Snackbar.LENGTH_INDEFINITE);
                 String bootloaderPath = bootloaderUrl != null ? getCacheDir().getAbsolutePath() + "/bootloader.zip" : null;
                 String appPath = appUrl != null ? getCacheDir().getAbsolutePath() + "/app.zip" : null;
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -2567,11 +2568,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.RESTART) {
             Logger.log("Restart the lock");
-            Logger.showToast(this, "Restarting device... Please restart your app after the beep to connect again", 1);
+            Logger.showToast(this, "Restarting device... Please restart your app after the beep to connect again", Toast.LENGTH_LONG);
             lockManager.removeDevice(lockEndpoint, new LockCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger.showToast(HomeActivity.this, "Restart success. You must hear a beep sound now", 1);
+                    Logger.showToast(HomeActivity.this, "Restart success. You must hear a beep sound now", Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2586,7 +2587,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             lockManager.fetchLockStatus(lockEndpoint, currentTimeMs / 1000L, new SetTimeCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger.showToast(HomeActivity.this, "Set time successfully as : " + Logger.formatTimestamp(currentTimeMs / 1000L), 1);
+                    Logger.showToast(HomeActivity.this, "Set time successfully as : " + Logger.formatTimestamp(currentTimeMs / 1000L), Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2600,7 +2601,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
                 @Override
                 public void onVersion(String firmwareVersion) {
-                    Logger.showToast(HomeActivity.this, firmwareVersion, 1);
+                    Logger.showToast(HomeActivity.this, firmwareVersion, Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2614,7 +2615,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
-                    Logger.showToast(HomeActivity.this, "Logs count : " + count, 1);
+                    Logger.showToast(HomeActivity.this, "Logs count : " + count, Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2628,7 +2629,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             lockManager.readLockState(lockEndpoint, CredentialType.RF, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
-                    Logger.showToast(HomeActivity.this, "RF count : " + count, 1);
+                    Logger.showToast(HomeActivity.this, "RF count : " + count, Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2642,7 +2643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             lockManager.readLockState(lockEndpoint, CredentialType.OAC, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
-                    Logger.showToast(HomeActivity.this, "OAC count : " + count, 1);
+                    Logger.showToast(HomeActivity.this, "OAC count : " + count, Toast.LENGTH_LONG);
                     finishAction();
                 }
 
@@ -2679,7 +2680,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         lockManager.bindLock(lockEndpoint, CredentialType.LOG, new LogCallback() {
                             @Override
                             public void onSuccess() {
-                                Logger.showToast(HomeActivity.this, "Delete DB Success ", 1);
+                                Logger.showToast(HomeActivity.this, "Delete DB Success ", Toast.LENGTH_LONG);
                                 finishAction();
                             }
 
@@ -2689,7 +2690,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                             }
                         });
                     } else {
-                        Logger.showToast(HomeActivity.this, "Wrong password", 1);
+                        Logger.showToast(HomeActivity.this, "Wrong password", Toast.LENGTH_LONG);
                         finishAction();
                     }
                 }
@@ -2883,7 +2884,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 refreshSelection();
                             }
                         } else {
-                            Logger.showToast(HomeActivity.this, "Please wait while BLE activity is going on...", 0);
+                            Logger.showToast(HomeActivity.this, "Please wait while BLE activity is going on...", Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -19,7 +19,7 @@ import services.singularity.securepass.R;
 
 public class IntroActivity extends BaseActivity {
 
-    private IntroActivity.SlidePagerAdapter pagerAdapter;
+    private SlidePagerAdapter pagerAdapter;
     private IntroBinding binding;
     /**
      * Must match the number of page indicator children in rootLayout. It must also match the
@@ -113,7 +113,7 @@ public class IntroActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_intro);
 
         fromHome = getIntent().getBooleanExtra("GO_TO_HOME", false);
-        pagerAdapter = new IntroActivity.SlidePagerAdapter();
+        pagerAdapter = new SlidePagerAdapter();
         binding.introPager.setAdapter(pagerAdapter);
         binding.introPager.addOnPageChangeListener(pageChangeListener);
 

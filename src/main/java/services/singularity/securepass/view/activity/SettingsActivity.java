@@ -154,7 +154,6 @@ public class SettingsActivity extends BaseActivity implements
 
         this.setupViews();
         this.setupListeners();
-        this.initPlaceholder();
     }
 
 
@@ -176,15 +175,6 @@ public class SettingsActivity extends BaseActivity implements
     public void onStop() {
         super.onStop();
         Logger.log("onStop Called");
-    }
-
-    private void initPlaceholder() {
-
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
 

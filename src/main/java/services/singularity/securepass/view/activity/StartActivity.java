@@ -76,7 +76,7 @@ import app.support.TimingTracker;
  */
 public class StartActivity extends BaseActivity implements OnClickListener, ApiCallback {
 
-    PreferenceStore session2;
+    PreferenceStore preferenceStore;
     String loginInput, loginPassword, loginOtp, firstName, lastName, registerInput, registerOtp, registerPassword, resetInput, resetOtp, resetPassword, deviceInput, deviceOtp, loginOtpInput, loginOtpCode;
     private SignInClient oneTapClient;
     private BeginSignInRequest signInRequest;
@@ -104,7 +104,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
 
 
     private void setupListeners() {
-        session2 = new PreferenceStore(this);
+        preferenceStore = new PreferenceStore(this);
 
         isStarted = false;
         retryCount = 0;
@@ -291,7 +291,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
         // Without a stored custom user id the login screen is shown. Otherwise the access list is
         // requested with the stored access token, and the code 9 branches of onSuccess and onError
         // decide what follows.
-        if (!session2.hasCustomUserId()) {
+        if (!preferenceStore.hasCustomUserId()) {
             binding.errorText.setVisibility(View.VISIBLE);
             binding.passwordScroll.setVisibility(View.VISIBLE);
         } else {
@@ -299,8 +299,8 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
             binding.loadingSpinner.setVisibility(View.VISIBLE);
             showSpinner();
             Map<String, String> formValues = new HashMap<>();
-            formValues.put("AT", session2.getAccessToken());
-            new AccessListRequest().execute(formValues, session2, StartActivity.this, 9);
+            formValues.put("AT", preferenceStore.getAccessToken());
+            new AccessListRequest().execute(formValues, preferenceStore, StartActivity.this, 9);
         }
     }
 
@@ -612,9 +612,9 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
      */
     void showMembershipStatus(boolean isExpired) {
         if (isExpired) {
-            binding.hintText.setText(getString(R.string.membership_expired, session2.getFirstName()));
+            binding.hintText.setText(getString(R.string.membership_expired, preferenceStore.getFirstName()));
         } else {
-            binding.hintText.setText(getString(R.string.membership_not_present, session2.getFirstName()));
+            binding.hintText.setText(getString(R.string.membership_not_present, preferenceStore.getFirstName()));
         }
         binding.hintText.setVisibility(View.VISIBLE);
         binding.captionText.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
     void navigateToHome(List<NodeInfo> nodes, int timestamp) {
         // The intro screen takes priority over home, with GO_TO_HOME passed as false. In both
         // cases this activity finishes, so back does not return to it.
-        if (session2.shouldShowWhatsNew()) {
+        if (preferenceStore.shouldShowWhatsNew()) {
             Intent toIntro = new Intent(StartActivity.this, IntroActivity.class);
             toIntro.putExtra("GO_TO_HOME", false);
             toIntro.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -749,23 +749,23 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                 // The custom user id stored here is what the restarted activity checks in
                 // loadAccessList. It is what makes the new instance request the access list
                 // instead of showing the login screen.
-                session2.setUserId(loginResponse.getUserId());
-                session2.setCustomUserId(loginResponse.getCustomUserId());
-                session2.setFirstName(loginResponse.getFirstName());
-                session2.setLastName(loginResponse.getLastName());
-                session2.setMobileNo(loginResponse.getMobileNo());
-                session2.setEmailId(loginResponse.getEmailId());
+                preferenceStore.setUserId(loginResponse.getUserId());
+                preferenceStore.setCustomUserId(loginResponse.getCustomUserId());
+                preferenceStore.setFirstName(loginResponse.getFirstName());
+                preferenceStore.setLastName(loginResponse.getLastName());
+                preferenceStore.setMobileNo(loginResponse.getMobileNo());
+                preferenceStore.setEmailId(loginResponse.getEmailId());
 
                 // Initialising tokens
-                session2.setAccessToken(loginResponse.getAT());
-                session2.setRefreshToken(loginResponse.getRT());
+                preferenceStore.setAccessToken(loginResponse.getAT());
+                preferenceStore.setRefreshToken(loginResponse.getRT());
 
                 // Loading up the data once more
                 Intent toStart = new Intent(StartActivity.this, StartActivity.class);
                 // Starting a fresh StartActivity and finishing this one runs onCreate again with
                 // the stored user and tokens, so the access list loads through the normal start
                 // path. The tokens must already be stored, because loadAccessList sends the access
-                // token from session2. The code 16 and 23 branches repeat this sequence and must
+                // token from preferenceStore. The code 16 and 23 branches repeat this sequence and must
                 // stay in step with it.
                 toStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(toStart);
@@ -804,9 +804,9 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                 } else {
                     localDataRetried = true;
                     HashMap<String, String> formValues = new HashMap<>();
-                    formValues.put("AT", session2.getAccessToken());
+                    formValues.put("AT", preferenceStore.getAccessToken());
                     formValues.put("skipLocalData", "true");
-                    new AccessListRequest().execute(formValues, session2, StartActivity.this, 9);
+                    new AccessListRequest().execute(formValues, preferenceStore, StartActivity.this, 9);
                 }
             }
         } else if (code == 2) {
@@ -934,16 +934,16 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                 } else {
                     accessManager.recordLogin("mobile/OTP");
                 }
-                session2.setUserId(loginWithOTPResponse.getUserId());
-                session2.setCustomUserId(loginWithOTPResponse.getCustomUserId());
-                session2.setFirstName(loginWithOTPResponse.getFirstName());
-                session2.setLastName(loginWithOTPResponse.getLastName());
-                session2.setMobileNo(loginWithOTPResponse.getMobileNo());
-                session2.setEmailId(loginWithOTPResponse.getEmailId());
+                preferenceStore.setUserId(loginWithOTPResponse.getUserId());
+                preferenceStore.setCustomUserId(loginWithOTPResponse.getCustomUserId());
+                preferenceStore.setFirstName(loginWithOTPResponse.getFirstName());
+                preferenceStore.setLastName(loginWithOTPResponse.getLastName());
+                preferenceStore.setMobileNo(loginWithOTPResponse.getMobileNo());
+                preferenceStore.setEmailId(loginWithOTPResponse.getEmailId());
 
                 // Initialising tokens
-                session2.setAccessToken(loginWithOTPResponse.getAT());
-                session2.setRefreshToken(loginWithOTPResponse.getRT());
+                preferenceStore.setAccessToken(loginWithOTPResponse.getAT());
+                preferenceStore.setRefreshToken(loginWithOTPResponse.getRT());
 
                 // Loading up the data once more
                 Intent toStart = new Intent(StartActivity.this, StartActivity.class);
@@ -961,16 +961,16 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
             if (loginWithOAUTHResponse.getSuccess()) {
 
                 accessManager.recordLogin("OAUTH/google");
-                session2.setUserId(loginWithOAUTHResponse.getUserId());
-                session2.setCustomUserId(loginWithOAUTHResponse.getCustomUserId());
-                session2.setFirstName(loginWithOAUTHResponse.getFirstName());
-                session2.setLastName(loginWithOAUTHResponse.getLastName());
-                session2.setMobileNo(loginWithOAUTHResponse.getMobileNo());
-                session2.setEmailId(loginWithOAUTHResponse.getEmailId());
+                preferenceStore.setUserId(loginWithOAUTHResponse.getUserId());
+                preferenceStore.setCustomUserId(loginWithOAUTHResponse.getCustomUserId());
+                preferenceStore.setFirstName(loginWithOAUTHResponse.getFirstName());
+                preferenceStore.setLastName(loginWithOAUTHResponse.getLastName());
+                preferenceStore.setMobileNo(loginWithOAUTHResponse.getMobileNo());
+                preferenceStore.setEmailId(loginWithOAUTHResponse.getEmailId());
 
                 // Initialising tokens
-                session2.setAccessToken(loginWithOAUTHResponse.getAT());
-                session2.setRefreshToken(loginWithOAUTHResponse.getRT());
+                preferenceStore.setAccessToken(loginWithOAUTHResponse.getAT());
+                preferenceStore.setRefreshToken(loginWithOAUTHResponse.getRT());
 
                 // Loading up the data once more
                 Intent toStart = new Intent(StartActivity.this, StartActivity.class);
@@ -1005,7 +1005,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         HashMap<String, String> formValues = new HashMap<String, String>();
                         formValues.put("oauthProvider", "google");
                         formValues.put("idToken", idToken);
-                        new LoginWithOAuthRequest().execute(formValues, session2, StartActivity.this, 23);
+                        new LoginWithOAuthRequest().execute(formValues, preferenceStore, StartActivity.this, 23);
 
                     }
                 } catch (ApiException e) {
@@ -1050,7 +1050,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                     } else {
                         formValues.put("mobileNo", loginOtpInput);
                     }
-                    new RequestLoginOtpRequest().execute(formValues, session2, StartActivity.this, 15);
+                    new RequestLoginOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 15);
                 }
             }
             break;
@@ -1065,7 +1065,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         formValues.put("mobileNo", loginOtpInput);
                     }
                     formValues.put("OTP", loginOtpCode);
-                    new LoginWithOtpRequest().execute(formValues, session2, StartActivity.this, 16);
+                    new LoginWithOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 16);
                 }
             }
             break;
@@ -1091,7 +1091,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         } else {
                             formValues.put("mobileNo", registerInput);
                         }
-                        new SendOtpRequest().execute(formValues, session2, StartActivity.this, 2);
+                        new SendOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 2);
                     }
                 } else {
                     //verify
@@ -1107,7 +1107,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         }
                         formValues.put("password", registerPassword);
                         formValues.put("OTP", registerOtp);
-                        new RegisterRequest().execute(formValues, session2, StartActivity.this, 3);
+                        new RegisterRequest().execute(formValues, preferenceStore, StartActivity.this, 3);
                     }
                 }
                 break;
@@ -1131,7 +1131,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                     // The progress bar appears only after validation passes, so a rejected form
                     // leaves it hidden.
                     showProgress();
-                    new LoginRequest().execute(formValues, session2, StartActivity.this, 1);
+                    new LoginRequest().execute(formValues, preferenceStore, StartActivity.this, 1);
                 }
             }
             break;
@@ -1169,7 +1169,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         } else {
                             formValues.put("mobileNo", resetInput);
                         }
-                        new ResetOtpRequest().execute(formValues, session2, StartActivity.this, 4);
+                        new ResetOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 4);
                     }
                 } else {
                     //Verify
@@ -1183,7 +1183,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         }
                         formValues.put("password", resetPassword);
                         formValues.put("OTP", resetOtp);
-                        new ResetPasswordRequest().execute(formValues, session2, StartActivity.this, 5);
+                        new ResetPasswordRequest().execute(formValues, preferenceStore, StartActivity.this, 5);
                     }
                 }
             }
@@ -1221,7 +1221,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                         } else {
                             formValues.put("mobileNo", deviceInput);
                         }
-                        new SendDeviceVerificationOtpRequest().execute(formValues, session2, StartActivity.this, 19);
+                        new SendDeviceVerificationOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 19);
                     }
                 } else {
                     //Verify
@@ -1234,7 +1234,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                             formValues.put("mobileNo", deviceInput);
                         }
                         formValues.put("OTP", deviceOtp);
-                        new VerifyDeviceRequest().execute(formValues, session2, StartActivity.this, 20);
+                        new VerifyDeviceRequest().execute(formValues, preferenceStore, StartActivity.this, 20);
                     }
                 }
             }
@@ -1250,7 +1250,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                     formValues.put("mobileNo", registerInput);
                 }
                 showProgress();
-                new ResendOtpRequest().execute(formValues, session2, StartActivity.this, 7);
+                new ResendOtpRequest().execute(formValues, preferenceStore, StartActivity.this, 7);
                 break;
 
             case R.id.resend_reset_otp:
@@ -1262,7 +1262,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                     values.put("mobileNo", resetInput);
                 }
                 showProgress();
-                new ResendResetOtpRequest().execute(values, session2, StartActivity.this, 6);
+                new ResendResetOtpRequest().execute(values, preferenceStore, StartActivity.this, 6);
                 break;
 
             case R.id.resend_vd_otp:
@@ -1274,7 +1274,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                 }
                 showProgress();
                 // Reuses code 19, so success takes the same path as the first device OTP.
-                new SendDeviceVerificationOtpRequest().execute(valuesVd, session2, StartActivity.this, 19);
+                new SendDeviceVerificationOtpRequest().execute(valuesVd, preferenceStore, StartActivity.this, 19);
                 break;
 
             case R.id.new_user_register:
@@ -1331,7 +1331,7 @@ public class StartActivity extends BaseActivity implements OnClickListener, ApiC
                     } else {
                         formValuesResend.put("mobileNo", loginOtpInput);
                     }
-                    new RequestLoginOtpRequest().execute(formValuesResend, session2, StartActivity.this, 15);
+                    new RequestLoginOtpRequest().execute(formValuesResend, preferenceStore, StartActivity.this, 15);
                 }
                 break;
         }
