@@ -424,7 +424,7 @@ public class CompositeLockManagerInternal implements ApiListener {
      * Progress is reported through progressListener; callback is used here only for the discovery
      * error and the PLATFORM rejection.
      */
-    public void configureLock(LockEndpoint device, String dataFilePath,String fingerprintFilePath, DfuProgressListener progressListener, ConfigCallback callback) {
+    public void startFirmwareUpdate(LockEndpoint device, String dataFilePath,String fingerprintFilePath, DfuProgressListener progressListener, ConfigCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -446,7 +446,7 @@ public class CompositeLockManagerInternal implements ApiListener {
      * Cycle start, end and length reach NORMAL locks only. SPAC locks receive the dates, timeouts
      * and isCycle flag without them.
      */
-    public void createPasscode(LockEndpoint device, String passcode, int startDate, Long timeouts, Long endDate, boolean isCycle, int cycleStartDate, int cycleEndDate, int cycleLength, CreateCallback callback) {
+    public void addKey(LockEndpoint device, String passcode, int startDate, Long timeouts, Long endDate, boolean isCycle, int cycleStartDate, int cycleEndDate, int cycleLength, CreateCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -486,7 +486,7 @@ public class CompositeLockManagerInternal implements ApiListener {
     /**
      * Only SPAC locks take cards; NORMAL and PLATFORM locks are rejected.
      */
-    public void addIcCard(LockEndpoint device, String cardNumber, int startDate,int timeout, int cycleStartDate, Long endDate, Long cycleEndDate, CardCallback callback) {
+    public void addRfCard(LockEndpoint device, String cardNumber, int startDate,int timeout, int cycleStartDate, Long endDate, Long cycleEndDate, CardCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -724,7 +724,7 @@ public class CompositeLockManagerInternal implements ApiListener {
             callback.onError(LockError2.OPERATION_NOT_SUPPORTED);
         }
     }
-    public void resetLock(LockEndpoint lock, LockCallback callback) {
+    public void restartDevice(LockEndpoint lock, LockCallback callback) {
 
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
@@ -935,7 +935,7 @@ public class CompositeLockManagerInternal implements ApiListener {
     /**
      * NORMAL locks accept only CredentialType.LOG. SPAC locks take any credential type.
      */
-    public void fetchLockLogs(LockEndpoint lock, CredentialType credentialType, LogCallback callback) {
+    public void deleteDb(LockEndpoint lock, CredentialType credentialType, LogCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -946,7 +946,7 @@ public class CompositeLockManagerInternal implements ApiListener {
                 callback.onError(LockError2.OPERATION_NOT_SUPPORTED);
                 return;
             } else {
-                normalLockManager.getLockId(lock, new LogCallback() {
+                normalLockManager.clearAllLogs(lock, new LogCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -980,7 +980,7 @@ public class CompositeLockManagerInternal implements ApiListener {
      * NORMAL locks accept only CredentialType.LOG, and their callback is passed straight through
      * without wrapping.
      */
-    public void fetchLockRecords(LockEndpoint lock, CredentialType credentialType, int startIndex, int gapbetweenIndexes, RecordCallback callback) {
+    public void deleteDbEntries(LockEndpoint lock, CredentialType credentialType, int startIndex, int gapbetweenIndexes, RecordCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1045,7 +1045,7 @@ public class CompositeLockManagerInternal implements ApiListener {
     }
 
 
-    public void deletePasscode(LockEndpoint device, String passcode, PasscodeCallback callback) {
+    public void deleteKey(LockEndpoint device, String passcode, PasscodeCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1070,7 +1070,7 @@ public class CompositeLockManagerInternal implements ApiListener {
         }
     }
 
-    public void setPasscode(LockEndpoint device, String oldPasscode,String oldPasscode2, String newPasscode, String timeStamp, LockResultCallback callback) {
+    public void provision(LockEndpoint device, String oldPasscode,String oldPasscode2, String newPasscode, String timeStamp, LockResultCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1095,7 +1095,7 @@ public class CompositeLockManagerInternal implements ApiListener {
         }
     }
 
-    public void deleteKey(LockEndpoint device, KeyInfo key, LockResultCallback callback) {
+    public void setConfiguration(LockEndpoint device, KeyInfo key, LockResultCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1122,7 +1122,7 @@ public class CompositeLockManagerInternal implements ApiListener {
         }
     }
 
-    public void deleteCard(LockEndpoint device, String cardId, DeleteCallback callback) {
+    public void deleteRfCard(LockEndpoint device, String cardId, DeleteCallback callback) {
         if (!isLockDiscovered(device)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1149,7 +1149,7 @@ public class CompositeLockManagerInternal implements ApiListener {
 
 
 
-    public void getLockPasscode(LockEndpoint lock,CredentialType credentialType, int operation, int deleteTrailingIndexes, StringCallback callback) {
+    public void getDbEntries(LockEndpoint lock,CredentialType credentialType, int operation, int deleteTrailingIndexes, StringCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;
@@ -1221,7 +1221,7 @@ public class CompositeLockManagerInternal implements ApiListener {
      * NORMAL locks accept only CredentialType.LOG. SPAC locks depend on the firmware and
      * bootloader data from the scan.
      */
-    public void getBatteryLevel(LockEndpoint lock, CredentialType credentialType, PowerCallback callback) {
+    public void getDbEntriesCount(LockEndpoint lock, CredentialType credentialType, PowerCallback callback) {
         if (!isLockDiscovered(lock)) {
             callback.onError(LockError2.LOCK_DEVICE_NOT_DISCOVERED);
             return;

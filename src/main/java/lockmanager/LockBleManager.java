@@ -979,10 +979,10 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     }
 
     /**
-     * Fetches the lock id
+     * Clears all the logs on the lock cylinder
      * @param callback : LogCallback, called on success or error
      */
-    public void getLockId(final LockEndpoint endpoint, final LogCallback callback) {
+    public void clearAllLogs(final LockEndpoint endpoint, final LogCallback callback) {
         lockListener = callback;
 
         enqueueCommand(endpoint, CommandCodec.getClPrefix(), false);

@@ -754,7 +754,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
             Logger.info("Unlock entry the lock : " + unlocking);
             Logger.info("Compound Key set");
 
-            lockManager.applyLockSetting(lock, LockAction.UNLOCK_ENTRY, new ActionCallback() {
+            lockManager.controlLockViaPlatform(lock, LockAction.UNLOCK_ENTRY, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     unlocking = false;

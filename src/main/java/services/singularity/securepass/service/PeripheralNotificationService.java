@@ -609,7 +609,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
         } else if (unlockAction == HomeActivity.PendingAction.UNLOCK_ENTRY) {
             Logger.log("Unlock entry the lock");
             Logger.log("Compound Key : "+currentLock.getIpAddress());
-            lockManager.applyLockSetting(currentLock, LockAction.UNLOCK_ENTRY, new ActionCallback() {
+            lockManager.controlLockViaPlatform(currentLock, LockAction.UNLOCK_ENTRY, new ActionCallback() {
 
                 @Override
                 public void onSuccess() {

@@ -40,8 +40,7 @@ import lockcallbacks.InitCallback;
 import lockcallbacks.CreateCallback;
 
 /**
- * Public facade of the SDK. Every call passes straight to the shared CompositeLockManagerInternal engine,
- * often under a different engine method name.
+ * Public facade of the SDK. Every call passes straight to the shared CompositeLockManagerInternal engine.
  */
 public class CompositeLockManager {
     /**
@@ -72,10 +71,10 @@ public class CompositeLockManager {
     }
 
     /**
-     * Calls the engine's addFingerprint, not a scan; both passwords pass through unchanged.
+     * Enrols a fingerprint on a PLATFORM lock, valid from startDate to endDate.
      */
-    public void scanLocks(LockEndpoint endpoint, long adminPassword, long deleteAllPassword, FingerprintCallback callback) {
-        lockEngine.addFingerprint(endpoint, adminPassword, deleteAllPassword, callback);
+    public void addFingerprint(LockEndpoint endpoint, long startDate, long endDate, FingerprintCallback callback) {
+        lockEngine.addFingerprint(endpoint, startDate, endDate, callback);
     }
 
     /**
@@ -88,14 +87,12 @@ public class CompositeLockManager {
         lockEngine.fetchAccessibleLocks(callback);
     }
 
-    public void queryLockHistory(LockEndpoint endpoint, String password, int adminPwdType, Long startTimestamp, Long endTimestamp, boolean forceRestart, int timeDifference, int date, int slotId, CreateCallback callback) {
-        // Forwards to createPasscode with every argument in the same order.
-        lockEngine.createPasscode(endpoint, password, adminPwdType, startTimestamp, endTimestamp, forceRestart, timeDifference, date, slotId, callback);
+    public void addKey(LockEndpoint endpoint, String code, int keyType, Long validFrom, Long validTill, boolean isPrivileged, int featuresBitmap, int featuresBitmap1, int accessGroup, CreateCallback callback) {
+        lockEngine.addKey(endpoint, code, keyType, validFrom, validTill, isPrivileged, featuresBitmap, featuresBitmap1, accessGroup, callback);
     }
 
-    public void queryLockEvents(LockEndpoint endpoint, String cardData, int cardType, int timeDifference, int date, Long startTimestamp, Long endTimestamp, CardCallback callback) {
-        // Forwards to addIcCard with the arguments in the same order.
-        lockEngine.addIcCard(endpoint, cardData, cardType, timeDifference, date, startTimestamp, endTimestamp, callback);
+    public void addRfCard(LockEndpoint endpoint, String rfid, int dayMask, int dayStart, int dayEnd, Long validFrom, Long validTill, CardCallback callback) {
+        lockEngine.addRfCard(endpoint, rfid, dayMask, dayStart, dayEnd, validFrom, validTill, callback);
     }
 
     @Keep
@@ -130,35 +127,29 @@ public class CompositeLockManager {
      * @param action   lock or unlock action
      * @param callback operation callBack
      */
-    public void applyLockSetting(LockEndpoint endpoint, LockAction action, ActionCallback callback) {
-        // Uses the engine's controlLockViaPlatform rather than controlLock.
+    public void controlLockViaPlatform(LockEndpoint endpoint, LockAction action, ActionCallback callback) {
         lockEngine.controlLockViaPlatform(endpoint, action, callback);
     }
 
-    public void bindLock(LockEndpoint endpoint, CredentialType type, LogCallback callback) {
-        // Forwards to fetchLockLogs.
-        lockEngine.fetchLockLogs(endpoint, type, callback);
+    public void deleteDb(LockEndpoint endpoint, CredentialType type, LogCallback callback) {
+        lockEngine.deleteDb(endpoint, type, callback);
     }
 
-    public void unbindLock(LockEndpoint endpoint, CredentialType type, int page, int rec, RecordCallback callback) {
-        // Forwards to fetchLockRecords, with page and rec in that order.
-        lockEngine.fetchLockRecords(endpoint, type, page, rec, callback);
+    public void deleteDbEntries(LockEndpoint endpoint, CredentialType type, int startIndex, int endIndex, RecordCallback callback) {
+        lockEngine.deleteDbEntries(endpoint, type, startIndex, endIndex, callback);
     }
 
 
-    public void pairLock(LockEndpoint endpoint, String password, PasscodeCallback callback) {
-        // Forwards to deletePasscode.
-        lockEngine.deletePasscode(endpoint, password, callback);
+    public void deleteKey(LockEndpoint endpoint, String key, PasscodeCallback callback) {
+        lockEngine.deleteKey(endpoint, key, callback);
     }
 
-    public void unpairLock(LockEndpoint endpoint, String oldPassword, DeleteCallback callback) {
-        // Forwards to deleteCard, with oldPassword as its second argument.
-        lockEngine.deleteCard(endpoint, oldPassword, callback);
+    public void deleteRfCard(LockEndpoint endpoint, String rfid, DeleteCallback callback) {
+        lockEngine.deleteRfCard(endpoint, rfid, callback);
     }
 
-    public void updateLock(LockEndpoint endpoint, CredentialType type, int day, int index, StringCallback callback) {
-        // Forwards to getLockPasscode.
-        lockEngine.getLockPasscode(endpoint, type, day, index, callback);
+    public void getDbEntries(LockEndpoint endpoint, CredentialType type, int startIndex, int endIndex, StringCallback callback) {
+        lockEngine.getDbEntries(endpoint, type, startIndex, endIndex, callback);
     }
 
     @Keep
@@ -167,51 +158,45 @@ public class CompositeLockManager {
         lockEngine.startUnlockFlow(unusedPlaceholder, data, callback);
     }
 
-    public void refreshLock(LockEndpoint endpoint, StringCallback callback) {
+    public void getOperationLog(LockEndpoint endpoint, StringCallback callback) {
         lockEngine.getOperationLog(endpoint, callback);
     }
 
 
-    public void readLockState(LockEndpoint endpoint, CredentialType type, PowerCallback callback) {
-        // Forwards to getBatteryLevel.
-        lockEngine.getBatteryLevel(endpoint, type, callback);
+    public void getDbEntriesCount(LockEndpoint endpoint, CredentialType type, PowerCallback callback) {
+        lockEngine.getDbEntriesCount(endpoint, type, callback);
     }
 
-    public void writeLockConfig(LockEndpoint endpoint, FirmwareCallback callback) {
-        // Forwards to getFirmwareVersion; nothing is written here.
+    public void getFirmwareVersion(LockEndpoint endpoint, FirmwareCallback callback) {
         lockEngine.getFirmwareVersion(endpoint, callback);
     }
 
-    public void syncLockData(LockEndpoint endpoint, LockTimeCallback callback) {
+    public void getLockTime(LockEndpoint endpoint, LockTimeCallback callback) {
         lockEngine.getLockTime(endpoint, callback);
     }
 
-    public void login (String appCode, String token, InitCallback callback) {
-        lockEngine.initLock(appCode, token,  callback);
+    public void initLock(String address, String lockData, InitCallback callback) {
+        lockEngine.initLock(address, lockData, callback);
     }
 
-    public void registerDevice(LockEndpoint endpoint, String oldPassword, String newPassword, String oldSystemType, String newSystemType, LockResultCallback callback) {
-        // Forwards to setPasscode with both password pairs in order.
-        lockEngine.setPasscode(endpoint, oldPassword, newPassword, oldSystemType, newSystemType, callback);
+    public void provision(LockEndpoint endpoint, String user, String pin, String stToken, String secretToken, LockResultCallback callback) {
+        lockEngine.provision(endpoint, user, pin, stToken, secretToken, callback);
     }
 
-    public void removeDevice (LockEndpoint endpoint, LockCallback callback) {
-        // Forwards to resetLock.
-        lockEngine.resetLock(endpoint, callback);
+    public void restartDevice(LockEndpoint endpoint, LockCallback callback) {
+        lockEngine.restartDevice(endpoint, callback);
     }
 
-    public void sendLockCommand(LockEndpoint endpoint, KeyInfo keyInfo, LockResultCallback callback) {
-        // Forwards to deleteKey.
-        lockEngine.deleteKey(endpoint, keyInfo, callback);
+    public void setConfiguration(LockEndpoint endpoint, KeyInfo configs, LockResultCallback callback) {
+        lockEngine.setConfiguration(endpoint, configs, callback);
     }
 
-    public void fetchLockLog(LockEndpoint endpoint, long reqID, TimeCallback callback) {
-        lockEngine.setGoaSnoozeTimestamp(endpoint, reqID, callback);
+    public void setGoaSnoozeTimestamp(LockEndpoint endpoint, long epoch, TimeCallback callback) {
+        lockEngine.setGoaSnoozeTimestamp(endpoint, epoch, callback);
     }
 
-    public void fetchLockStatus(LockEndpoint endpoint, long reqID, SetTimeCallback callback) {
-        // Forwards to setLockTime.
-        lockEngine.setLockTime(endpoint, reqID, callback);
+    public void setLockTime(LockEndpoint endpoint, long epoch, SetTimeCallback callback) {
+        lockEngine.setLockTime(endpoint, epoch, callback);
     }
 
     /**
@@ -238,15 +223,14 @@ public class CompositeLockManager {
         lockEngine.stopScanning();
     }
 
-    public void stopDiscovery(ScanCallback callback) {
-        // Starts the engine's platform scan through startPlatformScan.
+    public void startPlatformScan(ScanCallback callback) {
         lockEngine.startPlatformScan(callback);
     }
 
     /**
-     * Configure lock
+     * Updates the lock's bootloader and application from the given packages
      */
-    public void connectLock(LockEndpoint endpoint, String gateWayNo, String roomNo, DfuProgressListener lockCallback, ConfigCallback callback) {
-        lockEngine.configureLock(endpoint, gateWayNo, roomNo, lockCallback, callback);
+    public void startFirmwareUpdate(LockEndpoint endpoint, String bootloaderPath, String appPath, DfuProgressListener progressListener, ConfigCallback callback) {
+        lockEngine.startFirmwareUpdate(endpoint, bootloaderPath, appPath, progressListener, callback);
     }
 }

@@ -73,10 +73,10 @@ public class CompositeLockManagerTest {
         SpacLockStandIn lock = spac();
         scan();
         Outcome entry = new Outcome();
-        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, entry);
+        locks.controlLockViaPlatform(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, entry);
         assertEquals("ok", entry.get());
         Outcome exit = new Outcome();
-        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_EXIT, exit);
+        locks.controlLockViaPlatform(spacEndpoint(USER), LockAction.UNLOCK_EXIT, exit);
         assertEquals("ok", exit.get());
 
         assertEquals(2, lock.logs.size());
@@ -107,10 +107,10 @@ public class CompositeLockManagerTest {
         long now = System.currentTimeMillis() / 1000;
         for (LockEndpoint endpoint : new LockEndpoint[]{spacEndpoint(USER), normalEndpoint(USER)}) {
             Outcome set = new Outcome();
-            locks.fetchLockStatus(endpoint, now + 120, set);
+            locks.setLockTime(endpoint, now + 120, set);
             assertEquals("ok", set.get());
             Outcome read = new Outcome();
-            locks.syncLockData(endpoint, read);
+            locks.getLockTime(endpoint, read);
             assertTrue(Math.abs((Long) read.get() - (now + 120)) < 5);
         }
         assertTrue(Math.abs(normal.lockTime() - spac.lockTime()) < 5);
@@ -123,23 +123,23 @@ public class CompositeLockManagerTest {
         LockEndpoint endpoint = spacEndpoint(USER);
         long now = System.currentTimeMillis() / 1000;
         Outcome add = new Outcome();
-        locks.queryLockHistory(endpoint, "481516", 1, now, now + 86400, false, 0, 86400, 0, add);
+        locks.addKey(endpoint, "481516", 1, now, now + 86400, false, 0, 86400, 0, add);
         assertEquals("ok", add.get());
         Outcome card = new Outcome();
-        locks.queryLockEvents(endpoint, "04 A2 2B 1C", 0x7F, 0, 86400, now, now + 86400, card);
+        locks.addRfCard(endpoint, "04 A2 2B 1C", 0x7F, 0, 86400, now, now + 86400, card);
         assertEquals("ok", card.get());
         assertEquals(481516, lock.oacs.get(0).getKey());
         assertEquals(4, lock.rfids.get(0).getRfidCard().getUidLen());
 
         Outcome delete = new Outcome();
-        locks.pairLock(endpoint, "481516", delete);
+        locks.deleteKey(endpoint, "481516", delete);
         assertEquals("ok", delete.get());
         Outcome deleteCard = new Outcome();
-        locks.unpairLock(endpoint, "04A22B1C", deleteCard);
+        locks.deleteRfCard(endpoint, "04A22B1C", deleteCard);
         assertEquals("ok", deleteCard.get());
         assertTrue(lock.oacs.isEmpty() && lock.rfids.isEmpty());
         Outcome missing = new Outcome();
-        locks.pairLock(endpoint, "481516", missing);
+        locks.deleteKey(endpoint, "481516", missing);
         assertSame(LockError2.ERROR_CODE_UNDEFINED, missing.error());
     }
 
@@ -149,7 +149,7 @@ public class CompositeLockManagerTest {
         scan();
         long now = System.currentTimeMillis() / 1000;
         Outcome add = new Outcome();
-        locks.queryLockHistory(normalEndpoint(USER), "481516", 1, now, now + 86400, false, 0, 86400, 0, add);
+        locks.addKey(normalEndpoint(USER), "481516", 1, now, now + 86400, false, 0, 86400, 0, add);
         assertEquals("ok", add.get());
     }
 
@@ -164,24 +164,24 @@ public class CompositeLockManagerTest {
         normalUnlock.get();
 
         Outcome count = new Outcome();
-        locks.readLockState(spacEndpoint(USER), CredentialType.LOG, count);
+        locks.getDbEntriesCount(spacEndpoint(USER), CredentialType.LOG, count);
         assertEquals(1, count.get());
         Outcome records = new Outcome();
-        locks.updateLock(spacEndpoint(USER), CredentialType.LOG, 0, 0, records);
+        locks.getDbEntries(spacEndpoint(USER), CredentialType.LOG, 0, 0, records);
         JsonObject entry = JsonParser.parseString((String) records.get()).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("ENTRY_BLE", entry.get("evt").getAsString());
         Outcome clear = new Outcome();
-        locks.bindLock(spacEndpoint(USER), CredentialType.LOG, clear);
+        locks.deleteDb(spacEndpoint(USER), CredentialType.LOG, clear);
         clear.get();
         Outcome empty = new Outcome();
-        locks.readLockState(spacEndpoint(USER), CredentialType.LOG, empty);
+        locks.getDbEntriesCount(spacEndpoint(USER), CredentialType.LOG, empty);
         assertEquals(0, empty.get());
 
         Outcome normalRecords = new Outcome();
-        locks.updateLock(normalEndpoint(USER), CredentialType.LOG, 0, 0, normalRecords);
+        locks.getDbEntries(normalEndpoint(USER), CredentialType.LOG, 0, 0, normalRecords);
         assertTrue((String) normalRecords.get(), ((String) normalRecords.get()).contains(",LO,0,BLE," + USER + ",0"));
         Outcome normalClear = new Outcome();
-        locks.bindLock(normalEndpoint(USER), CredentialType.LOG, normalClear);
+        locks.deleteDb(normalEndpoint(USER), CredentialType.LOG, normalClear);
         normalClear.get();
         assertTrue(normal.logs.isEmpty());
     }
@@ -193,7 +193,7 @@ public class CompositeLockManagerTest {
         Outcome refused = new Outcome();
         LockEndpoint forged = new LockEndpoint("SPAC_0001", Backend.device("DEV1").get("MAC").getAsString(),
                 Backend.device("DEV1").get("keyAESCommunication").getAsString(), Keys.unlockKey("not the lock's key", USER));
-        locks.applyLockSetting(forged, LockAction.UNLOCK_ENTRY, refused);
+        locks.controlLockViaPlatform(forged, LockAction.UNLOCK_ENTRY, refused);
         assertSame(LockError2.ERROR_CODE_UNDEFINED, refused.error());
 
         unlockSpac(USER);
@@ -205,14 +205,14 @@ public class CompositeLockManagerTest {
         SpacLockStandIn lock = spac();
         scan();
         Outcome first = new Outcome();
-        locks.syncLockData(spacEndpoint(USER), first);
+        locks.getLockTime(spacEndpoint(USER), first);
         first.get();
         Outcome time = new Outcome();
         Outcome count = new Outcome();
         Outcome unlock = new Outcome();
-        locks.syncLockData(spacEndpoint(USER), time);
-        locks.readLockState(spacEndpoint(USER), CredentialType.LOG, count);
-        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
+        locks.getLockTime(spacEndpoint(USER), time);
+        locks.getDbEntriesCount(spacEndpoint(USER), CredentialType.LOG, count);
+        locks.controlLockViaPlatform(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
         assertSame(LockError2.LOCK_BUSY_PROCESSING, count.error());
         assertSame(LockError2.LOCK_BUSY_PROCESSING, unlock.error());
         assertTrue(Math.abs((Long) time.get() - lock.lockTime()) < 5);
@@ -234,7 +234,7 @@ public class CompositeLockManagerTest {
         scan();
         lock.refuseEveryToken();
         Outcome unlock = new Outcome();
-        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
+        locks.controlLockViaPlatform(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, unlock);
         assertSame(LockError2.LOCK_GCT_ERROR_MAX_RETRY_REACHED, unlock.error());
         assertTrue(lock.logs.isEmpty());
     }
@@ -242,7 +242,7 @@ public class CompositeLockManagerTest {
     @Test
     public void aLockOutOfRangeIsReported() {
         Outcome result = new Outcome();
-        locks.applyLockSetting(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, result);
+        locks.controlLockViaPlatform(spacEndpoint(USER), LockAction.UNLOCK_ENTRY, result);
         assertSame(LockError2.LOCK_DEVICE_NOT_DISCOVERED, result.error());
     }
 
@@ -351,7 +351,7 @@ public class CompositeLockManagerTest {
 
     private void unlockSpac(int user) {
         Outcome unlock = new Outcome();
-        locks.applyLockSetting(spacEndpoint(user), LockAction.UNLOCK_ENTRY, unlock);
+        locks.controlLockViaPlatform(spacEndpoint(user), LockAction.UNLOCK_ENTRY, unlock);
         assertEquals("ok", unlock.get());
     }
 

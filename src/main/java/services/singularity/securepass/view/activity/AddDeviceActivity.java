@@ -194,7 +194,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
             String finalBLEName = BLEName;
             // For PLATFORM the lock is logged into first, and its lockData is then sent to the
             // API. On failure the error is only logged and no progress is shown.
-            lockManager.login(BLEName, MAC, new InitCallback() {
+            lockManager.initLock(BLEName, MAC, new InitCallback() {
                 @Override
                 public void onLockInitialized(String lockData) {
                     Logger.log("Init device success : " + lockData);
@@ -294,7 +294,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
         loadingDesc.setVisibility(View.VISIBLE);
         showProgress();
         if(deviceType == LockType.PLATFORM){
-            lockManager.stopDiscovery(new ScanCallback() {
+            lockManager.startPlatformScan(new ScanCallback() {
                 @Override
                 public void onError(LockError2 error) {
                     Logger.log("Starting Scan Failed : " + error.getDescription());
@@ -370,7 +370,7 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
                             device.getFirst(), device.getSecond(), null, null);
                     // The keys from the response go to the lock asynchronously. onSuccess does
                     // nothing, so the dialog relies solely on the timer scheduled below.
-                    lockManager.registerDevice(endpoint, response.getName(),
+                    lockManager.provision(endpoint, response.getName(),
                             response.getMk(), response.getSk(), response.getLk(),
                             new LockResultCallback() {
                         @Override
@@ -419,9 +419,9 @@ public class AddDeviceActivity extends BaseActivity implements ApiCallback {
 
                     // The config holds lock keys, so its contents are not logged
                     Logger.log("Lock config being set");
-                    // Like registerDevice, the outcome only matters on error, which cancels the
+                    // Like provision, the outcome only matters on error, which cancels the
                     // scheduled dialog.
-                    lockManager.sendLockCommand(endpoint, info, new LockResultCallback() {
+                    lockManager.setConfiguration(endpoint, info, new LockResultCallback() {
                         @Override
                         public void onSuccess() {
 

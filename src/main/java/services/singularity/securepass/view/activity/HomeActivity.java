@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void syncLogsCount() {
-        lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
+        lockManager.getDbEntriesCount(lockEndpoint, CredentialType.LOG, new PowerCallback() {
             @Override
             public void onCount(int logsCount) {
                 Logger.log("Logs count : " + logsCount);
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
                     Logger.log("Syncing logs " + syncFrom + " to " + syncTo);
 
-                    lockManager.updateLock(lockEndpoint, CredentialType.LOG, 0, syncTo, new StringCallback() {
+                    lockManager.getDbEntries(lockEndpoint, CredentialType.LOG, 0, syncTo, new StringCallback() {
                         @Override
                         public void onResult(String logs) {
                             Logger.log("Logs size : " + logs.length());
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     void checkDeviceForLogs(boolean isConnected) {
         if (isConnected) {
             if (lockEndpoint.getType() == LockType.PLATFORM) {
-                lockManager.refreshLock(lockEndpoint, new StringCallback() {
+                lockManager.getOperationLog(lockEndpoint, new StringCallback() {
                     @Override
                     public void onResult(String logs) {
                         onOperateLogsReceived(logs);
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 });
             } else if (lockEndpoint.getType() == LockType.NORMAL) {
                 // Do lock info fetch
-                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+                lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
                     @Override
                     public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 });
             } else if (lockEndpoint.getType() == LockType.SPAC) {
                 // Do lock info fetch
-                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+                lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
                     @Override
                     public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             NodeInfo node = nodes.get(nodeSelected);
             if (lockEndpoint.getType() == LockType.SPAC && node.getMarkAttendance()) {
 
-                lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+                lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
                     @Override
                     public void onVersion(String firmwareVersion) {
                         Logger.log("Device revision fetched as : " + firmwareVersion);
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             case 28:
                 // Snooze
-                lockManager.fetchLockLog(lockEndpoint, snoozeUntil, new TimeCallback() {
+                lockManager.setGoaSnoozeTimestamp(lockEndpoint, snoozeUntil, new TimeCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.showToast(HomeActivity.this, "Snoozed Alert till : " + Logger.formatTimestamp(snoozeUntil), Toast.LENGTH_LONG);
@@ -629,7 +629,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             case 29:
                 // Unsnooze (Set snooze time to current time)
-                lockManager.fetchLockLog(lockEndpoint, Logger.nowSeconds(), new TimeCallback() {
+                lockManager.setGoaSnoozeTimestamp(lockEndpoint, Logger.nowSeconds(), new TimeCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.showToast(HomeActivity.this, "Snoozed alert removed", Toast.LENGTH_LONG);
@@ -652,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         String oldKey = lockEndpoint.getLockKey();
 
         lockEndpoint.setLockKey(lockKey);
-        lockManager.scanLocks(lockEndpoint, 0L, 0L, new FingerprintCallback() {
+        lockManager.addFingerprint(lockEndpoint, 0L, 0L, new FingerprintCallback() {
             @Override
             public void onFingerprintAdded(long fingerprintId) {
                 Logger.log("Finished - Fingerprint number: " + fingerprintId);
@@ -903,7 +903,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void clearLogs() {
         if (clearOnSync) {
-            lockManager.bindLock(lockEndpoint, CredentialType.LOG, new LogCallback() {
+            lockManager.deleteDb(lockEndpoint, CredentialType.LOG, new LogCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log("Logs Cleared");
@@ -918,7 +918,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else {
             // Clear the synced range
-            lockManager.unbindLock(lockEndpoint, CredentialType.LOG, syncFrom, syncTo, new RecordCallback() {
+            lockManager.deleteDbEntries(lockEndpoint, CredentialType.LOG, syncFrom, syncTo, new RecordCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log((syncTo + 1) + " logs Cleared");
@@ -997,7 +997,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     keyInfo.maxTemp = configData.getMaxTemp();
                     keyInfo.tempThreshold = configData.getTempThreshold();
 
-                    lockManager.sendLockCommand(lockEndpoint, keyInfo, new LockResultCallback() {
+                    lockManager.setConfiguration(lockEndpoint, keyInfo, new LockResultCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully configured SPAC device : " + configData.getDeviceId());
@@ -1033,7 +1033,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (rfData.getDisabled()) {
                     // Delete the rf
                     Logger.log("Deleting RF Card");
-                    lockManager.unpairLock(lockEndpoint, rfData.getCardIdentifier(), new DeleteCallback() {
+                    lockManager.deleteRfCard(lockEndpoint, rfData.getCardIdentifier(), new DeleteCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully removed RF : " + rfData.getCardIdentifier());
@@ -1060,7 +1060,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     });
                 } else {
                     Logger.log("Adding RF Card");
-                    lockManager.queryLockEvents(lockEndpoint, rfData.getCardIdentifier(), dayMask,
+                    lockManager.addRfCard(lockEndpoint, rfData.getCardIdentifier(), dayMask,
                             (int) (rfData.getStartTimeInDay() * 60), (int) (rfData.getEndTimeInDay() * 60),
                             rfData.getStartTime(), rfData.getEndTime(),
                             new CardCallback() {
@@ -1089,7 +1089,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 OACData oacData = command.getOACData();
                 if (oacData.getDisabled() == Boolean.TRUE) {
                     Logger.log("Disabling the OAC");
-                    lockManager.queryLockHistory(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
+                    lockManager.addKey(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
                             oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                             0, 86400, 0, new CreateCallback() {
                                 @Override
@@ -1112,12 +1112,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                             });
                 } else if (oacData.getNewOAC() != null) {
                     Logger.log("Deleting the OAC and then adding");
-                    lockManager.pairLock(lockEndpoint, oacData.getOAC(), new PasscodeCallback() {
+                    lockManager.deleteKey(lockEndpoint, oacData.getOAC(), new PasscodeCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.log("Successfully deleted OAC : " + oacData.getOAC() + ". Now proceeding to add");
 
-                            lockManager.queryLockHistory(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
+                            lockManager.addKey(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
                                     oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                                     0, 86400, 0, new CreateCallback() {
                                         @Override
@@ -1144,7 +1144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                         public void onError(LockError2 error) {
                             Logger.log("Failed deleting OAC. Proceeding to add");
                             // Add anyway
-                            lockManager.queryLockHistory(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
+                            lockManager.addKey(lockEndpoint, oacData.getNewOAC(), oacData.getOACType().intValue(),
                                     oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                                     0, 86400, 0, new CreateCallback() {
                                         @Override
@@ -1170,7 +1170,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     Logger.log("Adding OAC directly");
                     // Add normally
-                    lockManager.queryLockHistory(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
+                    lockManager.addKey(lockEndpoint, oacData.getOAC(), oacData.getOACType().intValue(),
                             oacData.getStartTime(), oacData.getEndTime(), oacData.getDisabled(),
                             0, 86400, 0, new CreateCallback() {
                                 @Override
@@ -1194,7 +1194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else if (command.getType().equals("CLEAR_OAC_DB")) {
                 ClearOACDBData clearOACDBData = command.getClearOACDBData();
-                lockManager.bindLock(lockEndpoint, CredentialType.OAC, new LogCallback() {
+                lockManager.deleteDb(lockEndpoint, CredentialType.OAC, new LogCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.log("Successfully deleted OAC DB");
@@ -1216,7 +1216,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 });
             } else if (command.getType().equals("CLEAR_RF_DB")) {
                 ClearRFDBData clearRFDBData = command.getClearRFDBData();
-                lockManager.bindLock(lockEndpoint, CredentialType.RF, new LogCallback() {
+                lockManager.deleteDb(lockEndpoint, CredentialType.RF, new LogCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.log("Successfully deleted RF DB");
@@ -1269,7 +1269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void verifyDeviceRevision() {
         if (lockEndpoint.getType() == LockType.NORMAL || lockEndpoint.getType() == LockType.SPAC) {
-            lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+            lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
                 @Override
                 public void onVersion(String firmwareVersion) {
                     showProgress();
@@ -1318,7 +1318,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void fetchLogCount() {
         if (spacFirmware >= 6) {
-            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
+            lockManager.getDbEntriesCount(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onCount(int logsCount) {
                     onNormalLogCount(logsCount);
@@ -1347,7 +1347,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void fetchLogCountForOffline() {
         if (spacFirmware >= 6) {
-            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
+            lockManager.getDbEntriesCount(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onError(LockError2 error) {
                     Logger.log("Getting logs count failed : " + error.getMessage());
@@ -1381,7 +1381,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         showProgress();
 
-        lockManager.syncLockData(lockEndpoint, new LockTimeCallback() {
+        lockManager.getLockTime(lockEndpoint, new LockTimeCallback() {
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Get time from lock failed : " + error.getMessage());
@@ -1408,7 +1408,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     void syncLockTime(long timestamp) {
         Logger.log("Current timestamp : " + System.currentTimeMillis() / 1000);
 
-        lockManager.fetchLockStatus(lockEndpoint, timestamp, new SetTimeCallback() {
+        lockManager.setLockTime(lockEndpoint, timestamp, new SetTimeCallback() {
             @Override
             public void onError(LockError2 error) {
                 Logger.log("Set time from lock failed : " + error.getMessage());
@@ -1769,7 +1769,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             showSnackbarIndefinite(getString(R.string.syncing_logs_range, size, logsCount, expectedRequestCount), Snackbar.LENGTH_INDEFINITE);
         }
 
-        lockManager.updateLock(lockEndpoint, CredentialType.LOG, isOnlineSync ? from : 0, isOnlineSync ? to : (to - from), new StringCallback() {
+        lockManager.getDbEntries(lockEndpoint, CredentialType.LOG, isOnlineSync ? from : 0, isOnlineSync ? to : (to - from), new StringCallback() {
             @Override
             public void onResult(String logs) {
                 Logger.log("Logs size : " + logs.length());
@@ -2196,7 +2196,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             keyInfo.applyMaxTempF = true;
             keyInfo.applyTempThresholdF = true;
             keyInfo.applyKeyAESCommunicationESP = true;
-            lockManager.sendLockCommand(lockEndpoint, keyInfo, new LockResultCallback() {
+            lockManager.setConfiguration(lockEndpoint, keyInfo, new LockResultCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.log("Successfully configured SPAC device");
@@ -2303,7 +2303,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     void clearLogsRange(int lastIndex) {
         Logger.log("Clearing " + (lastIndex + 1) + " number of logs");
-        lockManager.unbindLock(lockEndpoint, CredentialType.LOG, 0, lastIndex, new RecordCallback() {
+        lockManager.deleteDbEntries(lockEndpoint, CredentialType.LOG, 0, lastIndex, new RecordCallback() {
             @Override
             public void onSuccess() {
                 Logger.log("Cleared " + (lastIndex + 1) + " logs");
@@ -2360,7 +2360,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         snackbar.setText(getString(R.string.dfu_finished));
         snackbar.setDuration(-1);
         showProgress();
-        lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+        lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
             @Override
             public void onVersion(String firmwareVersion) {
                 Map<String, String> map = new HashMap<>();
@@ -2392,7 +2392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 String bootloaderPath = bootloaderUrl != null ? getCacheDir().getAbsolutePath() + "/bootloader.zip" : null;
                 String appPath = appUrl != null ? getCacheDir().getAbsolutePath() + "/app.zip" : null;
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    lockManager.connectLock(lockEndpoint, bootloaderPath, appPath, HomeActivity.this, new ConfigCallback() {
+                    lockManager.startFirmwareUpdate(lockEndpoint, bootloaderPath, appPath, HomeActivity.this, new ConfigCallback() {
                         @Override
                         public void onError(LockError2 error) {
                             Logger.log("Failed to start DFU : " + error.getMessage());
@@ -2527,7 +2527,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.UNLOCK_ENTRY) {
             Logger.log("Unlock entry the lock");
-            lockManager.applyLockSetting(lockEndpoint, LockAction.UNLOCK_ENTRY, new ActionCallback() {
+            lockManager.controlLockViaPlatform(lockEndpoint, LockAction.UNLOCK_ENTRY, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // An entry command sent to the door's exit device counts as an exit
@@ -2554,7 +2554,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.UNLOCK_EXIT) {
             Logger.log("Unlock exit the lock");
-            lockManager.applyLockSetting(lockEndpoint, LockAction.UNLOCK_EXIT, new ActionCallback() {
+            lockManager.controlLockViaPlatform(lockEndpoint, LockAction.UNLOCK_EXIT, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     showUnlockFragment(false);
@@ -2569,7 +2569,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else if (pendingAction == PendingAction.RESTART) {
             Logger.log("Restart the lock");
             Logger.showToast(this, "Restarting device... Please restart your app after the beep to connect again", Toast.LENGTH_LONG);
-            lockManager.removeDevice(lockEndpoint, new LockCallback() {
+            lockManager.restartDevice(lockEndpoint, new LockCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.showToast(HomeActivity.this, "Restart success. You must hear a beep sound now", Toast.LENGTH_LONG);
@@ -2584,7 +2584,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else if (pendingAction == PendingAction.SET_TIME) {
             Logger.log("Set time on the lock");
             long currentTimeMs = System.currentTimeMillis();
-            lockManager.fetchLockStatus(lockEndpoint, currentTimeMs / 1000L, new SetTimeCallback() {
+            lockManager.setLockTime(lockEndpoint, currentTimeMs / 1000L, new SetTimeCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.showToast(HomeActivity.this, "Set time successfully as : " + Logger.formatTimestamp(currentTimeMs / 1000L), Toast.LENGTH_LONG);
@@ -2598,7 +2598,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.GET_DEVICE_VERSION) {
             Logger.log("Get device revision");
-            lockManager.writeLockConfig(lockEndpoint, new FirmwareCallback() {
+            lockManager.getFirmwareVersion(lockEndpoint, new FirmwareCallback() {
                 @Override
                 public void onVersion(String firmwareVersion) {
                     Logger.showToast(HomeActivity.this, firmwareVersion, Toast.LENGTH_LONG);
@@ -2612,7 +2612,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.LOG_COUNT) {
             Logger.log("Fetching logs count");
-            lockManager.readLockState(lockEndpoint, CredentialType.LOG, new PowerCallback() {
+            lockManager.getDbEntriesCount(lockEndpoint, CredentialType.LOG, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "Logs count : " + count, Toast.LENGTH_LONG);
@@ -2626,7 +2626,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.RF_COUNT) {
             Logger.log("Fetching RF count");
-            lockManager.readLockState(lockEndpoint, CredentialType.RF, new PowerCallback() {
+            lockManager.getDbEntriesCount(lockEndpoint, CredentialType.RF, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "RF count : " + count, Toast.LENGTH_LONG);
@@ -2640,7 +2640,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             });
         } else if (pendingAction == PendingAction.OAC_COUNT) {
             Logger.log("Fetching OAC count");
-            lockManager.readLockState(lockEndpoint, CredentialType.OAC, new PowerCallback() {
+            lockManager.getDbEntriesCount(lockEndpoint, CredentialType.OAC, new PowerCallback() {
                 @Override
                 public void onCount(int count) {
                     Logger.showToast(HomeActivity.this, "OAC count : " + count, Toast.LENGTH_LONG);
@@ -2677,7 +2677,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 public void onClick(DialogInterface dialog, int which) {
                     if (passwordInput.getText().toString().equals(Logger.getAdminPassword())) {
                         Logger.log("Deleting Logs DB");
-                        lockManager.bindLock(lockEndpoint, CredentialType.LOG, new LogCallback() {
+                        lockManager.deleteDb(lockEndpoint, CredentialType.LOG, new LogCallback() {
                             @Override
                             public void onSuccess() {
                                 Logger.showToast(HomeActivity.this, "Delete DB Success ", Toast.LENGTH_LONG);
