@@ -38,7 +38,7 @@ public class MyApplication extends Application {
     }
 
     public static MyApplication getInstance() {
-        return (instance);
+        return instance;
     }
 
     class AppLifecycleListener implements DefaultLifecycleObserver{

@@ -423,16 +423,16 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
         }
 
         // Clicking default opens start activity
-        Intent intent1 = new Intent(this, StartActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        Intent startActivityIntent = new Intent(this, StartActivity.class);
+        startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent startIntent = PendingIntent.getActivity(
-                this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+                this, 0, startActivityIntent, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews notificationLayout = new RemoteViews(getPackageName(), R.layout.notification_small);
 
-        Intent open_app_intent = new Intent(getApplicationContext(), HomeActivity.class);
-        PendingIntent openAppIntent = PendingIntent.getActivity(getApplicationContext(), 41002, open_app_intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent homeActivityIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        PendingIntent openAppIntent = PendingIntent.getActivity(getApplicationContext(), 41002, homeActivityIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Config default
         notificationLayout.setViewVisibility(R.id.notification_btn1, View.GONE);
@@ -508,8 +508,8 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
             notificationLayout.setOnClickPendingIntent(R.id.notification_btn1, pendingIntent1);
             Intent exitIntent = new Intent(getApplicationContext(), ForegroundNotificationService.class);
             exitIntent.putExtra("do_exit", true);
-            PendingIntent pendingExitIntent1 = PendingIntent.getService(this, 41004, exitIntent, PendingIntent.FLAG_IMMUTABLE);
-            notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, pendingExitIntent1);
+            PendingIntent pendingExitIntent = PendingIntent.getService(this, 41004, exitIntent, PendingIntent.FLAG_IMMUTABLE);
+            notificationLayout.setOnClickPendingIntent(R.id.notification_btn2, pendingExitIntent);
 
         } else if (state == NotificationState.ACTION_ONGOING) {
             notificationLayout.setViewVisibility(R.id.notification_btn1, View.VISIBLE);
@@ -550,7 +550,7 @@ public class ForegroundNotificationService extends Service implements ApiCallbac
 
         notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_lock_black)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(startIntent)
                 .setOngoing(false)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())

@@ -127,7 +127,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
     private long lastMotionTime;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -317,12 +317,12 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
     }
 
     @Override
-    public void onSuccess(Object o, int requestCode) {
+    public void onSuccess(Object response, int requestCode) {
         switch (requestCode) {
 
             case 9: {
                 try {
-                    AccessListResponse accessListResponse = (AccessListResponse) o;
+                    AccessListResponse accessListResponse = (AccessListResponse) response;
                     nodes = accessListResponse.getNodes();
                     selectDoorForDevice();
                 } catch (NullPointerException e) {
@@ -332,15 +332,15 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
                 break;
             }
             case 10: {
-                handleDeviceKey(o);
+                handleDeviceKey(response);
                 break;
             }
 
         }
     }
 
-    private void handleDeviceKey(Object o) {
-        DeviceKey deviceKey = (DeviceKey) o;
+    private void handleDeviceKey(Object response) {
+        DeviceKey deviceKey = (DeviceKey) response;
         if (deviceKey.getLockType() != null) {
             if (deviceKey.getLockType().equals("NORMAL_LOCK")) {
                 Logger.log("Lock Type set as NORMAL");

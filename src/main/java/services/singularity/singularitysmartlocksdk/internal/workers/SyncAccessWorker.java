@@ -49,7 +49,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
      */
     int deviceIndex = 0;
     Handler handler;
-    AccessStore lockClient;
+    AccessStore accessStore;
     Runnable pollRunnable;
     CallbackToFutureAdapter.Completer<Result> completer;
 
@@ -67,7 +67,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
     private Object runSync(CallbackToFutureAdapter.Completer<Result> completer) {
         this.completer = completer;
         Context context = getApplicationContext();
-        lockClient = AccessStore.getInstance(context);
+        accessStore = AccessStore.getInstance(context);
         // Key fetches are posted on the main looper, so pollRunnable always runs on the main
         // thread.
         handler = new Handler(Looper.getMainLooper());
@@ -84,7 +84,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 Map<String, String> accessPayload = new HashMap<>();
                 // The token is read on each run, so every device request uses the token current at
                 // that moment.
-                accessPayload.put("AT", lockClient.getAccessToken());
+                accessPayload.put("AT", accessStore.getAccessToken());
                 accessPayload.put("skipLocalData", "true");
                 accessPayload.put("requestMode", "BACKGROUND");
                 accessPayload.put("nodeId", devices.get(deviceIndex).nodeId);
@@ -92,15 +92,15 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 accessPayload.put("deviceId", devices.get(deviceIndex).deviceId);
 
                 AccessListSyncer deviceKeySyncer = new AccessListSyncer();
-                deviceKeySyncer.fetch(accessPayload, lockClient, SyncAccessWorker.this, 10);
+                deviceKeySyncer.fetch(accessPayload, accessStore, SyncAccessWorker.this, 10);
             }
         };
 
         Map<String, String> accessPayload = new HashMap<>();
-        accessPayload.put("AT", lockClient.getAccessToken());
+        accessPayload.put("AT", accessStore.getAccessToken());
         accessPayload.put("skipLocalData", "true");
         accessPayload.put("requestMode", "BACKGROUND");
-        new AccessListSyncer().fetch(accessPayload, lockClient, this, 9);
+        new AccessListSyncer().fetch(accessPayload, accessStore, this, 9);
         // This value is only the future's debug tag; the result arrives later through completer.
         return null;
     }
@@ -113,7 +113,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 AppLogger.log("Fetching access list failed");
                 if (errorCode == ApiErrorCode.DEVICE_RESTRICTED) {
                     AppLogger.log("ERROR_DEVICE_RESTRICTED inside SyncAccessWorker");
-                    lockClient.clear();
+                    accessStore.clear();
                     WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(SyncAccessWorker.uniqueWorkName);
                     WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag(SyncAccessWorker.workName);
                 } else {
@@ -138,7 +138,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 deviceIndex = 0;
                 // Received list of devices, fetch all keys for these devices
                 AccessListResponse2 accessResponse = (AccessListResponse2) response;
-                lockClient.setAccessList(accessResponse.getAccessList());
+                accessStore.setAccessList(accessResponse.getAccessList());
                 pruneStaleDevices(accessResponse);
                 break;
             case 10:
@@ -149,7 +149,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
                 // instead of being cached.
                 if (deviceIndex < devices.size() && deviceIndex >= 0) {
                     DeviceTarget deviceTarget = devices.get(deviceIndex);
-                    lockClient.cacheLockResponse(lockResponse, deviceTarget.nodeId, deviceTarget.doorId, deviceTarget.deviceId);
+                    accessStore.cacheLockResponse(lockResponse, deviceTarget.nodeId, deviceTarget.doorId, deviceTarget.deviceId);
                     deviceIndex += 1;
                     scheduleNext();
                 } else {
@@ -210,7 +210,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
         // Forward traversal to prune all non stale devices
         for (int i = 0; i < devices.size(); i++) {
             DeviceTarget deviceTarget = devices.get(i);
-            LockResponse lockResponse = lockClient.findCachedLockResponse(deviceTarget.nodeId, deviceTarget.doorId, deviceTarget.deviceId);
+            LockResponse lockResponse = accessStore.findCachedLockResponse(deviceTarget.nodeId, deviceTarget.doorId, deviceTarget.deviceId);
             if (lockResponse != null) {
                 if (!isFresh(lockResponse.getTimestamp())) {
                     devices.remove(i);
@@ -229,7 +229,7 @@ public class SyncAccessWorker extends ListenableWorker implements ApiListener {
      */
     boolean isFresh(long then) {
         long now = AppLogger.now();
-        long threshold = now + (this.cacheTtlMinutes * 4 * 60);
+        long threshold = now + (cacheTtlMinutes * 4 * 60);
         return then < threshold;
     }
 
