@@ -1772,8 +1772,8 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
                 AppLogger.log("Service " + i + ": " + service.getUuid());
             }
 
-            final BluetoothGattService lockService = gatt.getService(ServiceUuids.primaryServiceUuid);
-            final BluetoothGattService dfuService = gatt.getService(ServiceUuids.secondaryServiceUuid);
+            final BluetoothGattService lockService = gatt.getService(ServiceUuids.lockServiceUuid);
+            final BluetoothGattService dfuService = gatt.getService(ServiceUuids.dfuServiceUuid);
 
             if (lockService != null) {
 

@@ -489,7 +489,7 @@ public class SpacManager extends BleManager implements DfuProgressListener {
         }
         // The key is taken from the current request on every send, so the encoding follows the
         // lock being addressed.
-        setKey(currentRequest.getHostName());
+        setKey(currentRequest.getCommunicationKey());
         Pair<byte[], CommandType> command = commandQueue.peek();
         if (command != null) {
 
@@ -1708,8 +1708,8 @@ public class SpacManager extends BleManager implements DfuProgressListener {
                         services.get(i).getUuid());
             }
 
-            BluetoothGattService service = gatt.getService(ServiceUuids.primaryServiceUuid);
-            BluetoothGattService dfuService = gatt.getService(ServiceUuids.secondaryServiceUuid);
+            BluetoothGattService service = gatt.getService(ServiceUuids.lockServiceUuid);
+            BluetoothGattService dfuService = gatt.getService(ServiceUuids.dfuServiceUuid);
             // Used only to log the characteristics found.
             if(service != null) {
 

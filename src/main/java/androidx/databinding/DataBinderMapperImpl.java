@@ -7,13 +7,13 @@ import app.ui.binding.DoorsScreenBindingImpl;
 import app.ui.binding.IntroBindingImpl;
 import app.ui.binding.LoginBindingImpl;
 import app.ui.binding.MembershipListBindingImpl;
-import app.ui.binding.NavHeaderBindingImpl;
+import app.ui.binding.ToolbarHomeBindingImpl;
 import app.ui.binding.NodesListLayoutBindingImpl;
 import app.ui.binding.NodesScreenBindingImpl;
 import app.ui.binding.SettingsDrawerBindingImpl;
 import app.ui.binding.SettingsPanelBindingImpl;
 import app.ui.binding.ToolbarBindingImpl;
-import app.ui.binding.ToolbarHomeBindingImpl;
+import app.ui.binding.NodeCardTopBindingImpl;
 import app.ui.binding.UnlockToggleBindingImpl;
 
 import services.singularity.securepass.R;
@@ -33,9 +33,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.home_wrapper_new) {
             return new NodesScreenBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.toolbar_home) {
-            return new NavHeaderBindingImpl(bindingComponent, view);
-        } else if (layoutId == R.layout.node_card_top) {
             return new ToolbarHomeBindingImpl(bindingComponent, view);
+        } else if (layoutId == R.layout.node_card_top) {
+            return new NodeCardTopBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.nodes_list_layout) {
             return new NodesListLayoutBindingImpl(bindingComponent, view);
         } else if (layoutId == R.layout.home_wrapper) {

@@ -10,8 +10,8 @@ public class LockEndpoint {
     private String lockKey;
     private String userCode;
     private String accessCode;
-    private String hostName;
-    private String ipAddress;
+    private String communicationKey;
+    private String unlockKey;
     /** A key set in place of the lock's own data (setLockKey), else null. */
     private String keyInPlace;
 
@@ -25,18 +25,18 @@ public class LockEndpoint {
     }
 
     /**
-     * Decodes ipAddress as hex, two digits per byte. For example, "0A1F" gives the bytes 0x0A and
-     * 0x1F. ipAddress must be non-null, which holds for endpoints built with the four-argument
+     * Decodes unlockKey as hex, two digits per byte. For example, "0A1F" gives the bytes 0x0A and
+     * 0x1F. unlockKey must be non-null, which holds for endpoints built with the four-argument
      * constructor or copied from one.
      */
     public ByteString getCompoundUnlockKey() {
-        AppLogger.log("getCompoundUnlockKeyBS IP length : " + this.ipAddress.length());
-        int len = this.ipAddress.length();
+        AppLogger.log("getCompoundUnlockKeyBS key length : " + this.unlockKey.length());
+        int len = this.unlockKey.length();
         byte[] data = new byte[len / 2];
         // decode hex digit pairs; a trailing odd digit is ignored
         for (int i = 0; i + 1 < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(this.ipAddress.charAt(i), 16) << 4)
-                    + Character.digit(this.ipAddress.charAt(i+1), 16));
+            data[i / 2] = (byte) ((Character.digit(this.unlockKey.charAt(i), 16) << 4)
+                    + Character.digit(this.unlockKey.charAt(i+1), 16));
         }
         AppLogger.log("getCompoundUnlockKeyBS OUT length : " + data.length);
         return ByteString.copyFrom(data);
@@ -52,20 +52,20 @@ public class LockEndpoint {
         this.lockKey = "";
         this.userCode = null;
         this.accessCode = null;
-        this.hostName = null;
-        this.ipAddress = null;
+        this.communicationKey = null;
+        this.unlockKey = null;
     }
 
     /**
      * Always builds a SPAC endpoint; userCode and accessCode stay null.
      */
-    public LockEndpoint(String deviceId, String lockKey, String hostName, String ipAddress) {
+    public LockEndpoint(String deviceId, String lockKey, String communicationKey, String unlockKey) {
         reset();
         this.type = LockType.SPAC;
         this.deviceId = deviceId;
         this.lockKey = lockKey;
-        this.hostName = hostName;
-        this.ipAddress = ipAddress;
+        this.communicationKey = communicationKey;
+        this.unlockKey = unlockKey;
     }
     /**
      * Copies every field through the getters, including the nulls.
@@ -77,15 +77,15 @@ public class LockEndpoint {
         this.lockKey = endpoint.getLockKey();
         this.userCode = endpoint.getUserCode();
         this.accessCode = endpoint.getAccessCode();
-        this.hostName = endpoint.getHostName();
-        this.ipAddress = endpoint.getIpAddress();
+        this.communicationKey = endpoint.getCommunicationKey();
+        this.unlockKey = endpoint.getUnlockKey();
     }
 
-    public String getHostName() {
-        return this.hostName;
+    public String getCommunicationKey() {
+        return this.communicationKey;
     }
-    public String getIpAddress() {
-        return this.ipAddress;
+    public String getUnlockKey() {
+        return this.unlockKey;
     }
 
     public String getUserCode() {

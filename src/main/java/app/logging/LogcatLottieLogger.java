@@ -14,7 +14,7 @@ public class LogcatLottieLogger implements LottieLogger {
    * The set is static, so the once-only rule holds across all instances; entries are never
    * removed.
    */
-  private static final Set<String> warnedMessages = new HashSet();
+  private static final Set<String> warnedMessages = new HashSet<>();
 
   @Override
   public void debug(String message) {

@@ -11,19 +11,19 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class DoorsScreenBinding extends ViewDataBinding {
 
-    public final ToolbarHomeBinding toolbarBinding;
+    public final NodeCardTopBinding nodeCardBinding;
 
     public final RecyclerListBinding doorsList;
 
     public final LinearLayout doorsListContainer;
 
-    public final NavHeaderBinding nodeCardBinding;
+    public final ToolbarHomeBinding toolbarBinding;
 
-    protected DoorsScreenBinding(Object _bindingComponent, View root, int localFieldCount, ToolbarHomeBinding toolbarBinding, RecyclerListBinding doorsList, LinearLayout doorsListContainer, NavHeaderBinding nodeCardBinding) {
+    protected DoorsScreenBinding(Object _bindingComponent, View root, int localFieldCount, NodeCardTopBinding nodeCardBinding, RecyclerListBinding doorsList, LinearLayout doorsListContainer, ToolbarHomeBinding toolbarBinding) {
         super(_bindingComponent, root, localFieldCount);
-        this.toolbarBinding = toolbarBinding;
+        this.nodeCardBinding = nodeCardBinding;
         this.doorsList = doorsList;
         this.doorsListContainer = doorsListContainer;
-        this.nodeCardBinding = nodeCardBinding;
+        this.toolbarBinding = toolbarBinding;
     }
 }

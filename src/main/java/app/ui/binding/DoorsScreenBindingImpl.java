@@ -31,17 +31,17 @@ public class DoorsScreenBindingImpl extends DoorsScreenBinding  {
     private DoorsScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three local field slots, matching the three included bindings.
         super(bindingComponent, root, 3
-            , (ToolbarHomeBinding) bindings[2]
+            , (NodeCardTopBinding) bindings[2]
             , (RecyclerListBinding) bindings[3]
             , (android.widget.LinearLayout) bindings[0]
-            , (NavHeaderBinding) bindings[1]
+            , (ToolbarHomeBinding) bindings[1]
             );
         // Marks this binding as the parent, so a rebind requested by the child goes through this
         // screen.
-        this.setContainedBinding(this.toolbarBinding);
+        this.setContainedBinding(this.nodeCardBinding);
         this.setContainedBinding(this.doorsList);
         this.doorsListContainer.setTag(null);
-        this.setContainedBinding(this.nodeCardBinding);
+        this.setContainedBinding(this.toolbarBinding);
         setRootTag(root);
         invalidateAll();
     }
@@ -53,8 +53,8 @@ public class DoorsScreenBindingImpl extends DoorsScreenBinding  {
         }
         // Contained bindings don't schedule their own passes, so the parent runs each of them here
         // after clearing its own flags.
-        executeBindingsOn(this.nodeCardBinding);
         executeBindingsOn(this.toolbarBinding);
+        executeBindingsOn(this.nodeCardBinding);
         executeBindingsOn(this.doorsList);
     }
 
@@ -66,10 +66,10 @@ public class DoorsScreenBindingImpl extends DoorsScreenBinding  {
             }
         }
         // Pending if any include is pending, so flushing this screen also flushes its children.
-        if (this.nodeCardBinding.hasPendingBindings()) {
+        if (this.toolbarBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.toolbarBinding.hasPendingBindings()) {
+        if (this.nodeCardBinding.hasPendingBindings()) {
             return true;
         }
         if (this.doorsList.hasPendingBindings()) {
@@ -85,8 +85,8 @@ public class DoorsScreenBindingImpl extends DoorsScreenBinding  {
             mDirtyFlags = 8L;
         }
         // Invalidates each child too, so the next pass redoes every include, not just this level.
-        this.nodeCardBinding.invalidateAll();
         this.toolbarBinding.invalidateAll();
+        this.nodeCardBinding.invalidateAll();
         this.doorsList.invalidateAll();
         requestRebind();
     }

@@ -2,30 +2,30 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * View references for two images and a version text. All three are found by id inside a toolbar
- * root.
+ * Base type for the navigation header: a logo, two text lines and the container that roots them.
+ * The constructor takes them in field order.
  */
 public abstract class NavHeaderBinding extends ViewDataBinding {
-  @NonNull
-  public final ImageView navBarButton;
 
-  @NonNull
-  public final ImageView toolbarLogo;
+    public final ImageView logoImage;
 
-  @NonNull
-  public final TextView versionInfo;
+    public final LinearLayout headerContainer;
 
-  protected NavHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView navBarButton, ImageView toolbarLogo, TextView versionInfo) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.navBarButton = navBarButton;
-    this.toolbarLogo = toolbarLogo;
-    this.versionInfo = versionInfo;
-  }
+    public final TextView headerName;
+
+    public final TextView headerMobile;
+
+    protected NavHeaderBinding(Object _bindingComponent, View root, int localFieldCount, ImageView logoImage, LinearLayout headerContainer, TextView headerName, TextView headerMobile) {
+        super(_bindingComponent, root, localFieldCount);
+        this.logoImage = logoImage;
+        this.headerContainer = headerContainer;
+        this.headerName = headerName;
+        this.headerMobile = headerMobile;
+    }
 }

@@ -3,69 +3,61 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import services.singularity.securepass.R;
 
-public class NavHeaderBindingImpl extends NavHeaderBinding {
+public class NavHeaderBindingImpl extends NavHeaderBinding  {
 
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
-
-    @Nullable
-    private static final SparseIntArray viewIdsMap = new SparseIntArray();
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
 
     static {
-        // Slots 1 to 3 line up with navBarButton, toolbarLogo and versionInfo in the constructor.
-        viewIdsMap.put(R.id.img_navBar, 1);
-        viewIdsMap.put(R.id.toolbar_logo, 2);
-        viewIdsMap.put(R.id.version_info, 3);
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        // Slots 1 to 3 hold the id-only views; slot 0 is the root, found by tag.
+        sViewsWithIds.put(R.id.imageView, 1);
+        sViewsWithIds.put(R.id.nav_header_name, 2);
+        sViewsWithIds.put(R.id.nav_header_mobile, 3);
     }
 
-    // views
-    @NonNull
-    private final Toolbar toolbar;
-
-    private long dirtyFlags = -1L;
-
-    public NavHeaderBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // Four slots: the Toolbar root plus three id-mapped views.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewIdsMap));
+    /**
+     * All bits set, so a pass is pending until the first executeBindings.
+     */
+    private long mDirtyFlags = -1L;
+    public NavHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
+        // 4 is the array length: root plus three views.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    
-    private NavHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NavHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The root from slot 0 becomes headerContainer, which is why its tag is cleared below.
         super(bindingComponent, root, 0
             , (ImageView) bindings[1]
-            , (ImageView) bindings[2]
+            , (LinearLayout) bindings[0]
+            , (TextView) bindings[2]
             , (TextView) bindings[3]
             );
-
-        // Slot 0 is the Toolbar root. It is kept privately because the base class has no field for
-        // it.
-        this.toolbar = (Toolbar) bindings[0];
-        this.toolbar.setTag(null);
+        // Clears the lookup tag on the root only; the other three were matched by id.
+        this.headerContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
 
     @Override
     protected void executeBindings() {
-        synchronized (this) {
-            // Nothing is bound by expression, so this only clears the flag.
-            this.dirtyFlags = 0;
+        synchronized(this) {
+            mDirtyFlags = 0;
         }
-        
     }
-    
+
     @Override
     public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (dirtyFlags != 0) {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -74,9 +66,10 @@ public class NavHeaderBindingImpl extends NavHeaderBinding {
 
     @Override
     public void invalidateAll() {
-        synchronized (this) {
-            this.dirtyFlags = 1;
+        synchronized(this) {
+            mDirtyFlags = 1L;
         }
         requestRebind();
     }
+
 }

@@ -15,11 +15,11 @@ public abstract class NodesScreenBinding extends ViewDataBinding {
 
     public final NodesListLayoutBinding nodeSection;
 
-    public final NavHeaderBinding toolbar;
+    public final ToolbarHomeBinding toolbar;
 
-    public final ToolbarHomeBinding content;
+    public final NodeCardTopBinding content;
 
-    protected NodesScreenBinding(Object _bindingComponent, View root, int localFieldCount, LinearLayout rootLayout, NodesListLayoutBinding nodeSection, NavHeaderBinding toolbar, ToolbarHomeBinding content) {
+    protected NodesScreenBinding(Object _bindingComponent, View root, int localFieldCount, LinearLayout rootLayout, NodesListLayoutBinding nodeSection, ToolbarHomeBinding toolbar, NodeCardTopBinding content) {
         super(_bindingComponent, root, localFieldCount);
         this.rootLayout = rootLayout;
         this.nodeSection = nodeSection;

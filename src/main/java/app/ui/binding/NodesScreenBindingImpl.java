@@ -38,8 +38,8 @@ public class NodesScreenBindingImpl extends NodesScreenBinding  {
         super(bindingComponent, root, 3
             , (LinearLayout) bindings[0]
             , (NodesListLayoutBinding) bindings[3]
-            , (NavHeaderBinding) bindings[1]
-            , (ToolbarHomeBinding) bindings[2]
+            , (ToolbarHomeBinding) bindings[1]
+            , (NodeCardTopBinding) bindings[2]
             );
         this.rootLayout.setTag(null);
         // Makes this binding the parent of each include, so their rebinds are driven from here

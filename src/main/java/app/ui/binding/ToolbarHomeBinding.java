@@ -1,122 +1,31 @@
 package app.ui.binding;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.cardview.widget.CardView;
+import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.airbnb.lottie.LottieAnimationView;
-
 /**
- * Base type exposing the toolbar layout's views. Each field is final and set exactly once in the
- * constructor, so a subclass must supply every view at construction and none can be swapped later.
+ * View references for two images and a version text. All three are found by id inside a toolbar
+ * root.
  */
 public abstract class ToolbarHomeBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView navBarButton;
 
-    public final TextView nodeName;
+  @NonNull
+  public final ImageView toolbarLogo;
 
-    public final TextView validity;
+  @NonNull
+  public final TextView versionInfo;
 
-    public final TextView doorName;
-
-    public final TextView closestDeviceText;
-
-    public final TextView idCardButton;
-
-    public final TextView inviteVisitorButton;
-
-    public final TextView dayMonday;
-
-    public final TextView dayTuesday;
-
-    public final LinearLayout scanNotStartedWrapper;
-
-    public final LinearLayout scanningOngoingWrapper;
-
-    public final Button entryButton;
-
-    public final Button exitButton;
-
-    public final LinearLayout actionDoneWrapper;
-
-    public final CardView profileCard;
-
-    public final TextView dayWednesday;
-
-    public final LinearLayoutCompat toolbarCompat;
-
-    public final LinearLayout scanningSearchWrapper;
-
-    public final TextView dayThursday;
-
-    public final TextView dayFriday;
-
-    /**
-     * Animation view from the Lottie library; the layout must declare this type, or the cast in a
-     * subclass fails.
-     */
-    public final LottieAnimationView scanAnimation;
-
-    public final TextView daySaturday;
-
-    /**
-     * Same type as toolbarCompat, written fully qualified. Both fields are LinearLayoutCompat.
-     */
-    public final androidx.appcompat.widget.LinearLayoutCompat searchToolbar;
-
-    public final LinearLayout scanningFailedWrapper;
-
-    public final TextView daySunday;
-
-    public final LinearLayout scannedNoDevicesWrapper;
-
-    public final LinearLayout doorContainer;
-
-    public final LinearLayout actionProgress;
-
-    public final LinearLayout footerBar;
-
-    public final CardView footerCard;
-
-    /**
-     * Takes 29 views positionally. Many share TextView or LinearLayout, so an argument passed out
-     * of order still compiles but wires the wrong view to a field. A subclass must keep exactly
-     * this order.
-     */
-    protected ToolbarHomeBinding(Object _bindingComponent, View root, int localFieldCount, TextView nodeName, TextView validity, TextView doorName, TextView closestDeviceText, TextView idCardButton, TextView inviteVisitorButton, TextView dayMonday, TextView dayTuesday, LinearLayout scanNotStartedWrapper, LinearLayout scanningOngoingWrapper, Button entryButton, Button exitButton, LinearLayout actionDoneWrapper, CardView profileCard, TextView dayWednesday, LinearLayoutCompat toolbarCompat, LinearLayout scanningSearchWrapper, TextView dayThursday, TextView dayFriday, LottieAnimationView scanAnimation, TextView daySaturday, androidx.appcompat.widget.LinearLayoutCompat searchToolbar, LinearLayout scanningFailedWrapper, TextView daySunday, LinearLayout scannedNoDevicesWrapper, LinearLayout doorContainer, LinearLayout actionProgress, LinearLayout footerBar, CardView footerCard) {
-        super(_bindingComponent, root, localFieldCount);
-        this.nodeName = nodeName;
-        this.validity = validity;
-        this.doorName = doorName;
-        this.closestDeviceText = closestDeviceText;
-        this.idCardButton = idCardButton;
-        this.inviteVisitorButton = inviteVisitorButton;
-        this.dayMonday = dayMonday;
-        this.dayTuesday = dayTuesday;
-        this.scanNotStartedWrapper = scanNotStartedWrapper;
-        this.scanningOngoingWrapper = scanningOngoingWrapper;
-        this.entryButton = entryButton;
-        this.exitButton = exitButton;
-        this.actionDoneWrapper = actionDoneWrapper;
-        this.profileCard = profileCard;
-        this.dayWednesday = dayWednesday;
-        this.toolbarCompat = toolbarCompat;
-        this.scanningSearchWrapper = scanningSearchWrapper;
-        this.dayThursday = dayThursday;
-        this.dayFriday = dayFriday;
-        this.scanAnimation = scanAnimation;
-        this.daySaturday = daySaturday;
-        this.searchToolbar = searchToolbar;
-        this.scanningFailedWrapper = scanningFailedWrapper;
-        this.daySunday = daySunday;
-        this.scannedNoDevicesWrapper = scannedNoDevicesWrapper;
-        this.doorContainer = doorContainer;
-        this.actionProgress = actionProgress;
-        this.footerBar = footerBar;
-        this.footerCard = footerCard;
-    }
+  protected ToolbarHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView navBarButton, ImageView toolbarLogo, TextView versionInfo) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.navBarButton = navBarButton;
+    this.toolbarLogo = toolbarLogo;
+    this.versionInfo = versionInfo;
+  }
 }

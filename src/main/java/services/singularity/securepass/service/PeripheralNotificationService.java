@@ -608,7 +608,7 @@ public class PeripheralNotificationService extends Service implements ApiCallbac
             });
         } else if (unlockAction == HomeActivity.PendingAction.UNLOCK_ENTRY) {
             Logger.log("Unlock entry the lock");
-            Logger.log("Compound Key : "+currentLock.getIpAddress());
+            Logger.log("Compound Key : "+currentLock.getUnlockKey());
             lockManager.controlLockViaPlatform(currentLock, LockAction.UNLOCK_ENTRY, new ActionCallback() {
 
                 @Override
