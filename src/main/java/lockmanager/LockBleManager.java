@@ -64,7 +64,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
     StatusListener statusListener;
     ProgressListener progressListener;
     private app.lock.DfuProgressListener dfuListener;
-    LogCallback lockListener;
+    LogCallback clearAllLogsCallback;
     UnlockCallback unlockCallback;
     LockCommandCallback lockCallback;
     CreateCallback addKeyCallback;
@@ -440,7 +440,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
             timeCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.getClPrefix()))) {
 
-            lockListener.onError(errorCode);
+            clearAllLogsCallback.onError(errorCode);
         } else if (baseCommand(commandSent).equals(baseCommand(CommandCodec.buildClrCommand(0)))) {
 
             clearLogsCallback.onError(errorCode);
@@ -983,7 +983,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
      * @param callback : LogCallback, called on success or error
      */
     public void clearAllLogs(final LockEndpoint endpoint, final LogCallback callback) {
-        lockListener = callback;
+        clearAllLogsCallback = callback;
 
         enqueueCommand(endpoint, CommandCodec.getClPrefix(), false);
     }
@@ -1249,7 +1249,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
         dfuState = DfuState.NOT_STARTED;
 
         // Setup the callback fields
-        lockListener = null;
+        clearAllLogsCallback = null;
         unlockCallback = null;
         lockCallback = null;
         addKeyCallback = null;
@@ -1471,7 +1471,7 @@ public class LockBleManager extends no.nordicsemi.android.ble.BleManager impleme
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.getClPrefix()))) {
 
-                    lockListener.onSuccess();
+                    clearAllLogsCallback.onSuccess();
 
                 } else if (baseCommand(lastDataSent).equals(baseCommand(CommandCodec.buildClrCommand(0)))) {
 
