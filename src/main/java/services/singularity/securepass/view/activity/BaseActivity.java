@@ -245,8 +245,8 @@ public class BaseActivity extends AppCompatActivity implements
                 // ready signal.
                 mBluetoothAdapter.enable();
                 this.receiverRegistered = true;
-                IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-                registerReceiver(bluetoothStateReceiver, filter1);
+                IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
             } else {
                 if (this.bleReadyCallback != null) {
                     this.bleReadyCallback.onBleReady();

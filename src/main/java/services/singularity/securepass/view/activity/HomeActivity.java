@@ -515,10 +515,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (lockEndpoint.getType() == LockType.NORMAL) {
                     clearLogs();
                 } else if (lockEndpoint.getType() == LockType.SPAC) {
-                    AddAccessLogsResponse response2 = (AddAccessLogsResponse) result;
-                    if (response2.getMarkedLogs() != null) {
-                        for (int i = 0; i < response2.getMarkedLogs().size(); ++i) {
-                            MarkedLog markedLog = response2.getMarkedLogs().get(i);
+                    AddAccessLogsResponse addLogsResponse = (AddAccessLogsResponse) result;
+                    if (addLogsResponse.getMarkedLogs() != null) {
+                        for (int i = 0; i < addLogsResponse.getMarkedLogs().size(); ++i) {
+                            MarkedLog markedLog = addLogsResponse.getMarkedLogs().get(i);
                             if (markedLog.getCustomUserId().intValue() == session.getCustomUserId()) {
                                 Logger.log("logAddedTimestamp : " + deviceTimestamp + " markedLog.getDeviceTimestamp() : " + (markedLog.getDeviceTimestampMs() / 1000));
 
@@ -563,15 +563,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case 25:
-                NodeMembershipsResponse response3 = (NodeMembershipsResponse) result;
+                NodeMembershipsResponse membershipsResponse = (NodeMembershipsResponse) result;
 
                 Logger.log("Received node memberships");
 
-                final CharSequence[] userNames = new CharSequence[response3.getMemberships().size()];
-                final String[] userIds = new String[response3.getMemberships().size()];
+                final CharSequence[] userNames = new CharSequence[membershipsResponse.getMemberships().size()];
+                final String[] userIds = new String[membershipsResponse.getMemberships().size()];
 
-                for (int i = 0; i < response3.getMemberships().size(); ++i) {
-                    Membership membership = response3.getMemberships().get(i);
+                for (int i = 0; i < membershipsResponse.getMemberships().size(); ++i) {
+                    Membership membership = membershipsResponse.getMemberships().get(i);
                     userNames[i] = membership.getUDId() + " - " + membership.getUserInfo().getFirstName() + " " + membership.getUserInfo().getLastName();
                     userIds[i] = membership.getUserInfo().getUserId();
                 }
@@ -593,9 +593,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case 26:
-                PlatformDeviceAdminKey response4 = (PlatformDeviceAdminKey) result;
+                PlatformDeviceAdminKey adminKey = (PlatformDeviceAdminKey) result;
                 Logger.log("Received ADMIN key");
-                lockKey = response4.getLockKey();
+                lockKey = adminKey.getLockKey();
                 // Fetch user list
                 Map<String, String> map = new HashMap<>();
                 map.put("AT", session.getAccessToken());
