@@ -199,6 +199,8 @@ public class StartActivityTest {
         String first = server.otpSentTo("9555512345");
         tap(activity, R.id.resend_otp);
         await(() -> !first.equals(server.otpSentTo("9555512345")));
+        // The app's answer to the resend comes after the server's, and its toast would be the latest.
+        await(() -> "Successfully sent OTP again".equals(ShadowToast.getTextOfLatestToast()));
         type(activity, R.id.register_fname, "Nila");
         type(activity, R.id.register_lname, "Iyer");
         type(activity, R.id.register_otp, first);
